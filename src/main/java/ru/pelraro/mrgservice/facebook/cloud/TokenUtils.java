@@ -1,0 +1,28 @@
+package ru.pelraro.mrgservice.facebook.cloud;
+
+import androidx.annotation.RestrictTo;
+import androidx.annotation.l0;
+
+import com.facebook.AccessToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.mrgservice.facebook.mobile.data.Token;
+
+/**
+ * Converts the SDK token into this library's Token. Granted permissions are copied into a new
+ * list, and null is passed as the last argument.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class TokenUtils {
+
+    @l0
+    public static Token from(@l0 AccessToken accessToken) {
+        String token = accessToken.r();
+        long expirationTimeMS = accessToken.l().getTime();
+        List<String> grantedPermissions = new ArrayList<>(accessToken.o());
+        return new Token(token, expirationTimeMS, grantedPermissions, null);
+    }
+
+}

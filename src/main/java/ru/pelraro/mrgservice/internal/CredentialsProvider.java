@@ -1,0 +1,58 @@
+package ru.pelraro.mrgservice.internal;
+
+import androidx.annotation.RestrictTo;
+import androidx.annotation.l0;
+import androidx.annotation.n0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.mrgservice.MRGSMap;
+import ru.pelraro.mrgservice.authentication.MRGSAuthInfo;
+import ru.pelraro.mrgservice.authentication.MRGSAuthentication;
+import ru.pelraro.mrgservice.facebook.MRGSFacebook;
+import ru.pelraro.mrgservice.internal.functions.Provider;
+import ru.pelraro.mrgservice.mygames.MRGSMyGames;
+import ru.pelraro.mrgservice.vk.MRGSVK;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+class CredentialsProvider implements Provider<List<MRGSMap>> {
+
+    private static final String J_NETWORK = "network";
+    private static final String J_TOKEN = "token";
+
+    private static final String NETWORK_FB = "fb";
+    private static final String NETWORK_MY_GAMES = "mygames";
+    private static final String NETWORK_VK = "vk";
+
+    private CredentialsProvider() {}
+
+    private void applyCredentials(@l0 List<MRGSMap> credentials,
+                                  @l0 String network, @n0 MRGSAuthentication authentication)
+    {
+        // Networks that are missing, logged out or without auth info are left out, so the list can
+        // be empty.
+        if (authentication == null || !authentication.isLoggedIn()) {
+            return;
+        }
+        MRGSAuthInfo authInfo = authentication.getAuthInfo();
+        if (authInfo == null) {
+            return;
+        }
+        MRGSMap network0 = new MRGSMap();
+        network0.put(J_NETWORK, network);
+        network0.put(J_TOKEN, authInfo.accessToken());
+        credentials.add(network0);
+    }
+
+    @Override
+    public @l0
+    List<MRGSMap> get() {
+        // Capacity 3 matches the three networks. Entries follow the order fb, mygames, vk.
+        List<MRGSMap> credentials = new ArrayList<>(3);
+        applyCredentials(credentials, NETWORK_FB, MRGSFacebook.getInstance());
+        applyCredentials(credentials, NETWORK_MY_GAMES, MRGSMyGames.getInstance());
+        applyCredentials(credentials, NETWORK_VK, MRGSVK.getInstance());
+        return credentials;
+    }
+}

@@ -1,0 +1,39 @@
+package ru.pelraro.mrgservice.metrics;
+
+import androidx.annotation.l0;
+
+import java.util.HashMap;
+import java.util.Map;
+
+abstract class Event {
+    protected final Map<String, Object> params = new HashMap<>();
+
+    /**
+     * Null keys or values are dropped silently. A null value therefore leaves any earlier value
+     * for that key unchanged.
+     */
+    private void putParamInternal(String key, Object value) {
+        if (key != null && value != null) {
+            params.put(key, value);
+        }
+    }
+
+    protected void putParam(@l0 String key, @l0 String value) {
+        putParamInternal(key, value);
+    }
+
+    protected void putParam(@l0 String key, int value) {
+        // Stored boxed, as Integer here and Float below.
+        putParamInternal(key, value);
+    }
+
+    protected void putParam(@l0 String key, float value) {
+        putParamInternal(key, value);
+    }
+
+    protected void putParam(@l0 Map<String, Object> map) {
+        for (Map.Entry<String, Object> param : map.entrySet()) {
+            putParamInternal(param.getKey(), param.getValue());
+        }
+    }
+}

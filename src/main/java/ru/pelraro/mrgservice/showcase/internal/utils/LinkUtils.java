@@ -1,0 +1,17 @@
+package ru.pelraro.mrgservice.showcase.internal.utils;
+
+import android.util.Patterns;
+
+import androidx.annotation.RestrictTo;
+import androidx.annotation.l0;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public class LinkUtils {
+
+    /**
+     * True only when the whole string matches Android's WEB_URL pattern.
+     */
+    public static boolean validateLink(@l0 String link) {
+        return Patterns.WEB_URL.matcher(link).matches();
+    }
+}

@@ -1,0 +1,22 @@
+package ru.pelraro.mrgservice.tracker;
+
+import androidx.annotation.l0;
+
+/**
+ * Static entry point. Every call is handed to the shared Tracker instance.
+ */
+public final class MRGSTracker {
+    /**
+     * Private so the class is never instantiated.
+     */
+    private MRGSTracker() {
+    }
+
+    public static void trackEvent(@l0 final MRGSTrackerEvent event) {
+        Tracker.getInstance().trackEvent(event);
+    }
+
+    public static void trackUserProfile(@l0 final MRGSTrackerUserProfile event) {
+        Tracker.getInstance().trackUserProfile(event);
+    }
+}
