@@ -11,9 +11,9 @@ public final class AppSetIdProvider extends ParamCollector {
 
     public boolean collectStarted = false;
 
-    @androidx.annotation.e1
+    @androidx.annotation.WorkerThread
     @Override
-    public void collectData(@androidx.annotation.l0 Context context) {
+    public void collectData(@androidx.annotation.NonNull Context context) {
         if (ThreadUtils.isMainThread()) {
             Logger.log("AppSetIdProvider: You must not call collectData method from main thread");
             return;

@@ -25,30 +25,30 @@ public interface PromoView {
      * Pass data for showing to PromoView
      * @param banner data
      */
-    void setBanner(@androidx.annotation.l0 Banner banner);
+    void setBanner(@androidx.annotation.NonNull Banner banner);
 
     /**
      * Pass interaction listener for PromoView
      * @param listener to listen for events
      */
-    void setInterstitialPromoViewListener(@androidx.annotation.n0 InterstitialPromoViewListener listener);
+    void setInterstitialPromoViewListener(@androidx.annotation.Nullable InterstitialPromoViewListener listener);
 
     /**
      * Pass click area for PromoView
      * @param clickArea describes which clicks will cause an action
      */
-    void setClickArea(@androidx.annotation.l0 ClickArea clickArea);
+    void setClickArea(@androidx.annotation.NonNull ClickArea clickArea);
 
     /**
      * Gets close view
      */
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     View getCloseButton();
 
     /**
      * Gets view of Interstitial Promo View
      * @return Interstitial Promo view
      */
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     View getView();
 }

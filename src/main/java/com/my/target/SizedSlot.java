@@ -6,7 +6,7 @@ package com.my.target;
 public abstract class SizedSlot extends SlotBase {
     public final int sizeType;
 
-    public SizedSlot(@androidx.annotation.l0 String name, @androidx.annotation.l0 String description, int sizeType) {
+    public SizedSlot(@androidx.annotation.NonNull String name, @androidx.annotation.NonNull String description, int sizeType) {
         super(name, description);
         this.sizeType = sizeType;
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.annotation.i0;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphResponse;
@@ -43,9 +43,9 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     private static volatile MRGSBilling instance;
 
     private final Context context;
-    @l0
+    @NonNull
     private Optional<MRGSBillingDelegate> delegate = Optional.empty();
-    @l0
+    @NonNull
     private Optional<MRGSBillingDelegateEx> delegateEx = Optional.empty();
     private boolean autoRestoreTransactions;
     private final Map<String, Product> products = new ConcurrentHashMap<>();
@@ -57,11 +57,11 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     private final List<MRGSBillingAvailableCallback> checkBillingCallbacks = new ArrayList<>();
     private volatile boolean isBillingAvailableRunning = false;
 
-    MRGSFacebookCloudBilling(@l0 Context context) {
+    MRGSFacebookCloudBilling(@NonNull Context context) {
         this.context = context;
     }
 
-    @l0
+    @NonNull
     public static MRGSBilling getInstance() {
         // This is double-checked locking on a volatile field, so the constructor runs at most
         // once, with the application context.
@@ -78,7 +78,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         return i;
     }
 
-    private void addProductInfo(@l0 final Product product) {
+    private void addProductInfo(@NonNull final Product product) {
         MRGSLog.function();
         MRGSLog.d("add item sku: " + product.getSku() + "; item: " + product);
         // Products are keyed by sku, so reloading a sku replaces the earlier entry.
@@ -157,7 +157,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         });
     }
 
-    private void callPurchaseSuccessfulDelegate(@l0 Optional<MRGSBillingEntities.MRGSBankPurchaseResult> purchaseResult) {
+    private void callPurchaseSuccessfulDelegate(@NonNull Optional<MRGSBillingEntities.MRGSBankPurchaseResult> purchaseResult) {
         // An absent result reports nothing. The restore queue is then not advanced either.
         if(!purchaseResult.isPresent()) {
             return;
@@ -190,7 +190,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         });
     }
 
-    @i0
+    @MainThread
     private void callTransactionRestoreCompleteIfNeed() {
         // While a restore runs, every finished purchase, whether delivered as a success or a
         // failure, removes one entry from the queue, not necessarily the entry for that purchase.
@@ -205,7 +205,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         }
     }
 
-    private void consumeBoughtItemAsync(final @l0 Product item) {
+    private void consumeBoughtItemAsync(final @NonNull Product item) {
         MRGSLog.function();
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
 
-    private void consumeBoughtItemAsync(final @l0 Product item, @l0 final Purchase purchase) {
+    private void consumeBoughtItemAsync(final @NonNull Product item, @NonNull final Purchase purchase) {
         MRGSLog.function();
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
@@ -312,7 +312,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         });
     }
 
-    private void buyItemInternal(@l0 MRGSBillingEntities.MRGSBankPurchaseRequest purchaseRequest) {
+    private void buyItemInternal(@NonNull MRGSBillingEntities.MRGSBankPurchaseRequest purchaseRequest) {
         MRGSLog.function();
         MRGSIntegrationCheck.getInstance().bankBuyProductCalled();
         // This is kept so that a server failure arriving without a sku can be traced back to this
@@ -393,7 +393,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         });
     }
 
-    @l0
+    @NonNull
     private Optional<Product> getProductInfoInternal(String productIdentifier) {
         MRGSLog.function();
         Product item = null;
@@ -412,12 +412,12 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
 
-    private void proceedPurchase(@l0 Purchase purchase) {
+    private void proceedPurchase(@NonNull Purchase purchase) {
         MRGSLog.function();
         purchaseComplete(purchase);
     }
 
-    private void purchaseComplete(@l0 Purchase purchase) {
+    private void purchaseComplete(@NonNull Purchase purchase) {
         MRGSLog.function();
         String sku = purchase.getSku();
         Optional<Product> maybeProduct = getProductInfoInternal(sku);
@@ -453,7 +453,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         }
     }
 
-    private void requestFail(MRGSError error, @n0 final MRGSPurchaseItem item) {
+    private void requestFail(MRGSError error, @Nullable final MRGSPurchaseItem item) {
         MRGSLog.function(true);
         MRGSPayLog.log("requestFail", "Answer from server " + error.getErrorText(), item);
         MRGSPayLog.instance().sendToServer(error.getErrorText());
@@ -466,7 +466,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         callPurchaseFailedDelegate(result);
     }
 
-    private void sendRequestToServer(@l0 Product product, @l0 Purchase purchase, String developerPayload) {
+    private void sendRequestToServer(@NonNull Product product, @NonNull Purchase purchase, String developerPayload) {
         // A sku already awaiting verification is not sent again. It is added below and removed
         // again by requestSuccess or requestFail, so only one receipt per sku is in flight at a
         // time.
@@ -508,7 +508,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         }
     }
 
-    private void userCanceledPurchases( @l0 Product item, @l0 FacebookRequestError error ) {
+    private void userCanceledPurchases( @NonNull Product item, @NonNull FacebookRequestError error ) {
         MRGSLog.function();
         final MRGSError mrgsError = MRGSBillingError.facebookError( error.i(), "User canceled purchase");
         callPurchaseCanceledDelegate(new MRGSBillingEntities.MRGSBankPurchaseResult(item.getSku(), item, mrgsError, item.getDeveloperPayload()));
@@ -552,7 +552,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
 
 
     @Override
-    public void getProductsInfoFromPurchaseInfo(@n0 ArrayList<MRGSPurchaseItem> purchaseInfo) {
+    public void getProductsInfoFromPurchaseInfo(@Nullable ArrayList<MRGSPurchaseItem> purchaseInfo) {
         MRGSLog.function();
 
         if (purchaseInfo == null || purchaseInfo.isEmpty()) {
@@ -598,7 +598,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         MRGSLog.function();
     }
 
-    public void onPurchasesUpdated(@l0 Product item, @n0 GraphResponse response) {
+    public void onPurchasesUpdated(@NonNull Product item, @Nullable GraphResponse response) {
         MRGSLog.function();
 
         if (response == null) {
@@ -666,12 +666,12 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                 ProductCollector collector = new ProductCollector(MRGSFacebookCloudBilling.this.context, productsRequest);
                 collector.collect(new Collector.ResultCallback<List<Product>>() {
                     @Override
-                    public void onFailed(@l0 MRGSError error) {
+                    public void onFailed(@NonNull MRGSError error) {
                         callLoadProductsFinishedFailedDelegate(new MRGSBillingEntities.MRGSBankProductsResponse(error));
                     }
 
                     @Override
-                    public void onSuccess(@l0 List<Product> result) {
+                    public void onSuccess(@NonNull List<Product> result) {
                         for (Product product: result) {
                             addProductInfo(product);
                         }
@@ -718,7 +718,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
 
-    private void requestSuccess(@l0 final Product item) {
+    private void requestSuccess(@NonNull final Product item) {
         MRGSLog.function(true);
         consumeBoughtItemAsync(item);
     }
@@ -756,13 +756,13 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                 OwnedPurchasesCollector collector = new OwnedPurchasesCollector(MRGSFacebookCloudBilling.this.context, Collections.unmodifiableMap(products));
                 collector.collect(new Collector.ResultCallback<List<Purchase>>() {
                     @Override
-                    public void onFailed(@l0 MRGSError error) {
+                    public void onFailed(@NonNull MRGSError error) {
                         isRestoreTransactionRunning = false;
                         MRGSLog.v("restoreTransaction error, cause: " + error.getErrorText());
                     }
 
                     @Override
-                    public void onSuccess(@l0 final List<Purchase> result) {
+                    public void onSuccess(@NonNull final List<Purchase> result) {
                         purchasesToBeRestored.addAll(result);
 
                         // An empty result still reports completion, so a listener waiting for
@@ -787,13 +787,13 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
     @Override
-    public void setDelegate(@n0 MRGSBillingDelegate delegate) {
+    public void setDelegate(@Nullable MRGSBillingDelegate delegate) {
         MRGSLog.function();
         this.delegate = Optional.ofNullable(delegate);
     }
 
     @Override
-    public void setDelegateEx(@n0 MRGSBillingDelegateEx delegateEx) {
+    public void setDelegateEx(@Nullable MRGSBillingDelegateEx delegateEx) {
         MRGSLog.function();
         this.delegateEx = Optional.ofNullable(delegateEx);
     }
@@ -864,7 +864,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
     @Override
-    public void isBillingAvailable(@l0 final Context context, @n0 MRGSBillingAvailableCallback callback) {
+    public void isBillingAvailable(@NonNull final Context context, @Nullable MRGSBillingAvailableCallback callback) {
         MRGSLog.function();
         // A null callback returns before anything is queued or started.
         if(callback == null) {

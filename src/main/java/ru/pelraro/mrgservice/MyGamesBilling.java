@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Pair;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +43,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
      */
     private final Map<String, MyGamesPurchaseItem> products = new ConcurrentHashMap<>();
     private final BillingClient client;
-    private @n0
+    private @Nullable
     MRGSBillingDelegateEx delegate;
     private Optional<MRGSBillingEntities.MRGSBankPurchaseRequest> currentPurchaseRequest = Optional.empty();
 
@@ -78,7 +78,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
     }
 
     @Override
-    public void isBillingAvailable(@l0 Context context, @n0 MRGSBilling.MRGSBillingAvailableCallback callback) {
+    public void isBillingAvailable(@NonNull Context context, @Nullable MRGSBilling.MRGSBillingAvailableCallback callback) {
         if (callback != null) {
             callback.onAvailable(true);
         }
@@ -94,7 +94,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
      * setters share one field, so the last call wins.
      */
     @Override
-    public void setDelegate(@n0 MRGSBillingDelegate delegate) {
+    public void setDelegate(@Nullable MRGSBillingDelegate delegate) {
         if (delegate != null) {
             this.delegate = new BillingDelegateAdapter(this, delegate);
         } else {
@@ -103,7 +103,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
     }
 
     @Override
-    public void setDelegateEx(@n0 MRGSBillingDelegateEx delegate) {
+    public void setDelegateEx(@Nullable MRGSBillingDelegateEx delegate) {
         this.delegate = delegate;
     }
 
@@ -152,7 +152,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         }
         new ProductsCollector(client, request).collect(new Collector.ResultCallback<List<MyGamesPurchaseItem>>() {
             @Override
-            public void onSuccess(@l0 List<MyGamesPurchaseItem> purchaseInfoList) {
+            public void onSuccess(@NonNull List<MyGamesPurchaseItem> purchaseInfoList) {
                 // Results are cached before the delegate is called, so buyItem can find these SKUs
                 // as soon as the response is delivered.
                 for (MyGamesPurchaseItem purchaseInfo : purchaseInfoList) {
@@ -183,7 +183,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
             }
 
             @Override
-            public void onFailed(@l0 MRGSError error) {
+            public void onFailed(@NonNull MRGSError error) {
                 MRGSBillingEntities.MRGSBankProductsResponse response = new MRGSBillingEntities.MRGSBankProductsResponse(error);
                 callLoadProductsFinishedFailedDelegate(response);
             }
@@ -246,7 +246,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
     }
 
     @Override
-    public @n0
+    public @Nullable
     MRGSPurchaseItem getProductInfo(String sku) {
         // ConcurrentHashMap.get throws on a null key, so a null SKU is answered with null here
         // instead.
@@ -320,7 +320,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         buyItemInternal(purchase);
     }
 
-    private void buyItemInternal(@l0 MRGSBillingEntities.MRGSBankPurchaseRequest purchase) {
+    private void buyItemInternal(@NonNull MRGSBillingEntities.MRGSBankPurchaseRequest purchase) {
         MRGSLog.function();
         MRGSIntegrationCheck.getInstance().bankBuyProductCalled();
 
@@ -390,7 +390,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
 
     // pay result
     @Override
-    public void onPurchasesUpdated(@l0 OperationResult result, @n0 List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull OperationResult result, @Nullable List<Purchase> purchases) {
         MRGSLog.function();
         // Code 0 with a null list is not treated as success. It falls through to the generic error
         // branch.
@@ -431,7 +431,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         });
     }
 
-    private void proceedPurchase(@l0 Purchase purchase) {
+    private void proceedPurchase(@NonNull Purchase purchase) {
         MRGSLog.function();
         int purchaseState = purchase.getPurchaseState();
         // 0 - unspecified, 1 - purchased, 2 - pending
@@ -477,7 +477,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         callPurchaseCanceledDelegate(purchaseResult);
     }
 
-    private void purchaseComplete(@l0 Purchase purchase) {
+    private void purchaseComplete(@NonNull Purchase purchase) {
         MRGSLog.function();
 
         // Only products cached in this instance are known here. A completed purchase for an
@@ -522,7 +522,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         });
     }
 
-    private void purchasePending(@l0 Purchase purchase) {
+    private void purchasePending(@NonNull Purchase purchase) {
         MRGSBillingEntities.MRGSBankTransaction transaction = new MRGSBillingEntities.MRGSBankTransaction();
         transaction.setTransactionIdentifier(purchase.getOrderId());
         transaction.setRawPurchaseResult(purchase.getOriginalJson());
@@ -582,7 +582,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
     /**
      * A null item gives an empty product id, and the payload lookup is done with a null SKU.
      */
-    private void requestFail(MRGSError MRGSError, @n0 MRGSPurchaseItem purchaseItem) {
+    private void requestFail(MRGSError MRGSError, @Nullable MRGSPurchaseItem purchaseItem) {
         MRGSLog.function(true);
         MRGSPayLog.log("requestFail", "Answer from server " + MRGSError.getErrorText(), purchaseItem);
         MRGSPayLog.instance().sendToServer(MRGSError.getErrorText());
@@ -627,7 +627,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
             }
         }
 
-        private void fillResult(@l0 List<Product> productList) {
+        private void fillResult(@NonNull List<Product> productList) {
             for (Product product : productList) {
                 MyGamesPurchaseItem item = MyGamesPurchaseItem.from(product);
                 // The type comes from the request, not the store. It is null for a returned SKU
@@ -638,7 +638,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         }
 
         @Override
-        public void collect(@l0 ResultCallback<List<MyGamesPurchaseItem>> callback) {
+        public void collect(@NonNull ResultCallback<List<MyGamesPurchaseItem>> callback) {
             this.callback = callback;
             List<String> ids = query.poll();
             if (ids != null) {
@@ -653,7 +653,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         }
 
         @Override
-        public void onProductsResponse(@l0 OperationResult result, @n0 List<Product> skuDetailsList) {
+        public void onProductsResponse(@NonNull OperationResult result, @Nullable List<Product> skuDetailsList) {
             if (result.getResponseCode() == 0) {
                 if (skuDetailsList != null) {
                     fillResult(skuDetailsList);

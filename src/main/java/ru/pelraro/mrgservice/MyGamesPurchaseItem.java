@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.mygames.Product;
 
@@ -13,7 +13,7 @@ final class MyGamesPurchaseItem extends MRGSPurchaseItem {
      */
     private final Product product;
 
-    private MyGamesPurchaseItem(@l0 Product product) {
+    private MyGamesPurchaseItem(@NonNull Product product) {
         this.product = product;
 
         rawPurchaseInfo = product.getOriginalJson();
@@ -28,11 +28,11 @@ final class MyGamesPurchaseItem extends MRGSPurchaseItem {
         description = product.getDescription();
     }
 
-    public static MyGamesPurchaseItem from(@l0 Product product) {
+    public static MyGamesPurchaseItem from(@NonNull Product product) {
         return new MyGamesPurchaseItem(product);
     }
 
-    public @l0 Product getProduct() {
+    public @NonNull Product getProduct() {
         return product;
     }
 }

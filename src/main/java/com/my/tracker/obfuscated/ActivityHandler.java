@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.c1;
-import androidx.annotation.d;
+import androidx.annotation.UiThread;
+import androidx.annotation.AnyThread;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -81,7 +81,7 @@ public final class ActivityHandler {
     /**
      * Registers itself to receive activity lifecycle callbacks.
      */
-    @d
+    @AnyThread
     public void start() {
         application.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
     }
@@ -104,7 +104,7 @@ public final class ActivityHandler {
         return new ActivityHandler(sessionSender, config, sessionState, application);
     }
 
-    @c1
+    @UiThread
     void scheduleTimer(final long ms) {
         // Removing before posting keeps at most one pending tick.
         handler.removeCallbacks(bufferTimeoutTask);
@@ -114,7 +114,7 @@ public final class ActivityHandler {
         sessionEndTime = System.currentTimeMillis() + ms;
     }
 
-    @c1
+    @UiThread
     void onActivityStarted2(@NonNull final Activity activity) {
         // Only the first foreground activity starts or resumes the buffering cycle: put returns
         // null only for an activity not already tracked, and size <= 1 means no other activity is
@@ -153,7 +153,7 @@ public final class ActivityHandler {
      *
      * @param activity  to add
      */
-    @d
+    @AnyThread
     public void activityResumed(@NonNull final Activity activity) {
         // This shares the start path, so an activity that is already tracked is ignored.
         MainThread.execute(new Runnable() {
@@ -164,7 +164,7 @@ public final class ActivityHandler {
         });
     }
 
-    @c1
+    @UiThread
     void onActivityStopped2(@NonNull final Activity activity) {
         if (foregroundActivities.remove(activity) == null) {
             return;
@@ -183,7 +183,7 @@ public final class ActivityHandler {
         MainThread.executeAsync(sessionEndTask);
     }
 
-    @c1
+    @UiThread
     void onTimerTick() {
         Logger.log("ActivityHandler: timer tick for buffering period");
         sessionSender.flush();
@@ -192,7 +192,7 @@ public final class ActivityHandler {
         sendPending();
     }
 
-    @d
+    @AnyThread
     public void sendPending() {
         if (!timerActive.get()) {
             return;

@@ -20,38 +20,38 @@ public final class TrackerPayload implements Request.Payload {
      */
     final static private String payloadVersion = "3.0.4";
 
-    @androidx.annotation.n0
+    @androidx.annotation.Nullable
     String sessionId;
 
-    @androidx.annotation.n0
+    @androidx.annotation.Nullable
     byte[] payload;
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final SessionRecord sessionRecord = new SessionRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final ArrayRecord arrayRecord = new ArrayRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final AppInfoRecord appRecord = new AppInfoRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final ThreeStringRecord identityRecord = new ThreeStringRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final DeviceRecord deviceRecord = new DeviceRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final CounterRecord counterRecord = new CounterRecord();
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final LocationRecord locationRecord = new LocationRecord();
 
     /**
      * List order is wire order. The seven fixed records come first in this order (tags 21, 22, 23,
      * 24, 25, 27, 26). Records added later follow in the order they were added.
      */
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final List<BaseRecord> records = Lists.asList(new BaseRecord[]{
             sessionRecord, arrayRecord, appRecord, identityRecord,
             deviceRecord, counterRecord, locationRecord
@@ -65,17 +65,17 @@ public final class TrackerPayload implements Request.Payload {
     long endTime = -1L;
     int sequence = -1;
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final ByteArrayOutputStream scratch;
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     final ByteArrayOutputStream tempBuffer;
 
     /**
      * The two buffers belong to this payload while writeTo runs. Every record resets and refills
      * them, so the caller must not read or write them at the same time.
      */
-    private TrackerPayload(@androidx.annotation.l0 ByteArrayOutputStream scratch, @androidx.annotation.l0 ByteArrayOutputStream tempBuffer) {
+    private TrackerPayload(@androidx.annotation.NonNull ByteArrayOutputStream scratch, @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer) {
         this.scratch = scratch;
         this.tempBuffer = tempBuffer;
     }
@@ -83,23 +83,23 @@ public final class TrackerPayload implements Request.Payload {
     /**
      * The caller supplies the buffers, and the same pair is reused for every record in a write.
      */
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     public static TrackerPayload create(
-            @androidx.annotation.l0 ByteArrayOutputStream scratch,
-            @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+            @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+            @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
     ) {
         return new TrackerPayload(scratch, tempBuffer);
     }
 
     @Override
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     public String getContentType() {
         // The body is the raw field stream from writeTo, not text.
         return "application/octet-stream";
     }
 
     @Override
-    public void writeTo(@androidx.annotation.l0 OutputStream outputStream) throws IOException {
+    public void writeTo(@androidx.annotation.NonNull OutputStream outputStream) throws IOException {
         // Header fields 1 to 5 come before the raw payload and all records.
         ProtoWriter.writeString(1, payloadVersion, outputStream);
         ProtoWriter.writeString(2, sessionId, outputStream);
@@ -141,14 +141,14 @@ public final class TrackerPayload implements Request.Payload {
          * both are empty on entry.
          */
         abstract void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException;
 
         final void write(
-                @androidx.annotation.l0 OutputStream outputStream,
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull OutputStream outputStream,
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // A body that writes nothing drops the whole record, even its tag. A fixed record
             // whose fields are all at their sentinels therefore adds no bytes.
@@ -171,7 +171,7 @@ public final class TrackerPayload implements Request.Payload {
         protected static void writeIntField(
                 int tag,
                 int value,
-                @androidx.annotation.l0 final OutputStream outputStream
+                @androidx.annotation.NonNull final OutputStream outputStream
         ) throws IOException {
             // FieldValidity decides whether a value counts as set. Every field that goes through
             // this helper gets that one rule, unlike the hand-written -1 checks in the fixed
@@ -183,7 +183,7 @@ public final class TrackerPayload implements Request.Payload {
         protected static void writeLongField(
                 int tag,
                 long value,
-                @androidx.annotation.l0 final OutputStream outputStream
+                @androidx.annotation.NonNull final OutputStream outputStream
         ) throws IOException {
             if (!FieldValidity.isSet(value)) return;
             ProtoWriter.writeLong(tag, value, outputStream);
@@ -227,8 +227,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             writeIntField(1, fieldA, scratch);
             writeIntField(2, fieldB, scratch);
@@ -252,18 +252,18 @@ public final class TrackerPayload implements Request.Payload {
      */
     static final class NamedValueRecord extends BaseRecord {
 
-        @androidx.annotation.l0
+        @androidx.annotation.NonNull
         final Attributes.Attribute pair;
 
-        protected NamedValueRecord(@androidx.annotation.l0 Attributes.Attribute pair) {
+        protected NamedValueRecord(@androidx.annotation.NonNull Attributes.Attribute pair) {
             super(31);
             this.pair = pair;
         }
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             ProtoWriter.writeString(1, pair.name, scratch);
             ProtoWriter.writeString(2, pair.value, scratch);
@@ -272,15 +272,15 @@ public final class TrackerPayload implements Request.Payload {
 
     final static class StringPairRecord extends BaseRecord {
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String name;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String value;
         final int flag;
 
         StringPairRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int flag
         ) {
             super(29);
@@ -291,8 +291,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // In this record the value goes in field 1 and the name in field 2. The flag is
             // written with no sentinel check, so 0 and -1 are both sent.
@@ -304,17 +304,17 @@ public final class TrackerPayload implements Request.Payload {
 
     final static class StringIntsRecord extends BaseRecord {
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String name;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String value;
         final int intA;
         final int intB;
         final int intC;
 
         StringIntsRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int intA,
                 int intB,
                 int intC
@@ -329,8 +329,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // The three ints are written without any sentinel check. Field 4 is not used in this
             // record.
@@ -349,9 +349,9 @@ public final class TrackerPayload implements Request.Payload {
      */
     static abstract class TextRecord extends IntFieldRecord {
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String name;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         final String value;
         final int intA;
         final int intB;
@@ -359,8 +359,8 @@ public final class TrackerPayload implements Request.Payload {
 
         protected TextRecord(
                 int tag,
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int intA,
                 int intB,
                 int intC
@@ -375,8 +375,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // Subclasses call this first, so the common fields come before their own fields on the
             // wire.
@@ -399,8 +399,8 @@ public final class TrackerPayload implements Request.Payload {
         final int valueD;
 
         TextFixRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int valueA,
                 int valueB,
                 int valueC,
@@ -418,8 +418,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             super.writeBody(scratch, tempBuffer);
             writeIntField(3, valueA, scratch);
@@ -442,8 +442,8 @@ public final class TrackerPayload implements Request.Payload {
         final int valueE;
 
         TextSizedRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int valueA,
                 int valueB,
                 int valueC,
@@ -463,8 +463,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             super.writeBody(scratch, tempBuffer);
             writeIntField(3, valueA, scratch);
@@ -487,8 +487,8 @@ public final class TrackerPayload implements Request.Payload {
         final int valueE;
 
         TextWindowRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int valueA,
                 int valueB,
                 int valueC,
@@ -508,8 +508,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             super.writeBody(scratch, tempBuffer);
             writeIntField(3, valueA, scratch);
@@ -531,8 +531,8 @@ public final class TrackerPayload implements Request.Payload {
         final int valueD;
 
         TextSpanRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 int valueA,
                 int valueB,
                 int valueC,
@@ -550,8 +550,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             super.writeBody(scratch, tempBuffer);
             writeIntField(3, valueA, scratch);
@@ -572,8 +572,8 @@ public final class TrackerPayload implements Request.Payload {
         final int flagB;
 
         LongTextRecord(
-                @androidx.annotation.n0 String name,
-                @androidx.annotation.n0 String value,
+                @androidx.annotation.Nullable String name,
+                @androidx.annotation.Nullable String value,
                 long timestamp,
                 int count,
                 int flagA,
@@ -591,8 +591,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             super.writeBody(scratch, tempBuffer);
             writeLongField(3, elapsedMs, scratch);
@@ -621,8 +621,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // NaN never equals itself, so the sentinel can only be detected with isNaN and not
             // with != comparisons.
@@ -664,8 +664,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // The checks differ per field. For B, F and G every negative value is dropped. For the
             // others only -1 is dropped. For example, -5 in counterB is left out, but -5 in
@@ -696,17 +696,17 @@ public final class TrackerPayload implements Request.Payload {
 
         int powerLevel = -1;
         int deviceCode = -1;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String model;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String serial;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String hardware;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String firmware;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String deviceId;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         byte[] blob;
 
         DeviceRecord() {
@@ -715,8 +715,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             if (powerLevel != -1) ProtoWriter.writeInt(1, powerLevel, scratch);
             if (deviceCode != -1) ProtoWriter.writeInt(7, deviceCode, scratch);
@@ -734,11 +734,11 @@ public final class TrackerPayload implements Request.Payload {
      */
     static final class ThreeStringRecord extends BaseRecord {
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String name;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String value;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String extra;
 
         ThreeStringRecord() {
@@ -747,8 +747,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             ProtoWriter.writeString(1, name, scratch);
             ProtoWriter.writeString(2, value, scratch);
@@ -763,11 +763,11 @@ public final class TrackerPayload implements Request.Payload {
 
         static final class ProviderInfo {
 
-            @androidx.annotation.n0
+            @androidx.annotation.Nullable
             String name;
-            @androidx.annotation.n0
+            @androidx.annotation.Nullable
             String label;
-            @androidx.annotation.n0
+            @androidx.annotation.Nullable
             String tag;
             int flag = -1;
             int order = -1;
@@ -776,7 +776,7 @@ public final class TrackerPayload implements Request.Payload {
              * A nested message. The flag and order fields use -1 as unset, and the boolean setters
              * only ever store 0 or 1.
              */
-            void writeBody(@androidx.annotation.l0 ByteArrayOutputStream outputStream) throws IOException {
+            void writeBody(@androidx.annotation.NonNull ByteArrayOutputStream outputStream) throws IOException {
                 ProtoWriter.writeString(1, name, outputStream);
                 ProtoWriter.writeString(2, label, outputStream);
                 if (flag != -1) ProtoWriter.writeInt(3, flag, outputStream);
@@ -785,23 +785,23 @@ public final class TrackerPayload implements Request.Payload {
             }
         }
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String appName;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String osVersion;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String sdkVersion;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String operator;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String networkName;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String networkType;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String simOperator;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String locale;
-        @androidx.annotation.l0
+        @androidx.annotation.NonNull
         final ProviderInfo providerInfo = new ProviderInfo();
         int providerOrder = -1;
         int simState = -1;
@@ -819,7 +819,7 @@ public final class TrackerPayload implements Request.Payload {
         long elapsedRealtime = -1L;
         int memoryUsage = -1;
         int storageUsage = -1;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String buildTag;
 
         AppInfoRecord() {
@@ -828,8 +828,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // tempBuffer must be empty here. The nested message is built first so its size can
             // show whether anything was set. An empty ProviderInfo is left out instead of being
@@ -875,19 +875,19 @@ public final class TrackerPayload implements Request.Payload {
      */
     static final class ArrayRecord extends BaseRecord {
 
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsD;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsE;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsF;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsG;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsH;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsI;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String[] tagsJ;
         int tagMode = -1;
         int tagCount = -1;
@@ -898,8 +898,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             if (tagMode != -1) ProtoWriter.writeInt(1, tagMode, scratch);
             if (tagCount > -1) ProtoWriter.writeInt(2, tagCount, scratch);
@@ -920,26 +920,26 @@ public final class TrackerPayload implements Request.Payload {
 
         static final class SessionDetail {
 
-            @androidx.annotation.n0
+            @androidx.annotation.Nullable
             String sessionId;
             long sessionStart = -1L;
 
-            void writeBody(@androidx.annotation.l0 ByteArrayOutputStream outputStream) throws IOException {
+            void writeBody(@androidx.annotation.NonNull ByteArrayOutputStream outputStream) throws IOException {
                 ProtoWriter.writeString(1, sessionId, outputStream);
                 // A start of 0 is sent, and only -1 means unset.
                 if (sessionStart != -1) ProtoWriter.writeLong(2, sessionStart, outputStream);
             }
         }
 
-        @androidx.annotation.l0
+        @androidx.annotation.NonNull
         final SessionDetail detail = new SessionDetail();
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String packageName;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String sessionDevice;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String sessionRegion;
-        @androidx.annotation.n0
+        @androidx.annotation.Nullable
         String sessionLabel;
 
         SessionRecord() {
@@ -948,8 +948,8 @@ public final class TrackerPayload implements Request.Payload {
 
         @Override
         void writeBody(
-                @androidx.annotation.l0 ByteArrayOutputStream scratch,
-                @androidx.annotation.l0 ByteArrayOutputStream tempBuffer
+                @androidx.annotation.NonNull ByteArrayOutputStream scratch,
+                @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
             // tempBuffer must be empty here, for the same reason as in AppInfoRecord: an unset
             // detail leaves no field 31.
@@ -977,7 +977,7 @@ public final class TrackerPayload implements Request.Payload {
         records.add(new IntBlockRecord(a, b, c, d, e, f, g, h, i, j, k, l));
     }
 
-    public void setDeviceInfo(int powerLevel, @androidx.annotation.n0 String validationUrl) {
+    public void setDeviceInfo(int powerLevel, @androidx.annotation.Nullable String validationUrl) {
         deviceRecord.powerLevel = powerLevel;
         deviceRecord.model = validationUrl;
     }
@@ -986,7 +986,7 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.elapsedRealtime = value;
     }
 
-    public void setLocation(@androidx.annotation.l0 Location location, int accuracy) {
+    public void setLocation(@androidx.annotation.NonNull Location location, int accuracy) {
         locationRecord.longitude = location.getLongitude();
         locationRecord.latitude = location.getLatitude();
         locationRecord.altitude = location.getAccuracy();
@@ -995,14 +995,14 @@ public final class TrackerPayload implements Request.Payload {
         locationRecord.accuracy = accuracy;
     }
 
-    public void setPackageName(@androidx.annotation.l0 String value) {
+    public void setPackageName(@androidx.annotation.NonNull String value) {
         appRecord.providerInfo.name = value;
     }
 
     /**
      * The int start is widened to long. Passing -1 leaves the field unset.
      */
-    public void setSessionDetail(@androidx.annotation.l0 String sessionId, int sessionStart) {
+    public void setSessionDetail(@androidx.annotation.NonNull String sessionId, int sessionStart) {
         sessionRecord.detail.sessionId = sessionId;
         sessionRecord.detail.sessionStart = sessionStart;
     }
@@ -1010,23 +1010,23 @@ public final class TrackerPayload implements Request.Payload {
     /**
      * Each call appends a new record, so repeated calls send repeated tag-29 messages.
      */
-    public void addStringPair(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int flag) {
+    public void addStringPair(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int flag) {
         records.add(new StringPairRecord(name, value, flag));
     }
 
-    public void addStringInts(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int intA, int intB, int intC) {
+    public void addStringInts(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int intA, int intB, int intC) {
         records.add(new StringIntsRecord(name, value, intA, intB, intC));
     }
 
-    public void addTextSpan(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC) {
+    public void addTextSpan(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC) {
         records.add(new TextSpanRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextWindow(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
+    public void addTextWindow(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
         records.add(new TextWindowRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
     }
 
-    public void addLongText(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, long timestamp, int count, int flagA, int flagB, int intA, int intB, int intC) {
+    public void addLongText(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, long timestamp, int count, int flagA, int flagB, int intA, int intB, int intC) {
         records.add(new LongTextRecord(name, value, timestamp, count, flagA, flagB, intA, intB, intC));
     }
 
@@ -1034,7 +1034,7 @@ public final class TrackerPayload implements Request.Payload {
      * After this call the flag is always 0 or 1, so field 3 of the provider message is always
      * written.
      */
-    public void setPrimaryProvider(@androidx.annotation.n0 String label, boolean flag) {
+    public void setPrimaryProvider(@androidx.annotation.Nullable String label, boolean flag) {
         appRecord.providerInfo.label = label;
         appRecord.providerInfo.flag = flag ? 1 : 0;
     }
@@ -1042,19 +1042,19 @@ public final class TrackerPayload implements Request.Payload {
     /**
      * Adds one record per attribute in list order. An empty list adds nothing.
      */
-    public void addNamedValues(@androidx.annotation.l0 List<Attributes.Attribute> pairs) {
+    public void addNamedValues(@androidx.annotation.NonNull List<Attributes.Attribute> pairs) {
         for (Attributes.Attribute value : pairs) {
             records.add(new NamedValueRecord(value));
         }
     }
 
-    public void setRawData(@androidx.annotation.l0 byte[] data) {
+    public void setRawData(@androidx.annotation.NonNull byte[] data) {
         // The array is stored by reference. Changes made to it after this call show up in later
         // writes.
         payload = data;
     }
 
-    public void setTagsH(@androidx.annotation.l0 String[] value) {
+    public void setTagsH(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsH = value;
     }
 
@@ -1078,15 +1078,15 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.uptime = value;
     }
 
-    public void setSessionSubject(@androidx.annotation.l0 String value) {
+    public void setSessionSubject(@androidx.annotation.NonNull String value) {
         sessionRecord.sessionDevice = value;
     }
 
-    public void addTextFix(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC) {
+    public void addTextFix(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC) {
         records.add(new TextFixRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextSized(@androidx.annotation.n0 String name, @androidx.annotation.n0 String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
+    public void addTextSized(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
         records.add(new TextSizedRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
     }
 
@@ -1094,7 +1094,7 @@ public final class TrackerPayload implements Request.Payload {
      * After this call the order is always 0 or 1, so field 5 of the provider message is always
      * written.
      */
-    public void setSecondaryProvider(@androidx.annotation.n0 String tag, boolean order) {
+    public void setSecondaryProvider(@androidx.annotation.Nullable String tag, boolean order) {
         appRecord.providerInfo.tag = tag;
         appRecord.providerInfo.order = order ? 1 : 0;
     }
@@ -1102,11 +1102,11 @@ public final class TrackerPayload implements Request.Payload {
     /**
      * Stored by reference, like the raw payload.
      */
-    public void setDeviceBlob(@androidx.annotation.l0 byte[] value) {
+    public void setDeviceBlob(@androidx.annotation.NonNull byte[] value) {
         deviceRecord.blob = value;
     }
 
-    public void setTagsF(@androidx.annotation.l0 String[] value) {
+    public void setTagsF(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsF = value;
     }
 
@@ -1126,11 +1126,11 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.wallTime = value;
     }
 
-    public void setSessionId(@androidx.annotation.l0 String value) {
+    public void setSessionId(@androidx.annotation.NonNull String value) {
         sessionId = value;
     }
 
-    public void setTagsG(@androidx.annotation.l0 String[] value) {
+    public void setTagsG(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsG = value;
     }
 
@@ -1142,11 +1142,11 @@ public final class TrackerPayload implements Request.Payload {
         counterRecord.counterK = 0;
     }
 
-    public void setSessionRegion(@androidx.annotation.l0 String value) {
+    public void setSessionRegion(@androidx.annotation.NonNull String value) {
         sessionRecord.sessionRegion = value;
     }
 
-    public void setTagsD(@androidx.annotation.l0 String[] value) {
+    public void setTagsD(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsD = value;
     }
 
@@ -1166,11 +1166,11 @@ public final class TrackerPayload implements Request.Payload {
         startTime = value;
     }
 
-    public void setSessionLabel(@androidx.annotation.l0 String value) {
+    public void setSessionLabel(@androidx.annotation.NonNull String value) {
         sessionRecord.sessionLabel = value;
     }
 
-    public void setTagsI(@androidx.annotation.l0 String[] value) {
+    public void setTagsI(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsI = value;
     }
 
@@ -1182,11 +1182,11 @@ public final class TrackerPayload implements Request.Payload {
         endTime = value;
     }
 
-    public void setSessionTag(@androidx.annotation.l0 String value) {
+    public void setSessionTag(@androidx.annotation.NonNull String value) {
         sessionRecord.packageName = value;
     }
 
-    public void setTagsJ(@androidx.annotation.l0 String[] value) {
+    public void setTagsJ(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsJ = value;
     }
 
@@ -1198,11 +1198,11 @@ public final class TrackerPayload implements Request.Payload {
         deviceRecord.deviceCode = value;
     }
 
-    public void setNetworkName(@androidx.annotation.l0 String value) {
+    public void setNetworkName(@androidx.annotation.NonNull String value) {
         appRecord.networkName = value;
     }
 
-    public void setTagsE(@androidx.annotation.l0 String[] value) {
+    public void setTagsE(@androidx.annotation.NonNull String[] value) {
         arrayRecord.tagsE = value;
     }
 
@@ -1210,7 +1210,7 @@ public final class TrackerPayload implements Request.Payload {
         counterRecord.counterJ = 0;
     }
 
-    public void setNetworkType(@androidx.annotation.l0 String value) {
+    public void setNetworkType(@androidx.annotation.NonNull String value) {
         appRecord.networkType = value;
     }
 
@@ -1245,7 +1245,7 @@ public final class TrackerPayload implements Request.Payload {
         arrayRecord.tagMode = value;
     }
 
-    public void setNetworkOperator(@androidx.annotation.l0 String value) {
+    public void setNetworkOperator(@androidx.annotation.NonNull String value) {
         appRecord.operator = value;
     }
 
@@ -1257,7 +1257,7 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.powerMode = value;
     }
 
-    public void setLocale(@androidx.annotation.l0 String value) {
+    public void setLocale(@androidx.annotation.NonNull String value) {
         appRecord.locale = value;
     }
 
@@ -1269,7 +1269,7 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.providerOrder = value;
     }
 
-    public void setSimOperator(@androidx.annotation.l0 String operator) {
+    public void setSimOperator(@androidx.annotation.NonNull String operator) {
         this.appRecord.simOperator = operator;
     }
 
@@ -1277,7 +1277,7 @@ public final class TrackerPayload implements Request.Payload {
         if (value == 1) appRecord.simState = value;
     }
 
-    public void setDeviceModel(@androidx.annotation.l0 String value) {
+    public void setDeviceModel(@androidx.annotation.NonNull String value) {
         identityRecord.name = value;
     }
 
@@ -1285,7 +1285,7 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.memoryUsage = value;
     }
 
-    public void setDeviceBrand(@androidx.annotation.l0 String value) {
+    public void setDeviceBrand(@androidx.annotation.NonNull String value) {
         identityRecord.value = value;
     }
 
@@ -1293,7 +1293,7 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.storageUsage = value;
     }
 
-    public void setDeviceManufacturer(@androidx.annotation.l0 String value) {
+    public void setDeviceManufacturer(@androidx.annotation.NonNull String value) {
         identityRecord.extra = value;
     }
 
@@ -1301,31 +1301,31 @@ public final class TrackerPayload implements Request.Payload {
         appRecord.sdkLevel = version;
     }
 
-    public void setOsVersion(@androidx.annotation.l0 String value) {
+    public void setOsVersion(@androidx.annotation.NonNull String value) {
         appRecord.osVersion = value;
     }
 
-    public void setAppVersion(@androidx.annotation.l0 String value) {
+    public void setAppVersion(@androidx.annotation.NonNull String value) {
         appRecord.appName = value;
     }
 
-    public void setHardwareId(@androidx.annotation.l0 String value) {
+    public void setHardwareId(@androidx.annotation.NonNull String value) {
         deviceRecord.hardware = value;
     }
 
-    public void setSerialNumber(@androidx.annotation.l0 String value) {
+    public void setSerialNumber(@androidx.annotation.NonNull String value) {
         deviceRecord.firmware = value;
     }
 
-    public void setDeviceId(@androidx.annotation.l0 String value) {
+    public void setDeviceId(@androidx.annotation.NonNull String value) {
         deviceRecord.serial = value;
     }
 
-    public void setFirmwareVersion(@androidx.annotation.l0 String value) {
+    public void setFirmwareVersion(@androidx.annotation.NonNull String value) {
         deviceRecord.deviceId = value;
     }
 
-    public void setAppBuild(@androidx.annotation.l0 String value) {
+    public void setAppBuild(@androidx.annotation.NonNull String value) {
         appRecord.sdkVersion = value;
     }
 }

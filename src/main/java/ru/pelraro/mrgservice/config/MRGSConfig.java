@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.config;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public final class MRGSConfig {
      * Missing keys never throw. Strings default to "", ints to 0 (except the two GDPR fields), and
      * booleans to false.
      */
-    private MRGSConfig(@l0 JSONObject json) {
+    private MRGSConfig(@NonNull JSONObject json) {
         this.bundleId = json.optString(J_BUNDLE_ID);
         this.externId = json.optString(J_EXTERN_ID);
         // Both GDPR defaults hold the same number, so either constant gives the same fallback
@@ -55,8 +55,8 @@ public final class MRGSConfig {
         this.originalJson = json.toString();
     }
 
-    @l0
-    static MRGSConfig from(@l0 JSONObject json) {
+    @NonNull
+    static MRGSConfig from(@NonNull JSONObject json) {
         return new MRGSConfig(json);
     }
 

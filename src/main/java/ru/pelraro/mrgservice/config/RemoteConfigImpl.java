@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.config;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import ru.pelraro.mrgservice.TransferManager;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class RemoteConfigImpl extends MRGSRemoteConfig implements MRGSTransferManager.MRGSTransferManagerDelegate {
 
-    @n0
+    @Nullable
     private MRGSConfig config = null;
     private final List<OnUpdateConfigListener> listeners = new ArrayList<>();
 
@@ -40,20 +40,20 @@ public final class RemoteConfigImpl extends MRGSRemoteConfig implements MRGSTran
         }
     }
 
-    private void setConfig(@l0 MRGSConfig config) {
+    private void setConfig(@NonNull MRGSConfig config) {
         this.config = config;
         notifyUpdate();
     }
 
     @Override
-    public void addOnUpdateConfigListener(@n0 OnUpdateConfigListener listener) {
+    public void addOnUpdateConfigListener(@Nullable OnUpdateConfigListener listener) {
         // Null is ignored. Adding the same listener twice makes it run twice per update.
         if (listener != null) {
             listeners.add(listener);
         }
     }
 
-    @n0
+    @Nullable
     @Override
     public MRGSConfig getConfig() {
         return config;
@@ -65,7 +65,7 @@ public final class RemoteConfigImpl extends MRGSRemoteConfig implements MRGSTran
     }
 
     @Override
-    public boolean removeOnUpdateConfigListener(@l0 OnUpdateConfigListener listener) {
+    public boolean removeOnUpdateConfigListener(@NonNull OnUpdateConfigListener listener) {
         // Removes only one occurrence of a listener that was added more than once.
         return listeners.remove(listener);
     }

@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.coppa;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public abstract class MRGSCOPPA {
      * Returns the current instance of the MRGSCOPPA, creating it on first call.
      */
     @SuppressWarnings("WeakerAccess")
-    @l0
+    @NonNull
     public static MRGSCOPPA getInstance() {
         // The field is read once without locking. The check repeats inside the lock, so racing
         // threads still create only one CoppaIml. Every later caller gets that same instance.
@@ -65,21 +65,21 @@ public abstract class MRGSCOPPA {
      * The outcome arrives through onResponseCallback, either onSuccess or onFailure, and is not
      * returned.
      */
-    public abstract void checkEmails(@l0 List<String> emails, @l0 final OnResponseCallback<MRGSCheckEmailResult> onResponseCallback);
+    public abstract void checkEmails(@NonNull List<String> emails, @NonNull final OnResponseCallback<MRGSCheckEmailResult> onResponseCallback);
 
     /**
      * @return opted parameters
      */
     @SuppressWarnings("unused")
-    @l0
+    @NonNull
     public abstract MRGSCOPPAParameters getParameters();
 
     /**
      * The answer is delivered to the consumer and is not returned.
      */
-    public abstract void isUnderUk(@l0 Consumer<Boolean> consumer);
+    public abstract void isUnderUk(@NonNull Consumer<Boolean> consumer);
 
-    public abstract void sendEmail(@l0 final String email, @l0 final OnResponseCallback<MRGSSendEmailResult> onResponseCallback);
+    public abstract void sendEmail(@NonNull final String email, @NonNull final OnResponseCallback<MRGSSendEmailResult> onResponseCallback);
 
     /**
      * Sets an onShowResultListener responsible for receiving the result of the COPPA modal window.
@@ -89,7 +89,7 @@ public abstract class MRGSCOPPA {
      * @see OnShowResultListener#onShowFinished(MRGSCOPPAShowResult)
      * @see OnShowResultListener#onShowFailed(MRGSError)
      */
-    public abstract void setOnShowResultListener(@n0 OnShowResultListener onShowResultListener);
+    public abstract void setOnShowResultListener(@Nullable OnShowResultListener onShowResultListener);
 
     /**
      * Set up secret id and key for OAuth endpoints
@@ -98,7 +98,7 @@ public abstract class MRGSCOPPA {
      * @param appId     is unique game id for oauth requests
      * @param appSecret is unique game key for oauth requests
      */
-    public abstract void setUp(@l0 String appId, @l0 String appSecret);
+    public abstract void setUp(@NonNull String appId, @NonNull String appSecret);
 
     /**
      * Shows coppa status
@@ -106,7 +106,7 @@ public abstract class MRGSCOPPA {
      * @param context  application context
      * @param consumer - Consumer to accept the update status.
      */
-    public abstract void shouldShowCoppa(@l0 Context context, @l0 Consumer<Boolean> consumer);
+    public abstract void shouldShowCoppa(@NonNull Context context, @NonNull Consumer<Boolean> consumer);
 
     /**
      * Shows coppa status
@@ -114,7 +114,7 @@ public abstract class MRGSCOPPA {
      * @param consumer - Consumer to accept the update status.
      */
     @Deprecated
-    public abstract void shouldShowCoppa(@l0 Consumer<Boolean> consumer);
+    public abstract void shouldShowCoppa(@NonNull Consumer<Boolean> consumer);
 
     /**
      * Verifies the condition and brings up COPPA modal window with email
@@ -123,7 +123,7 @@ public abstract class MRGSCOPPA {
      *
      * @param activity is application activity
      */
-    public abstract void showCoppaFlowIfNeed(@l0 Activity activity);
+    public abstract void showCoppaFlowIfNeed(@NonNull Activity activity);
 
     /**
      * Brings up COPPA modal window with email input content
@@ -133,7 +133,7 @@ public abstract class MRGSCOPPA {
      * @param onShowResultCallback is a coppa result callback
      * @see OnShowResultCallback#onShowResult(MRGSCOPPAShowResult, MRGSError)
      */
-    public abstract void showCoppaFlowIfNeed(@l0 Activity activity, OnShowResultCallback onShowResultCallback);
+    public abstract void showCoppaFlowIfNeed(@NonNull Activity activity, OnShowResultCallback onShowResultCallback);
 
     /**
      * Registered through setOnShowResultListener. Failure and completion arrive in separate
@@ -149,7 +149,7 @@ public abstract class MRGSCOPPA {
          * @see MRGSCOPPAException#appIdNotSet()
          * @see MRGSCOPPAException#unknownError()
          */
-        void onShowFailed(@l0 MRGSError error);
+        void onShowFailed(@NonNull MRGSError error);
 
         /**
          * Invokes when the COPPA flow finished.
@@ -161,7 +161,7 @@ public abstract class MRGSCOPPA {
          * @see MRGSCOPPAShowResult.Reason#USER_OVERAGED
          * @see MRGSCOPPAShowResult.Reason#UNKNOWN
          */
-        void onShowFinished(@l0 MRGSCOPPAShowResult showResult);
+        void onShowFinished(@NonNull MRGSCOPPAShowResult showResult);
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class MRGSCOPPA {
          * @see MRGSCOPPAException#appIdNotSet()
          * @see MRGSCOPPAException#unknownError()
          */
-        void onShowResult(@n0 MRGSCOPPAShowResult showResult, @n0 MRGSError error);
+        void onShowResult(@Nullable MRGSCOPPAShowResult showResult, @Nullable MRGSError error);
     }
 
     /**
@@ -194,6 +194,6 @@ public abstract class MRGSCOPPA {
     public interface OnResponseCallback<T> {
         void onSuccess(T result);
 
-        void onFailure(@l0 MRGSError reason);
+        void onFailure(@NonNull MRGSError reason);
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.coppa;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSError;
 
@@ -50,7 +50,7 @@ public abstract class MRGSCOPPAException {
      * Unknown error occur
      * @return MRGSError model with const {@link #ERROR_CODE_UNKNOWN ERROR_CODE_UNKNOWN} and description
      */
-    @l0
+    @NonNull
     public static MRGSError unknownError() {
         // Every factory returns a new MRGSError, so compare errors by their code and not by
         // reference.
@@ -61,7 +61,7 @@ public abstract class MRGSCOPPAException {
      * Activity is null
      * @return MRGSError model with const {@link #ERROR_CODE_ACTIVITY_NOT_FOUND ERROR_CODE_ACTIVITY_NOT_FOUND} and description
      */
-    @l0
+    @NonNull
     public static MRGSError activityNotFound() {
         return new MRGSError(ERROR_CODE_ACTIVITY_NOT_FOUND, "Activity is null");
     }
@@ -71,7 +71,7 @@ public abstract class MRGSCOPPAException {
      * @param fileName The name of file fail to find
      * @return MRGSError model with const {@link #ERROR_CODE_FILE_NOT_FOUND ERROR_CODE_FILE_NOT_FOUND} and description
      */
-    @l0
+    @NonNull
     public static MRGSError fileNotFound(String fileName) {
         // A null fileName becomes the text "null" through string concatenation and does not throw.
         return new MRGSError(ERROR_CODE_FILE_NOT_FOUND, "Failed to find specified file - " + fileName);
@@ -82,8 +82,8 @@ public abstract class MRGSCOPPAException {
      * @param description The network error occurs
      * @return MRGSError model with const {@link #ERROR_CODE_NETWORK ERROR_CODE_NETWORK} and description
      */
-    @l0
-    public static MRGSError networkError(@l0 String description) {
+    @NonNull
+    public static MRGSError networkError(@NonNull String description) {
         // The description is passed through unchanged as the error text, so it should not be null.
         return new MRGSError(ERROR_CODE_NETWORK, description);
     }
@@ -92,7 +92,7 @@ public abstract class MRGSCOPPAException {
      * appId or appSecret is not set.
      * @return MRGSError model with const {@link #ERROR_CODE_APP_ID_NOT_SET ERROR_CODE_APP_ID_NOT_SET} and description
      */
-    @l0
+    @NonNull
     public static MRGSError appIdNotSet() {
         // Code 3 comes before 4 and 5. The codes are explicit constants and are not derived from
         // declaration order.
@@ -103,7 +103,7 @@ public abstract class MRGSCOPPAException {
      * User closed a modal window
      * @return MRGSError model with const {@link #ERROR_CODE_USER_CLOSED ERROR_CODE_USER_CLOSED} and description
      */
-    @l0
+    @NonNull
     public static MRGSError userClosed() {
         return new MRGSError(ERROR_CODE_USER_CLOSED, "User closed the COPPA dialog");
     }

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.coppa;
 
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 /**
  * Model for storing coppa parameters
@@ -11,20 +11,20 @@ public final class MRGSCOPPAParameters {
      * Every String field starts null and no setter checks its input, so any getter may return
      * null. isRestrictEnabled starts false.
      */
-    @n0
+    @Nullable
     private String birthdayFile;
-    @n0
+    @Nullable
     private String checkFile;
-    @n0
+    @Nullable
     private String emailFile;
     private boolean isRestrictEnabled;
-    @n0
+    @Nullable
     private String restrictFile;
 
     /**
      * Name of the file shown on the birthday screen
      */
-    @n0
+    @Nullable
     public String getBirthdayFile() {
         return birthdayFile;
     }
@@ -32,7 +32,7 @@ public final class MRGSCOPPAParameters {
     /**
      * Name of the file shown on the check screen
      */
-    @n0
+    @Nullable
     public String getCheckFile() {
         return checkFile;
     }
@@ -40,7 +40,7 @@ public final class MRGSCOPPAParameters {
     /**
      * Name of the file shown on the email screen
      */
-    @n0
+    @Nullable
     public String getEmailFile() {
         return emailFile;
     }
@@ -48,7 +48,7 @@ public final class MRGSCOPPAParameters {
     /**
      * Name of the file shown on the restrict screen
      */
-    @n0
+    @Nullable
     public String getRestrictFile() {
         return restrictFile;
     }
@@ -60,15 +60,15 @@ public final class MRGSCOPPAParameters {
         return isRestrictEnabled;
     }
 
-    public void setBirthdayFile(@n0 String birthdayFile) {
+    public void setBirthdayFile(@Nullable String birthdayFile) {
         this.birthdayFile = birthdayFile;
     }
 
-    public void setCheckFile(@n0 String checkFile) {
+    public void setCheckFile(@Nullable String checkFile) {
         this.checkFile = checkFile;
     }
 
-    public void setEmailFile(@n0 String emailFile) {
+    public void setEmailFile(@Nullable String emailFile) {
         this.emailFile = emailFile;
     }
 
@@ -80,7 +80,7 @@ public final class MRGSCOPPAParameters {
         isRestrictEnabled = restrictEnabled;
     }
 
-    public void setRestrictFile(@n0 String restrictFile) {
+    public void setRestrictFile(@Nullable String restrictFile) {
         this.restrictFile = restrictFile;
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.coppa;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 /**
  * Show result to get result reason for {@link MRGSCOPPA#showCoppaFlowIfNeed(Activity, MRGSCOPPA.OnShowResultCallback)
@@ -8,13 +8,13 @@ import androidx.annotation.l0;
  */
 public class MRGSCOPPAShowResult {
 
-    @l0
+    @NonNull
     private final Reason reason;
 
     /**
      * The reason must not be null, because getCode and getDescription dereference it.
      */
-    public MRGSCOPPAShowResult(@l0 Reason result) {
+    public MRGSCOPPAShowResult(@NonNull Reason result) {
         this.reason = result;
     }
 
@@ -31,7 +31,7 @@ public class MRGSCOPPAShowResult {
      * String description for reason code
      * @see {@link #getCode()}
      */
-    @l0
+    @NonNull
     public String getDescription() {
         return reason.description;
     }
@@ -40,7 +40,7 @@ public class MRGSCOPPAShowResult {
      * The reason of the coppa flow result.
      * Value is enum {@link Reason Reason}
      */
-    @l0
+    @NonNull
     public Reason getResultReason() {
         return reason;
     }
@@ -65,10 +65,10 @@ public class MRGSCOPPAShowResult {
         OUTSIDE_SCOPE_COPPA(4, "OutsideTheScopeOfCOPPA");
 
         public final int code;
-        @l0
+        @NonNull
         public final String description;
 
-        Reason(int code, @l0 String description) {
+        Reason(int code, @NonNull String description) {
             this.code = code;
             this.description = description;
         }

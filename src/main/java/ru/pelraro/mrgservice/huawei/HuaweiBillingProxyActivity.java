@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
@@ -32,7 +32,7 @@ public class HuaweiBillingProxyActivity extends Activity {
      * The resolution travels as a Parcelable extra under KEY_RESOLUTION, which is why StatusFix
      * implements Parcelable.
      */
-    public static void launchBilling(@l0 Context context, @l0 StatusFix resolution) {
+    public static void launchBilling(@NonNull Context context, @NonNull StatusFix resolution) {
         Intent intent = new Intent(context, HuaweiBillingProxyActivity.class);
         intent.putExtra(KEY_RESOLUTION, resolution);
         context.startActivity(intent);

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.huawei;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSLog;
 
@@ -11,7 +11,7 @@ public class HuaweiHelper {
     private static final String TAG = "HuaweiHelper";
 
     // Returns the Huawei IAP price type: 0 - consumable, 1 - non-consumable, 2 - subscription
-    public static int productTypeFrom(@l0 String skuType) {
+    public static int productTypeFrom(@NonNull String skuType) {
         // A switch on a null String throws NullPointerException, so skuType must be non-null.
         switch(skuType) {
             case "cons": return 0;

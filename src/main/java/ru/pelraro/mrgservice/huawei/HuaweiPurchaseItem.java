@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.huawei;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.iap.entity.ProductInfo;
 
@@ -10,10 +10,10 @@ import ru.pelraro.mrgservice.MRGSPurchaseItem;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class HuaweiPurchaseItem extends MRGSPurchaseItem {
 
-    @l0
+    @NonNull
     private final ProductInfo productInfo;
 
-    private HuaweiPurchaseItem(@l0 ProductInfo productInfo) {
+    private HuaweiPurchaseItem(@NonNull ProductInfo productInfo) {
         this.productInfo = productInfo;
 
         this.sku = productInfo.getProductId();
@@ -27,12 +27,12 @@ public class HuaweiPurchaseItem extends MRGSPurchaseItem {
         this.currency = productInfo.getCurrency();
     }
 
-    public static @l0
-    HuaweiPurchaseItem fromProductInfo(@l0 ProductInfo productInfo) {
+    public static @NonNull
+    HuaweiPurchaseItem fromProductInfo(@NonNull ProductInfo productInfo) {
         return new HuaweiPurchaseItem(productInfo);
     }
 
-    @l0
+    @NonNull
     public ProductInfo getProductInfo() {
         return productInfo;
     }

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.huawei;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 
@@ -12,5 +12,5 @@ public interface PurchasesUpdatedListener {
      * purchase may be null. For example, the proxy activity passes -1 and null when the flow
      * cannot be started.
      */
-    void onPurchasesUpdated(int responseCode, @n0 PurchaseResultInfo purchase);
+    void onPurchasesUpdated(int responseCode, @Nullable PurchaseResultInfo purchase);
 }

@@ -8,8 +8,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.huawei.hms.support.api.client.Result;
 import com.huawei.hms.support.api.client.Status;
@@ -22,13 +22,13 @@ public final class StatusFix extends Result implements Parcelable {
     private int statusCode;
     private String statusMessage;
 
-    @n0
+    @Nullable
     private Intent intent;
 
-    @n0
+    @Nullable
     private PendingIntent pendingIntent;
 
-    public StatusFix(@l0 Status status) {
+    public StatusFix(@NonNull Status status) {
         this.statusCode = status.getStatusCode();
         this.statusMessage = status.getStatusMessage();
         // The plain Intent is read by reflection from the field named "intent" and may be null.

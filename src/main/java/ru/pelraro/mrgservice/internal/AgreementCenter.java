@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.gdpr.VersionHandler;
@@ -31,7 +31,7 @@ public final class AgreementCenter {
      * Double-checked locking on a volatile field. The local copy means only one volatile read is
      * needed once the instance exists.
      */
-    @l0
+    @NonNull
     public static AgreementCenter getInstance() {
         AgreementCenter localInstance = instance;
         if (localInstance == null) {
@@ -45,12 +45,12 @@ public final class AgreementCenter {
         return localInstance;
     }
 
-    private AgreementCenter(@l0 Context context) {
+    private AgreementCenter(@NonNull Context context) {
         this.context = context;
         this.versionHandler = new VersionHandler(context);
     }
 
-    private @l0
+    private @NonNull
     SharedPreferences getPrefs() {
         return MRGService.getSharedPreferences(context, PREFS_NAME);
     }

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.internal;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +27,7 @@ public class AuthInfoUtils {
      *
      * @return true в случае, что истечение времени токена будет считаться "скорым"
      */
-    public static boolean isAlmostExpired(@l0 MRGSAuthInfo authInfo) {
+    public static boolean isAlmostExpired(@NonNull MRGSAuthInfo authInfo) {
         // Only a positive expirationDate counts; 0 or less means no expiry. Already-expired tokens
         // also return true. Example: expiring 200 s from now gives true, 400 s gives false,
         // because the limit is 300 s.
@@ -39,7 +39,7 @@ public class AuthInfoUtils {
      *
      * @return true если токен истек
      */
-    public static boolean isExpired(@l0 MRGSAuthInfo authInfo) {
+    public static boolean isExpired(@NonNull MRGSAuthInfo authInfo) {
         long expirationDate = authInfo.expirationDate();
         // A token is expired exactly at its expiration second. A non-positive date never expires.
         return expirationDate > 0 && expirationDate <= MRGS.timeUnix();

@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.internal;
 import android.text.TextUtils;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class CountryFetcher {
         }
     }
 
-    private void fetchCountyInternal(@l0 final Consumer<Country> listener) {
+    private void fetchCountyInternal(@NonNull final Consumer<Country> listener) {
         // Страна уже известна, рапортуем ее
         if (country != null) {
             notifyListener(country, listener);
@@ -77,7 +77,7 @@ public class CountryFetcher {
     /**
      * Listeners are always called on the UI thread and may receive null.
      */
-    private void notifyListener(@n0 final Country country, @l0 final Consumer<Country> listener) {
+    private void notifyListener(@Nullable final Country country, @NonNull final Consumer<Country> listener) {
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
             @Override
             public void run() {
@@ -87,8 +87,8 @@ public class CountryFetcher {
         });
     }
 
-    private @n0
-    Country parseResponse(@n0 String response) {
+    private @Nullable
+    Country parseResponse(@Nullable String response) {
         // Empty or non-JSON responses yield null instead of an exception.
         if (TextUtils.isEmpty(response)) {
             MRGSLog.vp(TAG + " Cannot fetch country cause: The response is empty.");
@@ -108,7 +108,7 @@ public class CountryFetcher {
      * Попытка получить страну пользователя с сервера MRGService
      * @return null если не удалось получить страну
      */
-    private @n0
+    private @Nullable
     Country fetchCountry(long retryDelay, int step) {
         // With no network the method returns null at once, without retrying.
         if (DeviceUtils.isNetworkAvailable()) {

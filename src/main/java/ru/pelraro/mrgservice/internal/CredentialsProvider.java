@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.internal;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ class CredentialsProvider implements Provider<List<MRGSMap>> {
 
     private CredentialsProvider() {}
 
-    private void applyCredentials(@l0 List<MRGSMap> credentials,
-                                  @l0 String network, @n0 MRGSAuthentication authentication)
+    private void applyCredentials(@NonNull List<MRGSMap> credentials,
+                                  @NonNull String network, @Nullable MRGSAuthentication authentication)
     {
         // Networks that are missing, logged out or without auth info are left out, so the list can
         // be empty.
@@ -46,7 +46,7 @@ class CredentialsProvider implements Provider<List<MRGSMap>> {
     }
 
     @Override
-    public @l0
+    public @NonNull
     List<MRGSMap> get() {
         // Capacity 3 matches the three networks. Entries follow the order fb, mygames, vk.
         List<MRGSMap> credentials = new ArrayList<>(3);

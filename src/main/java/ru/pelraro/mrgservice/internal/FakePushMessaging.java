@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.internal;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.utils.optional.Consumer;
@@ -14,12 +14,12 @@ public class FakePushMessaging implements PushMessaging {
     private static final String TAG = "FakePushMessaging";
 
     @Override
-    public void initialize(@l0 Context context) {
+    public void initialize(@NonNull Context context) {
         MRGSLog.vp(TAG + " initialize(context), failed: push notification was not installed");
     }
 
     @Override
-    public void getToken(@l0 Consumer<String> consumer) {
+    public void getToken(@NonNull Consumer<String> consumer) {
         MRGSLog.function();
         MRGSLog.vp(TAG + " getToken(), failed: push notification was not installed");
         // Always delivers null, and does so synchronously on the calling thread.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.internal.facebook.FacebookPushMessaging;
@@ -23,17 +23,17 @@ public class MRGSPushMessaging implements PushMessaging {
      */
     private static MRGSPushMessaging instance;
 
-    @l0
+    @NonNull
     private final PushMessaging pushMessaging;
 
-    private MRGSPushMessaging(@l0 PushMessaging pushMessaging) {
+    private MRGSPushMessaging(@NonNull PushMessaging pushMessaging) {
         this.pushMessaging = pushMessaging;
     }
 
     /**
      * These checks only log. init() still continues and falls back to the default implementation.
      */
-    private static void checkOptions(@n0 Bundle options) {
+    private static void checkOptions(@Nullable Bundle options) {
         if (options == null) {
             MRGSLog.vp(TAG + " cannot init, cause options is null");
             return;
@@ -47,8 +47,8 @@ public class MRGSPushMessaging implements PushMessaging {
         }
     }
 
-    private static @l0
-    PushMessaging createInstance(@n0 String billingType) {
+    private static @NonNull
+    PushMessaging createInstance(@Nullable String billingType) {
         try {
             // "huawei" selects Huawei, "facebook-cloud" selects Facebook, and anything else,
             // including null, selects Google.
@@ -65,12 +65,12 @@ public class MRGSPushMessaging implements PushMessaging {
         }
     }
 
-    public static @l0
+    public static @NonNull
     PushMessaging getInstance() {
         return instance;
     }
 
-    public static void init(@n0 Bundle options) {
+    public static void init(@Nullable Bundle options) {
         MRGSLog.function();
         checkOptions(options);
         String initialBillingType = null;
@@ -83,12 +83,12 @@ public class MRGSPushMessaging implements PushMessaging {
     }
 
     @Override
-    public void initialize(@l0 Context context) {
+    public void initialize(@NonNull Context context) {
         pushMessaging.initialize(context);
     }
 
     @Override
-    public void getToken(@l0 Consumer<String> consumer) {
+    public void getToken(@NonNull Consumer<String> consumer) {
         pushMessaging.getToken(consumer);
     }
 }

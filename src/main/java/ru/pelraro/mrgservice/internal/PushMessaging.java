@@ -3,14 +3,14 @@ package ru.pelraro.mrgservice.internal;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.utils.optional.Consumer;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface PushMessaging {
 
-    void initialize(@l0 Context context);
+    void initialize(@NonNull Context context);
 
-    void getToken(@l0 Consumer<String> consumer);
+    void getToken(@NonNull Consumer<String> consumer);
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.metrics;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,20 +18,20 @@ abstract class Event {
         }
     }
 
-    protected void putParam(@l0 String key, @l0 String value) {
+    protected void putParam(@NonNull String key, @NonNull String value) {
         putParamInternal(key, value);
     }
 
-    protected void putParam(@l0 String key, int value) {
+    protected void putParam(@NonNull String key, int value) {
         // Stored boxed, as Integer here and Float below.
         putParamInternal(key, value);
     }
 
-    protected void putParam(@l0 String key, float value) {
+    protected void putParam(@NonNull String key, float value) {
         putParamInternal(key, value);
     }
 
-    protected void putParam(@l0 Map<String, Object> map) {
+    protected void putParam(@NonNull Map<String, Object> map) {
         for (Map.Entry<String, Object> param : map.entrySet()) {
             putParamInternal(param.getKey(), param.getValue());
         }

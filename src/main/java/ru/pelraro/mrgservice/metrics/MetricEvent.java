@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.metrics;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,22 +33,22 @@ public final class MetricEvent {
      */
     final Map<String, Object> params;
 
-    @l0
-    static MetricEvent fromJson(@l0 JSONObject json) throws JSONException {
+    @NonNull
+    static MetricEvent fromJson(@NonNull JSONObject json) throws JSONException {
         return new MetricEvent(json);
     }
 
-    @l0
-    public static Builder newEvent(@l0 String metricCode) {
+    @NonNull
+    public static Builder newEvent(@NonNull String metricCode) {
         return new Builder(metricCode);
     }
 
-    @l0
+    @NonNull
     Builder newBuilder() {
         return new Builder(this);
     }
 
-    @l0
+    @NonNull
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> param : params.entrySet()) {
@@ -58,16 +58,16 @@ public final class MetricEvent {
         return json;
     }
 
-    private MetricEvent(@l0 Builder builder) {
+    private MetricEvent(@NonNull Builder builder) {
         params = builder.params;
     }
 
-    @l0
+    @NonNull
     public static Builder newEvent(int metricId) {
         return new Builder(metricId);
     }
 
-    private MetricEvent(@l0 JSONObject json) throws JSONException {
+    private MetricEvent(@NonNull JSONObject json) throws JSONException {
         params = new HashMap<>();
         // Restores every stored key, eventTime included, so events read back from storage keep
         // their original time.
@@ -97,7 +97,7 @@ public final class MetricEvent {
          * An event created from a code carries metricCode and no metricId. The int constructor
          * does the reverse.
          */
-        private Builder(@l0 String metricCode) {
+        private Builder(@NonNull String metricCode) {
             this();
             params.put(KEY_METRIC_CODE, metricCode);
         }
@@ -111,11 +111,11 @@ public final class MetricEvent {
          * Skips the defaults and copies all existing params. Any eventTime copied here is replaced
          * when build() runs again.
          */
-        private Builder(@l0 MetricEvent event) {
+        private Builder(@NonNull MetricEvent event) {
             params.putAll(event.params);
         }
 
-        @l0
+        @NonNull
         public MetricEvent build() {
             // Overwritten on each build(). Rebuilding an event therefore re-stamps it with the
             // current time.
@@ -123,27 +123,27 @@ public final class MetricEvent {
             return new MetricEvent(this);
         }
 
-        @l0
-        Builder putOpt(@n0 String key, @n0 Object value) {
+        @NonNull
+        Builder putOpt(@Nullable String key, @Nullable Object value) {
             if (key != null && value != null) {
                 params.put(key, value);
             }
             return this;
         }
 
-        @l0
+        @NonNull
         public Builder setLevel(int level) {
             params.put(KEY_LEVEL, level);
             return this;
         }
 
-        @l0
+        @NonNull
         public Builder setObjectId(int objectId) {
             params.put(KEY_OBJECT_ID, objectId);
             return this;
         }
 
-        @l0
+        @NonNull
         public Builder setValue(int value) {
             params.put(KEY_VALUE, value);
             return this;

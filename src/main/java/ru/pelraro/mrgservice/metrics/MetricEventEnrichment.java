@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.metrics;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSApplication;
 import ru.pelraro.mrgservice.MRGSDevice;
@@ -25,7 +25,7 @@ final class MetricEventEnrichment {
      * The consumer runs only inside the getOpenUDID callback, so it is never called if that
      * callback never fires.
      */
-    public static void enrich(@l0 final MetricEvent event, @l0 final Consumer<MetricEvent> consumer) {
+    public static void enrich(@NonNull final MetricEvent event, @NonNull final Consumer<MetricEvent> consumer) {
         MRGSDevice.instance().getOpenUDID(new MRGSDevice.CallbackOpenUDID() {
             @Override
             public void result(String openUDID) {

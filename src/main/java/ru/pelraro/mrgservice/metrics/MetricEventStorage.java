@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.metrics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.e1;
-import androidx.annotation.l0;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +24,16 @@ final class MetricEventStorage {
     private static final String KEY_COUNT = "count";
     private final Context context;
 
-    MetricEventStorage(@l0 Context context) {
+    MetricEventStorage(@NonNull Context context) {
         this.context = context;
     }
 
-    @l0
+    @NonNull
     private SharedPreferences getPrefs() {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    @l0
+    @NonNull
     private JSONArray readEvents() {
         // A missing or unparsable string counts as an empty array. The next addEvent then
         // overwrites the stored string with only the new event.
@@ -47,8 +47,8 @@ final class MetricEventStorage {
         return jsonArray;
     }
 
-    @e1
-    public void addEvent(@l0 MetricEvent event) {
+    @WorkerThread
+    public void addEvent(@NonNull MetricEvent event) {
         // Locking on this serialises the read-modify-write. apply() updates the in-memory
         // preferences at once, so the next read sees this write even before it reaches disk.
         synchronized (this) {
@@ -65,7 +65,7 @@ final class MetricEventStorage {
         }
     }
 
-    @e1
+    @WorkerThread
     public int getCount() {
         synchronized (this) {
             // Returns 0 when nothing has been stored or after readAndClear.
@@ -73,8 +73,8 @@ final class MetricEventStorage {
         }
     }
 
-    @e1
-    @l0
+    @WorkerThread
+    @NonNull
     public List<MetricEvent> readAndClear() {
         synchronized (this) {
             List<MetricEvent> events = new ArrayList<>();

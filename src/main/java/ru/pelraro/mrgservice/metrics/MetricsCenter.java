@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.metrics;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -26,7 +26,7 @@ public class MetricsCenter {
     private static final int MAX_TIME_TO_SENDING = (int) TimeUnit.MINUTES.toSeconds(5);
     private volatile static MetricsCenter instance;
 
-    @l0
+    @NonNull
     public static MetricsCenter getInstance() {
         MetricsCenter localInstance = instance;
         if (localInstance == null) {
@@ -53,11 +53,11 @@ public class MetricsCenter {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final MetricEventStorage storage;
 
-    MetricsCenter(@l0 Context context) {
+    MetricsCenter(@NonNull Context context) {
         storage = new MetricEventStorage(context);
     }
 
-    public void addEvent(@l0 final MetricEvent event) {
+    public void addEvent(@NonNull final MetricEvent event) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.mygames;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ final class BillingApi {
     private final RestClient client;
     private final MRGSHost host;
 
-    BillingApi(@l0 RestClient client,
+    BillingApi(@NonNull RestClient client,
                MRGSHost host) {
         this.client = client;
         this.host = host;
     }
 
-    void products(@l0 final ProductsParams params, @l0 final OnProductResponseListener listener) {
+    void products(@NonNull final ProductsParams params, @NonNull final OnProductResponseListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.mygames;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.c1;
-import androidx.annotation.l0;
+import androidx.annotation.UiThread;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSHost;
 import ru.pelraro.mrgservice.internal.api.RestClient;
@@ -19,13 +19,13 @@ public abstract class BillingClient {
     /**
      * Enables communication with the billing service for in-app billing operations.
      */
-    @c1
+    @UiThread
     public abstract void startConnection();
 
     /**
      * Quits communications with the billing service for in-app billing operations.
      */
-    @c1
+    @UiThread
     public abstract void endConnection();
 
     /**
@@ -34,8 +34,8 @@ public abstract class BillingClient {
      * @param params   represents params to be passed to query
      * @param listener response listener
      */
-    public abstract void queryProducts(@l0 ProductsParams params,
-                                       @l0 OnProductResponseListener listener);
+    public abstract void queryProducts(@NonNull ProductsParams params,
+                                       @NonNull OnProductResponseListener listener);
 
     /**
      * Launches a purchase flow for a product.
@@ -43,15 +43,15 @@ public abstract class BillingClient {
      * @param activity       activity used to launch the purchase flow
      * @param purchaseParams purchase params
      */
-    public abstract void purchase(@l0 Activity activity, @l0 PurchaseParams purchaseParams);
+    public abstract void purchase(@NonNull Activity activity, @NonNull PurchaseParams purchaseParams);
 
     /**
      * Creates a {@link Builder <code>Builder</code>} object for {@link BillingClient}.
      *
      * @param context mandatory context
      */
-    @l0
-    public static Builder newBuilder(@l0 Context context) {
+    @NonNull
+    public static Builder newBuilder(@NonNull Context context) {
         return new Builder(context);
     }
 
@@ -75,8 +75,8 @@ public abstract class BillingClient {
          *
          * @return instance of {@link BillingClient}
          */
-        @c1
-        @l0
+        @UiThread
+        @NonNull
         public BillingClient build() {
             if (context == null)
                 throw new IllegalArgumentException("Context cannot be null.");
@@ -97,9 +97,9 @@ public abstract class BillingClient {
          * @return instance of {@link Builder}
          * @see MRGSHost
          */
-        @c1
-        @l0
-        public Builder setHost(@l0 MRGSHost host) {
+        @UiThread
+        @NonNull
+        public Builder setHost(@NonNull MRGSHost host) {
             this.host = host;
             return this;
         }
@@ -111,9 +111,9 @@ public abstract class BillingClient {
          * @return instance of {@link Builder}
          * @see OnPurchasesUpdatedListener
          */
-        @c1
-        @l0
-        public Builder setListener(@l0 OnPurchasesUpdatedListener listener) {
+        @UiThread
+        @NonNull
+        public Builder setListener(@NonNull OnPurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
@@ -125,14 +125,14 @@ public abstract class BillingClient {
          * @return instance of {@link Builder}
          * @see RestClient
          */
-        @c1
-        @l0
-        public Builder setRestClient(@l0 RestClient client) {
+        @UiThread
+        @NonNull
+        public Builder setRestClient(@NonNull RestClient client) {
             this.client = client;
             return this;
         }
 
-        private Builder(@l0 Context context) {
+        private Builder(@NonNull Context context) {
             this.context = context;
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSHost;
 import ru.pelraro.mrgservice.internal.api.RestClient;
@@ -15,10 +15,10 @@ final class BillingClientImpl extends BillingClient {
     private final BillingApi api;
     private final BillingManager billingManager;
 
-    BillingClientImpl(@l0 Context context,
-                      @l0 RestClient client,
-                      @l0 MRGSHost host,
-                      @l0 OnPurchasesUpdatedListener listener) {
+    BillingClientImpl(@NonNull Context context,
+                      @NonNull RestClient client,
+                      @NonNull MRGSHost host,
+                      @NonNull OnPurchasesUpdatedListener listener) {
         this.api = new BillingApi(client, host);
         this.billingManager = new BillingManager(context, listener);
     }
@@ -34,13 +34,13 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public void queryProducts(@l0 ProductsParams params,
-                              @l0 OnProductResponseListener listener) {
+    public void queryProducts(@NonNull ProductsParams params,
+                              @NonNull OnProductResponseListener listener) {
         api.products(params, listener);
     }
 
     @Override
-    public void purchase(@l0 Activity activity, @l0 PurchaseParams params) {
+    public void purchase(@NonNull Activity activity, @NonNull PurchaseParams params) {
         MyGamesBillingActivity.launchBilling(activity, params);
     }
 

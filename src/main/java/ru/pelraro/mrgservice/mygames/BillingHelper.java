@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +29,7 @@ final class BillingHelper {
     private static final String J_STATUS = "status";
     private static final String J_DETAIL = "detail";
 
-    @n0
+    @Nullable
     public static List<Purchase> retrievePurchases(Bundle extras) {
         if (extras == null) return null;
 
@@ -41,7 +41,7 @@ final class BillingHelper {
         return Collections.singletonList(purchase);
     }
 
-    @n0
+    @Nullable
     public static String createPurchaseResultJson(Bundle productData, String purchaseResult) {
         if (productData == null || productData.isEmpty()) {
             MRGSLog.d("BillingHelper#createPurchaseResultJson: productData is empty");
@@ -67,7 +67,7 @@ final class BillingHelper {
         }
     }
 
-    @l0
+    @NonNull
     public static OperationResult purchaseOperationResult(String purchaseResult) {
         if (purchaseResult == null || purchaseResult.length() == 0) {
             return OperationResult.newBuilder()
@@ -140,7 +140,7 @@ final class BillingHelper {
         }
     }
 
-    @l0
+    @NonNull
     public static String retrieveResultMessage(Bundle bundle) {
         if (bundle == null) {
             MRGSLog.d("BillingHelper#retrieveResultMessage: bundle is null.");
@@ -159,7 +159,7 @@ final class BillingHelper {
         }
     }
 
-    @n0
+    @Nullable
     private static Purchase toPurchase(String purchaseData) {
         if (purchaseData == null || purchaseData.length() == 0) {
             MRGSLog.d("BillingHelper#toPurchase: Received a bad purchase data.");

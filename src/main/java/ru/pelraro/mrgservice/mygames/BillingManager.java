@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ final class BillingManager {
     private final BillingBroadcastReceiver receiver;
     private boolean isRegistered;
 
-    BillingManager(@l0 Context context, @l0 OnPurchasesUpdatedListener listener) {
+    BillingManager(@NonNull Context context, @NonNull OnPurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
         this.receiver = new BillingBroadcastReceiver();
@@ -46,7 +46,7 @@ final class BillingManager {
         }
     }
 
-    @l0
+    @NonNull
     final OnPurchasesUpdatedListener getPurchasesUpdatedListener() {
         return listener;
     }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class BillingUtils {
     private static final String J_NETWORK = "network";
     private static final String J_TOKEN = "token";
 
-    @n0
+    @Nullable
     public static String retrieveMyGamesAuthToken() {
         try {
             if (MRGSReflection.isClassExists(SOCIALS_PROVIDER)) {
@@ -48,8 +48,8 @@ public final class BillingUtils {
         return null;
     }
 
-    @l0
-    static String makeMarketLink(@l0 Bundle bundle) {
+    @NonNull
+    static String makeMarketLink(@NonNull Bundle bundle) {
         String marketUrl = bundle.getString("market_url");
         String appId = bundle.getString("app_id");
         String userId = bundle.getString("user_id");
@@ -93,7 +93,7 @@ public final class BillingUtils {
         return url;
     }
 
-    @l0
+    @NonNull
     private static String getHash(String params) {
         return MRGS.md5(String.format("%s&%s&%s", params,
                 MRGSDefine.show_encript_string(MRGSDefine.SERVER_ENCRYPT),

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSLog;
 
@@ -21,7 +21,7 @@ final class BillingWebViewClient extends WebViewClient {
         void onInvalidParams();
     }
 
-    BillingWebViewClient(@l0 OnBillingWebListener listener) {
+    BillingWebViewClient(@NonNull OnBillingWebListener listener) {
         this.listener = listener;
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class MRGSMyGames implements MRGSAuthentication {
     /**
      * Creates the instance of MRGSMyGames if it does not exist yet
      */
-    @l0
+    @NonNull
     public static MRGSMyGames createInstance(
-            @l0 String appId,
-            @l0 String clientId,
-            @l0 String encryptString) {
+            @NonNull String appId,
+            @NonNull String clientId,
+            @NonNull String encryptString) {
         if (instance == null) {
             synchronized (MRGSMyGames.class) {
                 if (instance == null) {
@@ -107,9 +107,9 @@ public class MRGSMyGames implements MRGSAuthentication {
      */
     private final List<BiConsumer<MRGSAuthInfo, MRGSError>> authInfoCallbacks = new ArrayList<>();
 
-    private MRGSMyGames(@l0 String appId,
-                        @l0 String clientId,
-                        @l0 String encryptString) {
+    private MRGSMyGames(@NonNull String appId,
+                        @NonNull String clientId,
+                        @NonNull String encryptString) {
         this.appId = appId;
         this.clientId = clientId;
         this.encryptString = encryptString;
@@ -120,7 +120,7 @@ public class MRGSMyGames implements MRGSAuthentication {
         }
     }
 
-    @n0
+    @Nullable
     public static MRGSMyGames getInstance() {
         if (instance == null) {
             MRGSLog.error("MRGSMyGames not initialized!!!");
@@ -132,7 +132,7 @@ public class MRGSMyGames implements MRGSAuthentication {
         return SDK_NAME;
     }
 
-    private void setUser(@l0 MRGSUser user) {
+    private void setUser(@NonNull MRGSUser user) {
         userOptional = Optional.of(user);
         UserStorage.createMyGamesStorage(encryptString).save(user);
     }
@@ -160,7 +160,7 @@ public class MRGSMyGames implements MRGSAuthentication {
         return AuthInfoStorage.createMyGamesStorage(encryptString).load();
     }
 
-    @n0
+    @Nullable
     private String getLocale() {
         if (!isLocalizationEnabled) {
             return null;
@@ -291,7 +291,7 @@ public class MRGSMyGames implements MRGSAuthentication {
     }
 
     @Override
-    public void getAuthInfo(@l0 BiConsumer<MRGSAuthInfo, MRGSError> callback) {
+    public void getAuthInfo(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(callback, "callback cannot be null.");
         refreshToken(callback);
@@ -306,7 +306,7 @@ public class MRGSMyGames implements MRGSAuthentication {
         callback.onError(new MRGSError(56, "Avatar not supported for MyGames login"));
     }
 
-    private void refreshToken(@l0 BiConsumer<MRGSAuthInfo, MRGSError> callback) {
+    private void refreshToken(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> callback) {
         MRGSAuthInfo authInfo = authInfoOptional.orElse(null);
         if (authInfo == null) {
             MRGSLog.d("MRGSMyGames skip refresh token cause: the user is logout");
@@ -340,7 +340,7 @@ public class MRGSMyGames implements MRGSAuthentication {
         MRGSSocial.setUserInfo(bundle);
     }
 
-    private void notifyRefreshToken(@n0 final MRGSAuthInfo authInfo, @n0 final MRGSError error) {
+    private void notifyRefreshToken(@Nullable final MRGSAuthInfo authInfo, @Nullable final MRGSError error) {
         List<BiConsumer<MRGSAuthInfo, MRGSError>> callbacks;
         synchronized (authInfoCallbacks) {
             callbacks = new ArrayList<>(authInfoCallbacks);

@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.e;
 import androidx.appcompat.widget.Toolbar;
 
@@ -43,7 +43,7 @@ final public class MyGamesBillingActivity extends e implements BillingWebViewCli
     private int lastResponseCode = -1;
     private String purchaseData;
 
-    static void launchBilling(@l0 Context caller, @l0 PurchaseParams params) {
+    static void launchBilling(@NonNull Context caller, @NonNull PurchaseParams params) {
         Bundle bundle = new Bundle(11);
         bundle.putString(EXTRA_PRODUCT_ID, params.getProduct().getSku());
         bundle.putString(EXTRA_MARKET_URL, params.getProduct().getMarketLink());
@@ -62,7 +62,7 @@ final public class MyGamesBillingActivity extends e implements BillingWebViewCli
         caller.startActivity(intent);
     }
 
-    @l0
+    @NonNull
     private Intent newIntentResult() {
         Intent intent = new Intent("ru.mrgservice.mygames.billing.PURCHASES_UPDATED");
         intent.setPackage(getApplicationContext().getPackageName());
@@ -171,7 +171,7 @@ final public class MyGamesBillingActivity extends e implements BillingWebViewCli
     }
 
     @Override
-    protected void onSaveInstanceState(@l0 Bundle outState) {
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putBundle(EXTRA_PRODUCT_DATA, extraData);
         outState.putInt(EXTRA_LAST_RESPONSE_CODE, lastResponseCode);
         outState.putString(EXTRA_PURCHASE_DATA, purchaseData);

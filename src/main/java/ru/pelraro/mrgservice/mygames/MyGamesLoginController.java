@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -72,7 +72,7 @@ public class MyGamesLoginController implements WebViewController {
 
     private final String clientId;
     private final String appId;
-    @n0
+    @Nullable
     private final String appName;
     private final String redirectUrl;
     private final String locale;
@@ -123,11 +123,11 @@ public class MyGamesLoginController implements WebViewController {
         }
     }
 
-    public static void loginInChromeTabs(@l0 Activity activity,
-                                         @l0 String appId,
-                                         @l0 String clientId,
-                                         @n0 String locale,
-                                         @l0 MRGSLoginCallback callback) {
+    public static void loginInChromeTabs(@NonNull Activity activity,
+                                         @NonNull String appId,
+                                         @NonNull String clientId,
+                                         @Nullable String locale,
+                                         @NonNull MRGSLoginCallback callback) {
         final String appName = MRGSApplication.instance().getApplicationBundleName();
         // The result receiver travels inside the intent extras, so the callback fires when the tab
         // flow reports back.
@@ -135,14 +135,14 @@ public class MyGamesLoginController implements WebViewController {
         activity.startActivity(intent);
     }
 
-    @l0
+    @NonNull
     private static Intent createChromeTabsLoginIntent(
-            @l0 Activity activity,
-            @l0 String appId,
-            @n0 String appName,
-            @l0 String clientId,
-            @n0 String locale,
-            @l0 MRGSLoginCallback callback) {
+            @NonNull Activity activity,
+            @NonNull String appId,
+            @Nullable String appName,
+            @NonNull String clientId,
+            @Nullable String locale,
+            @NonNull MRGSLoginCallback callback) {
         final LoginResultReceiver receiver = new LoginResultReceiver(callback);
         final Bundle params = new Bundle();
         params.putParcelable(MyGamesLoginController.LOGIN_RESULT_RECEIVER_KEY, receiver);
@@ -157,11 +157,11 @@ public class MyGamesLoginController implements WebViewController {
         return intent;
     }
 
-    public static void loginInWebView(@l0 Activity activity,
-                                      @l0 String appId,
-                                      @l0 String clientId,
-                                      @n0 String locale,
-                                      @l0 MRGSLoginCallback callback) {
+    public static void loginInWebView(@NonNull Activity activity,
+                                      @NonNull String appId,
+                                      @NonNull String clientId,
+                                      @Nullable String locale,
+                                      @NonNull MRGSLoginCallback callback) {
         final String appName = MRGSApplication.instance().getApplicationBundleName();
 
         MyGamesLoginFragment loginFragment = MyGamesLoginController.createLoginFragment(appId, appName, clientId, locale, callback);
@@ -170,11 +170,11 @@ public class MyGamesLoginController implements WebViewController {
         loginFragment.show(activity.getFragmentManager(), "MRGSMyGames");
     }
 
-    private static MyGamesLoginFragment createLoginFragment(@l0 String appId,
-                                                            @n0 String appName,
-                                                            @l0 String clientId,
-                                                            @n0 String locale,
-                                                            @l0 MRGSLoginCallback callback) {
+    private static MyGamesLoginFragment createLoginFragment(@NonNull String appId,
+                                                            @Nullable String appName,
+                                                            @NonNull String clientId,
+                                                            @Nullable String locale,
+                                                            @NonNull MRGSLoginCallback callback) {
         MyGamesLoginFragment loginFragment = new MyGamesLoginFragment();
         LoginResultReceiver receiver = new LoginResultReceiver(callback);
         Bundle args = new Bundle();

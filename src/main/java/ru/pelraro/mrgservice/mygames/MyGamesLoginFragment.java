@@ -17,7 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.authentication.R;
@@ -59,9 +59,9 @@ public class MyGamesLoginFragment extends DialogFragment implements WebViewInter
         };
     }
 
-    @n0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @n0 ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.login_fragment, container);
         webView = root.findViewById(R.id.webview);
         loaderView = root.findViewById(R.id.loader);

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.mygames;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
@@ -32,35 +32,35 @@ public class MyGamesUser {
 
     }
 
-    @l0 public String getBirthday() {
+    @NonNull public String getBirthday() {
         return birthday;
     }
 
-    @l0 public String getFirstName() {
+    @NonNull public String getFirstName() {
         return firstName;
     }
 
-    @l0 public String getFullName() {
+    @NonNull public String getFullName() {
         return fullName;
     }
 
-    @l0 public String getGender() {
+    @NonNull public String getGender() {
         return gender;
     }
 
-    @l0 public String getId() {
+    @NonNull public String getId() {
         return id;
     }
 
-    @l0 public String getLastName() {
+    @NonNull public String getLastName() {
         return lastName;
     }
 
-    @l0 public String getNickname() {
+    @NonNull public String getNickname() {
         return nickname;
     }
 
-    public static MyGamesUser from(@n0 MRGSMap profileJson) {
+    public static MyGamesUser from(@Nullable MRGSMap profileJson) {
         final MyGamesUser myGamesUser = new MyGamesUser();
         if (profileJson != null) {
             // String.valueOf turns a numeric user_id into text. A missing id stays "".

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.mygames;
 
-import androidx.annotation.c1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.UiThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Receives the result of a product query along with the returned products.
  */
 public interface OnProductResponseListener {
-    @c1 void onProductsResponse(@l0 OperationResult result, @n0 List<Product> products);
+    @UiThread void onProductsResponse(@NonNull OperationResult result, @Nullable List<Product> products);
 }

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.mygames;
 
-import androidx.annotation.c1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.UiThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ import java.util.List;
  */
 public interface OnPurchasesUpdatedListener {
 
-    @c1
-    void onPurchasesUpdated(@l0 OperationResult result, @n0 List<Purchase> purchases);
+    @UiThread
+    void onPurchasesUpdated(@NonNull OperationResult result, @Nullable List<Purchase> purchases);
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.mygames;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 /**
  * Immutable result of an operation. It can be created only through newBuilder().
@@ -9,12 +9,12 @@ public final class OperationResult {
     private final int responseCode;
     private final String responseMessage;
 
-    @l0
+    @NonNull
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    private OperationResult(@l0 Builder builder) {
+    private OperationResult(@NonNull Builder builder) {
         this.responseCode = builder.code;
         this.responseMessage = builder.message;
     }
@@ -23,7 +23,7 @@ public final class OperationResult {
         return responseCode;
     }
 
-    @l0
+    @NonNull
     public String getResponseMessage() {
         return responseMessage;
     }
@@ -35,19 +35,19 @@ public final class OperationResult {
         private int code;
         private String message = "";
 
-        @l0
+        @NonNull
         public OperationResult build() {
             return new OperationResult(this);
         }
 
-        @l0
+        @NonNull
         public Builder setResponseCode(int code) {
             this.code = code;
             return this;
         }
 
-        @l0
-        public Builder setResponseMessage(@l0 String message) {
+        @NonNull
+        public Builder setResponseMessage(@NonNull String message) {
             this.message = message;
             return this;
         }

@@ -2,8 +2,8 @@ package ru.pelraro.mrgservice.mygames;
 
 import android.text.TextUtils;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class Product {
      * Malformed JSON throws JSONException. A missing or empty productId throws
      * IllegalArgumentException.
      */
-    Product(@l0 String skuDetails) throws JSONException {
+    Product(@NonNull String skuDetails) throws JSONException {
         originalJson = new JSONObject(skuDetails);
         if (TextUtils.isEmpty(originalJson.optString(J_PRODUCT_ID))) {
             throw new IllegalArgumentException("SKU cannot be empty.");
@@ -36,7 +36,7 @@ public final class Product {
     }
 
     @Override
-    public boolean equals(@n0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -49,22 +49,22 @@ public final class Product {
         return TextUtils.equals(getOriginalJson(), other.getOriginalJson());
     }
 
-    @l0
+    @NonNull
     public String getDescription() {
         return originalJson.optString(J_DESCRIPTION);
     }
 
-    @l0
+    @NonNull
     final String getMarketLink() {
         return originalJson.optString(J_MARKET_LINK);
     }
 
-    @l0
+    @NonNull
     public String getOriginalJson() {
         return originalJson.toString();
     }
 
-    @l0
+    @NonNull
     public String getPrice() {
         return originalJson.optString(J_LOCALIZED_PRICE);
     }
@@ -75,17 +75,17 @@ public final class Product {
         return (long) (1000_000d * originalJson.optDouble(J_PRICE_AMOUNT));
     }
 
-    @l0
+    @NonNull
     public String getPriceCurrencyCode() {
         return originalJson.optString(J_PRICE_CURRENCY);
     }
 
-    @l0
+    @NonNull
     public String getSku() {
         return originalJson.optString(J_PRODUCT_ID);
     }
 
-    @l0
+    @NonNull
     public String getTitle() {
         return originalJson.optString(J_TITLE);
     }
@@ -96,7 +96,7 @@ public final class Product {
     }
 
     @Override
-    @l0
+    @NonNull
     public String toString() {
         String jsonString = originalJson.toString();
         return jsonString.length() != 0 ? "Product: ".concat(jsonString) : new String("Product: ");

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.mygames;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,27 +11,27 @@ import java.util.List;
  */
 public final class ProductsParams {
 
-    private final @l0 List<String> skus;
-    private final @l0 String appId;
-    private final @n0 String myGamesAuthToken;
+    private final @NonNull List<String> skus;
+    private final @NonNull String appId;
+    private final @Nullable String myGamesAuthToken;
 
-    public static @l0 Builder newBuilder() {
+    public static @NonNull Builder newBuilder() {
         return new Builder();
     }
 
-    public @l0 String getAppId() {
+    public @NonNull String getAppId() {
         return appId;
     }
 
-    public @n0 String getMyGamesAuthToken() {
+    public @Nullable String getMyGamesAuthToken() {
         return myGamesAuthToken;
     }
 
-    public @l0 List<String> getSkus() {
+    public @NonNull List<String> getSkus() {
         return skus;
     }
 
-    private ProductsParams(@l0 List<String> skus, @l0 String appId, @n0 String myGamesAuthToken) {
+    private ProductsParams(@NonNull List<String> skus, @NonNull String appId, @Nullable String myGamesAuthToken) {
         this.skus = skus;
         this.appId = appId;
         this.myGamesAuthToken = myGamesAuthToken;
@@ -42,7 +42,7 @@ public final class ProductsParams {
         private String myGamesAuthToken;
         private List<String> skus;
 
-        public @l0 ProductsParams build() {
+        public @NonNull ProductsParams build() {
             // An empty sku list passes this check. Only null is rejected.
             if (skus == null) {
                 throw new IllegalArgumentException("Sku cannot be null");
@@ -54,17 +54,17 @@ public final class ProductsParams {
             return new ProductsParams(skus, appId, myGamesAuthToken);
         }
 
-        public @l0 Builder setAppId(@l0 String appId) {
+        public @NonNull Builder setAppId(@NonNull String appId) {
             this.appId = appId;
             return this;
         }
 
-        public @l0 Builder setMyGameAuthToken(@n0 String myGamesAuthToken) {
+        public @NonNull Builder setMyGameAuthToken(@Nullable String myGamesAuthToken) {
             this.myGamesAuthToken = myGamesAuthToken;
             return this;
         }
 
-        public @l0 Builder setSkus(@l0 @SuppressWarnings({"MismatchedReadAndWriteOfArray", "MismatchedQueryAndUpdateOfCollection"})
+        public @NonNull Builder setSkus(@NonNull @SuppressWarnings({"MismatchedReadAndWriteOfArray", "MismatchedQueryAndUpdateOfCollection"})
                                            List<String> list) {
             // Copies the list so that later changes to the caller's list do not reach the params.
             // A null list throws NullPointerException here.

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.showcase;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGService;
 
@@ -26,7 +26,7 @@ public abstract class MRGSShowcase {
      *
      * @return Instance of MRGSShowcase
      */
-    @l0
+    @NonNull
     public static MRGSShowcase getInstance() {
         if (instance == null) {
             synchronized (MRGSShowcase.class) {
@@ -57,9 +57,9 @@ public abstract class MRGSShowcase {
      */
     public abstract void clearLoadedData();
 
-    public abstract void setNewContentListener(@n0 OnNewContentListener newContentListener);
+    public abstract void setNewContentListener(@Nullable OnNewContentListener newContentListener);
 
-    public abstract void setShowListener(@n0 OnShowListener showListener);
+    public abstract void setShowListener(@Nullable OnShowListener showListener);
 
     /**
      * Show content with last loaded data

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.annotation.d1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.a_2;
 
 import java.io.File;
@@ -49,9 +49,9 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     private final List<LoadDelegate> loadDelegates = new ArrayList<>();
     private boolean hasNewContent;
     private boolean isDownloadRun = false;
-    @n0
+    @Nullable
     private OnNewContentListener newContentListener;
-    @n0
+    @Nullable
     private OnShowListener showListener;
     private int newContents = 0;
     private boolean isForceDownloading = false;
@@ -59,7 +59,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     private boolean isDebugModeEnabled = false;
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(@n0 Context context, @n0 Intent intent) {
+        public void onReceive(@Nullable Context context, @Nullable Intent intent) {
             // The receiver unregisters itself after any delivery, so each showContent call yields
             // at most one onShowFinished.
             if (intent.getAction() != null && ACTION_SHOW_COMPLETED.equals(intent.getAction())) {
@@ -75,12 +75,12 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     };
     private final CampaignLoader loader;
     private final ShowcaseStorage storage;
-    @l0
+    @NonNull
     private final Context context;
-    @n0
+    @Nullable
     private RollerAds rollerAds;
 
-    MRGSShowcaseImpl(@l0 Context context) {
+    MRGSShowcaseImpl(@NonNull Context context) {
         this.context = context;
         storage = new ShowcaseStorage(context);
         storage.updateStorage();
@@ -91,7 +91,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     /**
      * Must run before this.rollerAds is replaced, so oldRollerAds is still the previous content.
      */
-    private void clearCacheIfNeed(@l0 RollerAds rollerAds, @n0 RollerAds oldRollerAds) {
+    private void clearCacheIfNeed(@NonNull RollerAds rollerAds, @Nullable RollerAds oldRollerAds) {
         if (oldRollerAds == null) {
             return;
         }
@@ -121,14 +121,14 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         }
     }
 
-    private void deleteCampaignResources(@l0 Campaign campaign) {
+    private void deleteCampaignResources(@NonNull Campaign campaign) {
         if (context != null) {
             File cacheDir = AdsImageUtils.getCacheDir(context);
             loader.removeContent(campaign, cacheDir);
         }
     }
 
-    private void deleteSliderResources(@l0 RollerAds rollerAds) {
+    private void deleteSliderResources(@NonNull RollerAds rollerAds) {
         for (Campaign campaign : rollerAds.getCampaigns()) {
             deleteCampaignResources(campaign);
         }
@@ -149,7 +149,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         }
     }
 
-    private void loadContentIfNeed(@l0 RollerAds rollerAds) {
+    private void loadContentIfNeed(@NonNull RollerAds rollerAds) {
         // A pinned test id that differs from the stored content forces a request, whatever the
         // time since the last load.
         if (testRollerAdsId > -1 && !String.valueOf(testRollerAdsId).equals(rollerAds.getId())) {
@@ -222,7 +222,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         }
     }
 
-    private void notifyLoadDelegateSuccess(@l0 RollerAds rollerAds) {
+    private void notifyLoadDelegateSuccess(@NonNull RollerAds rollerAds) {
         List<LoadDelegate> delegates = new ArrayList<>(loadDelegates);
 
         for (LoadDelegate loadDelegate : delegates) {
@@ -230,7 +230,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         }
     }
 
-    private void processSlider(@l0 RollerAds rollerAds) {
+    private void processSlider(@NonNull RollerAds rollerAds) {
         clearCacheIfNeed(rollerAds, this.rollerAds);
 
         this.rollerAds = rollerAds;
@@ -270,7 +270,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         }
     }
 
-    public void addLoadDelegate(@l0 LoadDelegate loadDelegate) {
+    public void addLoadDelegate(@NonNull LoadDelegate loadDelegate) {
         loadDelegates.add(loadDelegate);
     }
 
@@ -309,8 +309,8 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         clearCache();
     }
 
-    @d1
-    int compareContent(@l0 RollerAds newRollerAds, @n0 RollerAds oldRollerAds) {
+    @VisibleForTesting
+    int compareContent(@NonNull RollerAds newRollerAds, @Nullable RollerAds oldRollerAds) {
         Set<Integer> newRecipientIds = new HashSet<>();
         for (Campaign newCampaign : newRollerAds.getCampaigns()) {
             newRecipientIds.add(newCampaign.getRecipientId());
@@ -370,7 +370,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoaded(@l0 String stringUrl) {
+    public void onContentLoaded(@NonNull String stringUrl) {
         MRGSLog.vp(TAG + " content loaded");
         // Both conditions are checked here, and rollerAds is read again when the runnable runs on
         // the UI thread.
@@ -390,7 +390,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoadingFailed(@l0 String stringUrl, @l0 FileLoader.LoadingStatus status) {
+    public void onContentLoadingFailed(@NonNull String stringUrl, @NonNull FileLoader.LoadingStatus status) {
         MRGSLog.error(TAG + " can not load content " + status);
 
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
@@ -413,7 +413,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         });
     }
 
-    public void processContentCheck(@l0 MRGSMap response) {
+    public void processContentCheck(@NonNull MRGSMap response) {
         isDownloadRun = false;
         // processSlider compares against and replaces the previous content before new-content
         // counting.
@@ -421,7 +421,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         notifyHasNewContent();
     }
 
-    public void removeLoadDelegate(@l0 LoadDelegate loadDelegate) {
+    public void removeLoadDelegate(@NonNull LoadDelegate loadDelegate) {
         loadDelegates.remove(loadDelegate);
     }
 
@@ -430,7 +430,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void setNewContentListener(@n0 OnNewContentListener newContentListener) {
+    public void setNewContentListener(@Nullable OnNewContentListener newContentListener) {
         this.newContentListener = newContentListener;
         if (hasNewContent && newContentListener != null) {
             newContentListener.onNewContent(newContents);
@@ -439,7 +439,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void setShowListener(@n0 OnShowListener showListener) {
+    public void setShowListener(@Nullable OnShowListener showListener) {
         this.showListener = showListener;
     }
 
@@ -466,18 +466,18 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         showContent();
     }
 
-    private void showContent(@l0 Activity activity) {
+    private void showContent(@NonNull Activity activity) {
         // The saved content becomes the baseline for the next new-content count.
         storage.saveShowedRollerAds(rollerAds);
         MRGSIntegrationCheck.getInstance().showcaseShowContentCalled();
         ShowcaseActivity.start(activity);
     }
 
-    @d1
+    @VisibleForTesting
     MRGSShowcaseImpl(
-            @l0 Context context,
-            @l0 ShowcaseStorage storage,
-            @l0 CampaignLoader loader) {
+            @NonNull Context context,
+            @NonNull ShowcaseStorage storage,
+            @NonNull CampaignLoader loader) {
         this.context = context;
         this.storage = storage;
         // Unlike the public constructor, storage.updateStorage is not called here.
@@ -486,7 +486,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     public interface LoadDelegate {
-        void onAdvertisingLoaded(@l0 RollerAds rollerAds);
+        void onAdvertisingLoaded(@NonNull RollerAds rollerAds);
 
         void onAdvertisingLoadingError();
     }

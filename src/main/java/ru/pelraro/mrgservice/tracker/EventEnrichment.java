@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.tracker;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGS;
 import ru.pelraro.mrgservice.MRGSApplication;
@@ -19,7 +19,7 @@ final class EventEnrichment {
      * The consumer is called only from inside the device-id callback. The event is passed on only
      * once that id is available, which may be after enrich has returned.
      */
-    public static void enrich(@l0 final MRGSTrackerEvent event, @l0 final Consumer<MRGSTrackerEvent> consumer) {
+    public static void enrich(@NonNull final MRGSTrackerEvent event, @NonNull final Consumer<MRGSTrackerEvent> consumer) {
         MRGSDevice.instance().getOpenUDID(new MRGSDevice.CallbackOpenUDID() {
             @Override
             public void result(final String openUDID) {

@@ -1,6 +1,6 @@
 package ru.pelraro.mrgservice.tracker;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 /**
  * Static entry point. Every call is handed to the shared Tracker instance.
@@ -12,11 +12,11 @@ public final class MRGSTracker {
     private MRGSTracker() {
     }
 
-    public static void trackEvent(@l0 final MRGSTrackerEvent event) {
+    public static void trackEvent(@NonNull final MRGSTrackerEvent event) {
         Tracker.getInstance().trackEvent(event);
     }
 
-    public static void trackUserProfile(@l0 final MRGSTrackerUserProfile event) {
+    public static void trackUserProfile(@NonNull final MRGSTrackerUserProfile event) {
         Tracker.getInstance().trackUserProfile(event);
     }
 }

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,13 +30,13 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
         return recipients;
     }
 
-    public MRGSTrackerChatMessageEvent(@l0 String message) {
+    public MRGSTrackerChatMessageEvent(@NonNull String message) {
         // Collections.emptyList is immutable, so an event built this way cannot gain recipients
         // through getRecipients.
         this(message, Collections.<Recipient>emptyList());
     }
 
-    public MRGSTrackerChatMessageEvent(@l0 String message, @l0 List<Recipient> recipients) {
+    public MRGSTrackerChatMessageEvent(@NonNull String message, @NonNull List<Recipient> recipients) {
         super(DEFAULT_ENDPOINT);
         this.message = message;
         // The list is kept by reference, not copied. Later changes to the caller's list show up in
@@ -79,7 +79,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
 
         private final JSONObject params = new JSONObject();
 
-        public Recipient(@l0 String userId) {
+        public Recipient(@NonNull String userId) {
             try {
                 params.putOpt(PARAM_USER_ID, userId);
             } catch (JSONException e) {
@@ -89,32 +89,32 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        @l0
+        @NonNull
         public String getDeviceId() {
             return params.optString(PARAM_DEVICE_ID);
         }
 
-        @l0
+        @NonNull
         public String getIdfa() {
             return params.optString(PARAM_IDFA);
         }
 
-        @l0
+        @NonNull
         public String getIdfv() {
             return params.optString(PARAM_IDFV);
         }
 
-        @l0
+        @NonNull
         public String getMyGamesUserId() {
             return params.optString(PARAM_MY_GAMES_USER_ID);
         }
 
-        @l0
+        @NonNull
         public String getUserId() {
             return params.optString(PARAM_USER_ID);
         }
 
-        public void setDeviceId(@n0 String deviceId) {
+        public void setDeviceId(@Nullable String deviceId) {
             try {
                 params.putOpt(PARAM_DEVICE_ID, deviceId);
             } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        public void setIdfa(@n0 String idfa) {
+        public void setIdfa(@Nullable String idfa) {
             try {
                 params.putOpt(PARAM_IDFA, idfa);
             } catch (JSONException e) {
@@ -130,7 +130,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        public void setIdfv(@n0 String idfv) {
+        public void setIdfv(@Nullable String idfv) {
             try {
                 params.putOpt(PARAM_IDFV, idfv);
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        public void setMyGamesUserId(@n0 String myGamesUserId) {
+        public void setMyGamesUserId(@Nullable String myGamesUserId) {
             try {
                 params.putOpt(PARAM_MY_GAMES_USER_ID, myGamesUserId);
             } catch (JSONException e) {
@@ -146,7 +146,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        public void setUserId(@l0 String userId) {
+        public void setUserId(@NonNull String userId) {
             try {
                 params.putOpt(PARAM_USER_ID, userId);
             } catch (JSONException e) {
@@ -154,7 +154,7 @@ public class MRGSTrackerChatMessageEvent extends MRGSTrackerEvent {
             }
         }
 
-        @l0
+        @NonNull
         public JSONObject toJson() {
             // Returns the backing object itself, not a copy; changes made to it alter this
             // recipient.

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class MRGSTrackerEvent {
      */
     private final Map<String, Object> extraParams = new HashMap<>();
 
-    MRGSTrackerEvent(@l0 String endpoint) {
+    MRGSTrackerEvent(@NonNull String endpoint) {
         // The cast selects the Map overload. A bare null would match both the String and the Map
         // constructor and would not compile.
         this(endpoint, (Map<String, Object>) null);
@@ -132,7 +132,7 @@ public class MRGSTrackerEvent {
     /**
      * A null or empty endpoint is rejected before any params are stored.
      */
-    MRGSTrackerEvent(@l0 String endpoint, @n0 String params) {
+    MRGSTrackerEvent(@NonNull String endpoint, @Nullable String params) {
         if (MRGSStringUtils.isEmpty(endpoint)) {
             throw new IllegalArgumentException("endpoint can't be null or empty");
         }
@@ -142,7 +142,7 @@ public class MRGSTrackerEvent {
         TrackerUtils.optParams(extraParams, params);
     }
 
-    MRGSTrackerEvent(@l0 String endpoint, @n0 Map<String, Object> params) {
+    MRGSTrackerEvent(@NonNull String endpoint, @Nullable Map<String, Object> params) {
         if (MRGSStringUtils.isEmpty(endpoint)) {
             throw new IllegalArgumentException("endpoint can't be null or empty");
         }
@@ -158,202 +158,202 @@ public class MRGSTrackerEvent {
      * Slot getters return the stored value; null means the slot is unset and will be left out of
      * toJson.
      */
-    @n0
+    @Nullable
     public Float getCustomFloat1() {
         return customFloat1;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat10() {
         return customFloat10;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat2() {
         return customFloat2;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat3() {
         return customFloat3;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat4() {
         return customFloat4;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat5() {
         return customFloat5;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat6() {
         return customFloat6;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat7() {
         return customFloat7;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat8() {
         return customFloat8;
     }
 
-    @n0
+    @Nullable
     public Float getCustomFloat9() {
         return customFloat9;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt1() {
         return customInt1;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt10() {
         return customInt10;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt2() {
         return customInt2;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt3() {
         return customInt3;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt4() {
         return customInt4;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt5() {
         return customInt5;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt6() {
         return customInt6;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt7() {
         return customInt7;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt8() {
         return customInt8;
     }
 
-    @n0
+    @Nullable
     public Integer getCustomInt9() {
         return customInt9;
     }
 
-    @n0
+    @Nullable
     public String getCustomString1() {
         return customString1;
     }
 
-    @n0
+    @Nullable
     public String getCustomString10() {
         return customString10;
     }
 
-    @n0
+    @Nullable
     public String getCustomString11() {
         return customString11;
     }
 
-    @n0
+    @Nullable
     public String getCustomString12() {
         return customString12;
     }
 
-    @n0
+    @Nullable
     public String getCustomString13() {
         return customString13;
     }
 
-    @n0
+    @Nullable
     public String getCustomString14() {
         return customString14;
     }
 
-    @n0
+    @Nullable
     public String getCustomString15() {
         return customString15;
     }
 
-    @n0
+    @Nullable
     public String getCustomString16() {
         return customString16;
     }
 
-    @n0
+    @Nullable
     public String getCustomString17() {
         return customString17;
     }
 
-    @n0
+    @Nullable
     public String getCustomString18() {
         return customString18;
     }
 
-    @n0
+    @Nullable
     public String getCustomString19() {
         return customString19;
     }
 
-    @n0
+    @Nullable
     public String getCustomString2() {
         return customString2;
     }
 
-    @n0
+    @Nullable
     public String getCustomString20() {
         return customString20;
     }
 
-    @n0
+    @Nullable
     public String getCustomString3() {
         return customString3;
     }
 
-    @n0
+    @Nullable
     public String getCustomString4() {
         return customString4;
     }
 
-    @n0
+    @Nullable
     public String getCustomString5() {
         return customString5;
     }
 
-    @n0
+    @Nullable
     public String getCustomString6() {
         return customString6;
     }
 
-    @n0
+    @Nullable
     public String getCustomString7() {
         return customString7;
     }
 
-    @n0
+    @Nullable
     public String getCustomString8() {
         return customString8;
     }
 
-    @n0
+    @Nullable
     public String getCustomString9() {
         return customString9;
     }
@@ -409,12 +409,12 @@ public class MRGSTrackerEvent {
         return params;
     }
 
-    @l0
+    @NonNull
     Map<String, Object> getExtraParams() {
         return extraParams;
     }
 
-    @n0
+    @Nullable
     public Integer getLevel() {
         return level;
     }
@@ -423,11 +423,11 @@ public class MRGSTrackerEvent {
      * Extra params are written after the typed slots in toJson. A name matching a slot key, such
      * as "level", replaces that slot's value in the output.
      */
-    public void putParam(@n0 String name, @n0 Object param) {
+    public void putParam(@Nullable String name, @Nullable Object param) {
         TrackerUtils.optParam(extraParams, name, param);
     }
 
-    public void putParams(@n0 Map<String, Object> params) {
+    public void putParams(@Nullable Map<String, Object> params) {
         TrackerUtils.optParams(extraParams, params);
     }
 
@@ -435,176 +435,176 @@ public class MRGSTrackerEvent {
      * Float setters accept null to clear the slot. NaN or an infinite value makes toJson throw
      * JSONException, since JSONObject rejects non-finite numbers.
      */
-    public void setCustomFloat1(@n0 Float customFloat1) {
+    public void setCustomFloat1(@Nullable Float customFloat1) {
         this.customFloat1 = customFloat1;
     }
 
-    public void setCustomFloat10(@n0 Float customFloat10) {
+    public void setCustomFloat10(@Nullable Float customFloat10) {
         this.customFloat10 = customFloat10;
     }
 
-    public void setCustomFloat2(@n0 Float customFloat2) {
+    public void setCustomFloat2(@Nullable Float customFloat2) {
         this.customFloat2 = customFloat2;
     }
 
-    public void setCustomFloat3(@n0 Float customFloat3) {
+    public void setCustomFloat3(@Nullable Float customFloat3) {
         this.customFloat3 = customFloat3;
     }
 
-    public void setCustomFloat4(@n0 Float customFloat4) {
+    public void setCustomFloat4(@Nullable Float customFloat4) {
         this.customFloat4 = customFloat4;
     }
 
-    public void setCustomFloat5(@n0 Float customFloat5) {
+    public void setCustomFloat5(@Nullable Float customFloat5) {
         this.customFloat5 = customFloat5;
     }
 
-    public void setCustomFloat6(@n0 Float customFloat6) {
+    public void setCustomFloat6(@Nullable Float customFloat6) {
         this.customFloat6 = customFloat6;
     }
 
-    public void setCustomFloat7(@n0 Float customFloat7) {
+    public void setCustomFloat7(@Nullable Float customFloat7) {
         this.customFloat7 = customFloat7;
     }
 
-    public void setCustomFloat8(@n0 Float customFloat8) {
+    public void setCustomFloat8(@Nullable Float customFloat8) {
         this.customFloat8 = customFloat8;
     }
 
-    public void setCustomFloat9(@n0 Float customFloat9) {
+    public void setCustomFloat9(@Nullable Float customFloat9) {
         this.customFloat9 = customFloat9;
     }
 
     /**
      * Int setters accept null to clear the slot; any int value is kept as is.
      */
-    public void setCustomInt1(@n0 Integer customInt1) {
+    public void setCustomInt1(@Nullable Integer customInt1) {
         this.customInt1 = customInt1;
     }
 
-    public void setCustomInt10(@n0 Integer customInt10) {
+    public void setCustomInt10(@Nullable Integer customInt10) {
         this.customInt10 = customInt10;
     }
 
-    public void setCustomInt2(@n0 Integer customInt2) {
+    public void setCustomInt2(@Nullable Integer customInt2) {
         this.customInt2 = customInt2;
     }
 
-    public void setCustomInt3(@n0 Integer customInt3) {
+    public void setCustomInt3(@Nullable Integer customInt3) {
         this.customInt3 = customInt3;
     }
 
-    public void setCustomInt4(@n0 Integer customInt4) {
+    public void setCustomInt4(@Nullable Integer customInt4) {
         this.customInt4 = customInt4;
     }
 
-    public void setCustomInt5(@n0 Integer customInt5) {
+    public void setCustomInt5(@Nullable Integer customInt5) {
         this.customInt5 = customInt5;
     }
 
-    public void setCustomInt6(@n0 Integer customInt6) {
+    public void setCustomInt6(@Nullable Integer customInt6) {
         this.customInt6 = customInt6;
     }
 
-    public void setCustomInt7(@n0 Integer customInt7) {
+    public void setCustomInt7(@Nullable Integer customInt7) {
         this.customInt7 = customInt7;
     }
 
-    public void setCustomInt8(@n0 Integer customInt8) {
+    public void setCustomInt8(@Nullable Integer customInt8) {
         this.customInt8 = customInt8;
     }
 
-    public void setCustomInt9(@n0 Integer customInt9) {
+    public void setCustomInt9(@Nullable Integer customInt9) {
         this.customInt9 = customInt9;
     }
 
     /**
      * String setters accept null to clear the slot. An empty string is still a value and is sent.
      */
-    public void setCustomString1(@n0 String customString1) {
+    public void setCustomString1(@Nullable String customString1) {
         this.customString1 = customString1;
     }
 
-    public void setCustomString10(@n0 String customString10) {
+    public void setCustomString10(@Nullable String customString10) {
         this.customString10 = customString10;
     }
 
-    public void setCustomString11(@n0 String customString11) {
+    public void setCustomString11(@Nullable String customString11) {
         this.customString11 = customString11;
     }
 
-    public void setCustomString12(@n0 String customString12) {
+    public void setCustomString12(@Nullable String customString12) {
         this.customString12 = customString12;
     }
 
-    public void setCustomString13(@n0 String customString13) {
+    public void setCustomString13(@Nullable String customString13) {
         this.customString13 = customString13;
     }
 
-    public void setCustomString14(@n0 String customString14) {
+    public void setCustomString14(@Nullable String customString14) {
         this.customString14 = customString14;
     }
 
-    public void setCustomString15(@n0 String customString15) {
+    public void setCustomString15(@Nullable String customString15) {
         this.customString15 = customString15;
     }
 
-    public void setCustomString16(@n0 String customString16) {
+    public void setCustomString16(@Nullable String customString16) {
         this.customString16 = customString16;
     }
 
-    public void setCustomString17(@n0 String customString17) {
+    public void setCustomString17(@Nullable String customString17) {
         this.customString17 = customString17;
     }
 
-    public void setCustomString18(@n0 String customString18) {
+    public void setCustomString18(@Nullable String customString18) {
         this.customString18 = customString18;
     }
 
-    public void setCustomString19(@n0 String customString19) {
+    public void setCustomString19(@Nullable String customString19) {
         this.customString19 = customString19;
     }
 
-    public void setCustomString2(@n0 String customString2) {
+    public void setCustomString2(@Nullable String customString2) {
         this.customString2 = customString2;
     }
 
-    public void setCustomString20(@n0 String customString20) {
+    public void setCustomString20(@Nullable String customString20) {
         this.customString20 = customString20;
     }
 
-    public void setCustomString3(@n0 String customString3) {
+    public void setCustomString3(@Nullable String customString3) {
         this.customString3 = customString3;
     }
 
-    public void setCustomString4(@n0 String customString4) {
+    public void setCustomString4(@Nullable String customString4) {
         this.customString4 = customString4;
     }
 
-    public void setCustomString5(@n0 String customString5) {
+    public void setCustomString5(@Nullable String customString5) {
         this.customString5 = customString5;
     }
 
-    public void setCustomString6(@n0 String customString6) {
+    public void setCustomString6(@Nullable String customString6) {
         this.customString6 = customString6;
     }
 
-    public void setCustomString7(@n0 String customString7) {
+    public void setCustomString7(@Nullable String customString7) {
         this.customString7 = customString7;
     }
 
-    public void setCustomString8(@n0 String customString8) {
+    public void setCustomString8(@Nullable String customString8) {
         this.customString8 = customString8;
     }
 
-    public void setCustomString9(@n0 String customString9) {
+    public void setCustomString9(@Nullable String customString9) {
         this.customString9 = customString9;
     }
 
     /**
      * Null clears the level, so the "level" key is left out of toJson.
      */
-    public void setLevel(@n0 Integer level) {
+    public void setLevel(@Nullable Integer level) {
         this.level = level;
     }
 
@@ -614,7 +614,7 @@ public class MRGSTrackerEvent {
      * plus an extra "level" of 5 sends 5. Throws JSONException if any value is a non-finite
      * number.
      */
-    @l0
+    @NonNull
     public JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> entry : getEventParams().entrySet()) {
@@ -627,7 +627,7 @@ public class MRGSTrackerEvent {
     }
 
     @Override
-    @l0
+    @NonNull
     public String toString() {
         // For logs only, not the wire format. Slots print with field names rather than JSON keys,
         // unset slots print as "null", and the whole extra-params map is included, enriched

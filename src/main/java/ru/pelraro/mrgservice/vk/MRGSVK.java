@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.vk;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.VKApiCallback;
@@ -14,7 +14,7 @@ import com.vk.api.sdk.auth.VKAccessToken;
 import java.util.Collections;
 import java.util.List;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 import ru.pelraro.mrgservice.MRGSError;
 import ru.pelraro.mrgservice.MRGSLog;
@@ -89,7 +89,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
      * @return singleton instance of MRGSVK.
      * @hide
      */
-    @l0
+    @NonNull
     public static MRGSVK createInstance() {
         // Double-checked locking; it relies on the field being volatile so other threads never see
         // a half-built instance.
@@ -108,7 +108,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
      *
      * @return singleton instance of MRGSVK.
      */
-    @n0
+    @Nullable
     public static MRGSVK getInstance() {
         // Returns null until createInstance has run; callers must check.
         if (instance == null) {
@@ -142,7 +142,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -165,7 +165,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
      *
      * @param token to be saved
      */
-    public static void saveAccessToken(@l0 VKAccessToken token) {
+    public static void saveAccessToken(@NonNull VKAccessToken token) {
         // Writes only to storage, not to the in-memory token; the login proxy reloads the token
         // from storage on success, so this must run before it. Without an instance the token is
         // not saved.
@@ -193,7 +193,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -245,7 +245,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -264,7 +264,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -282,7 +282,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -324,7 +324,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -347,7 +347,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -440,7 +440,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
@@ -498,14 +498,14 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
             }
 
             @Override
-            public void fail(@d Exception error) {
+            public void fail(@NotNull Exception error) {
                 callback.onError(new MRGSError(55, error.getMessage()));
             }
         });
     }
 
     @Override
-    public void getAuthInfo(@l0 BiConsumer<MRGSAuthInfo, MRGSError> consumer) {
+    public void getAuthInfo(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> consumer) {
         MRGSLog.function();
         Preconditions.checkNotNull(consumer, "callback cannot be null.");
         VKAccessToken accessToken = optionalToken.orElse(null);
@@ -543,7 +543,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         /**
          * proxy callback
          */
-        private final @n0
+        private final @Nullable
         UserCallback callback;
 
         private MRGSUserPermissionsProxy() {
@@ -553,7 +553,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         /**
          * @param callback optional (can be {@code null})
          */
-        private MRGSUserPermissionsProxy(@n0 UserCallback callback) {
+        private MRGSUserPermissionsProxy(@Nullable UserCallback callback) {
             this.callback = callback;
         }
 
@@ -579,7 +579,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
                 }
 
                 @Override
-                public void fail(@d Exception error) {
+                public void fail(@NotNull Exception error) {
                     // If the permissions call fails, the already loaded user is not delivered;
                     // only the error reaches the caller.
                     if (callback != null) {

@@ -8,7 +8,7 @@ class TapJoyPrivacy extends BasePrivacy {
 
     private static final String LIBRARY_CLASS = "com.tapjoy.Tapjoy";
 
-    TapJoyPrivacy(@androidx.annotation.l0 Activity activity) {
+    TapJoyPrivacy(@androidx.annotation.NonNull Activity activity) {
         super(activity);
     }
 
@@ -34,7 +34,7 @@ class TapJoyPrivacy extends BasePrivacy {
         }
     }
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     @Override
     String getLibraryName() {
         return LIBRARY_CLASS;

@@ -10,7 +10,7 @@ class UnityAdsPrivacy extends BasePrivacy {
 
     private static final String UNITY_PRIVACY_CONSENT = "privacy.consent";
 
-    UnityAdsPrivacy(@androidx.annotation.l0 Activity activity) {
+    UnityAdsPrivacy(@androidx.annotation.NonNull Activity activity) {
         super(activity);
     }
 
@@ -40,7 +40,7 @@ class UnityAdsPrivacy extends BasePrivacy {
         }
     }
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     @Override
     String getLibraryName() {
         return LIBRARY_CLASS;

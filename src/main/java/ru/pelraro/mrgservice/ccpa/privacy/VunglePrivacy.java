@@ -8,7 +8,7 @@ class VunglePrivacy extends BasePrivacy {
 
     private static final String LIBRARY_CLASS = "com.vungle.warren.Vungle";
 
-    VunglePrivacy(@androidx.annotation.l0 Activity activity) {
+    VunglePrivacy(@androidx.annotation.NonNull Activity activity) {
         super(activity);
     }
 
@@ -35,7 +35,7 @@ class VunglePrivacy extends BasePrivacy {
         }
     }
 
-    @androidx.annotation.l0
+    @androidx.annotation.NonNull
     @Override
     String getLibraryName() {
         return LIBRARY_CLASS;

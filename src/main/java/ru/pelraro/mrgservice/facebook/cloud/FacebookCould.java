@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -63,19 +63,19 @@ public class FacebookCould implements Facebook {
      * Kept across loginWithScopes calls and set back to 0 only when the attempts run out.
      */
     private int currentTry = 0;
-    @l0
+    @NonNull
     private final AppSettings appSettings;
 
     // Cached result of the last successful current user request.
-    @n0
+    @Nullable
     private MRGSUser currentUser = null;
 
-    public FacebookCould(@l0 AppSettings appSettings) {
+    public FacebookCould(@NonNull AppSettings appSettings) {
         this.appSettings = appSettings;
     }
 
     @Override
-    @l0
+    @NonNull
     public AppSettings getAppSettings() {
         return appSettings;
     }
@@ -85,7 +85,7 @@ public class FacebookCould implements Facebook {
      * so it can still build info while isLoggedIn() is false.
      */
     @Override
-    @n0
+    @Nullable
     public MRGSAuthInfo getAuthInfo() {
         AccessToken accessToken = AccessToken.h();
         if (accessToken == null) {
@@ -445,7 +445,7 @@ public class FacebookCould implements Facebook {
      * there is no token.
      */
     @Override
-    public void getAuthInfo(@l0 BiConsumer<MRGSAuthInfo, MRGSError> consumer) {
+    public void getAuthInfo(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> consumer) {
         MRGSLog.function();
         Preconditions.checkNotNull(consumer, "callback cannot be null.");
 

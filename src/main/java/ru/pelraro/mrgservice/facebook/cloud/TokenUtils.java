@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.facebook.cloud;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.facebook.AccessToken;
 
@@ -17,8 +17,8 @@ import ru.pelraro.mrgservice.facebook.mobile.data.Token;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class TokenUtils {
 
-    @l0
-    public static Token from(@l0 AccessToken accessToken) {
+    @NonNull
+    public static Token from(@NonNull AccessToken accessToken) {
         String token = accessToken.r();
         long expirationTimeMS = accessToken.l().getTime();
         List<String> grantedPermissions = new ArrayList<>(accessToken.o());

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.internal.google;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -22,7 +22,7 @@ public class GooglePushMessaging implements PushMessaging {
     private static final String TAG = GooglePushMessaging.class.getSimpleName();
 
     @Override
-    public void initialize(@l0 final Context context) {
+    public void initialize(@NonNull final Context context) {
         MRGSLog.function();
 
         // Must run before getToken, because FirebaseMessaging.getInstance needs the default
@@ -31,12 +31,12 @@ public class GooglePushMessaging implements PushMessaging {
     }
 
     @Override
-    public void getToken(@l0 final Consumer<String> callback) {
+    public void getToken(@NonNull final Consumer<String> callback) {
         MRGSLog.function();
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(@l0 Task<String> task) {
+            public void onComplete(@NonNull Task<String> task) {
                 // A failed token task is reported as a null token rather than an exception, so
                 // callers must handle null.
                 if (!task.isSuccessful()) {

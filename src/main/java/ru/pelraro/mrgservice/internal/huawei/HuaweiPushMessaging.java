@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.internal.huawei;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.push.HmsMessaging;
@@ -20,11 +20,11 @@ import ru.pelraro.mrgservice.utils.optional.Consumer;
 public class HuaweiPushMessaging implements PushMessaging {
     private static final String TAG = HuaweiPushMessaging.class.getSimpleName();
 
-    @l0
+    @NonNull
     private Context context;
 
     @Override
-    public void initialize(@l0 final Context context) {
+    public void initialize(@NonNull final Context context) {
         MRGSLog.function();
 
         this.context = context;
@@ -33,7 +33,7 @@ public class HuaweiPushMessaging implements PushMessaging {
     }
 
     @Override
-    public void getToken(@l0 final Consumer<String> callback) {
+    public void getToken(@NonNull final Consumer<String> callback) {
         MRGSLog.function();
 
         // The token is fetched synchronously, so the callback runs on the calling thread before

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.d1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSThreadUtil;
@@ -24,7 +24,7 @@ public final class AdvertisingIdClientWrapper implements IdClient {
 
     private static AdvertisingIdClientWrapper instance;
 
-    public static void init(@n0 Bundle options) {
+    public static void init(@Nullable Bundle options) {
         MRGSLog.function();
 
         AdvertisingIdClientWrapper client = (AdvertisingIdClientWrapper) getClient();
@@ -34,7 +34,7 @@ public final class AdvertisingIdClientWrapper implements IdClient {
         client.update();
     }
 
-    @l0
+    @NonNull
     public static IdClient getClient() {
         AdvertisingIdClientWrapper value = instance;
         if (value == null) {
@@ -54,20 +54,20 @@ public final class AdvertisingIdClientWrapper implements IdClient {
         return ((AdvertisingIdClientWrapper)getClient()).advertisingIdClient != null;
     }
 
-    @n0
+    @Nullable
     private IdClient advertisingIdClient;
 
-    @d1
+    @VisibleForTesting
     AdvertisingIdClientWrapper() {
     }
 
-    @d1
-    AdvertisingIdClientWrapper(@l0  IdClient idClient) {
+    @VisibleForTesting
+    AdvertisingIdClientWrapper(@NonNull  IdClient idClient) {
         this.advertisingIdClient = idClient;
     }
 
     @Override
-    @n0
+    @Nullable
     public String getId() {
         return advertisingIdClient != null ? advertisingIdClient.getId() : null;
     }
@@ -78,12 +78,12 @@ public final class AdvertisingIdClientWrapper implements IdClient {
     }
 
     @Override
-    public Info getInfo(@l0 Context context) throws Exception, NoClassDefFoundError {
+    public Info getInfo(@NonNull Context context) throws Exception, NoClassDefFoundError {
         // Delegates without a null check, so init must have run first.
         return advertisingIdClient.getInfo(context);
     }
 
-    private static boolean checkOptions(@n0 Bundle options) {
+    private static boolean checkOptions(@Nullable Bundle options) {
         if (options == null) {
             MRGSLog.error(TAG + " cannot init, cause options is null");
             return false;
@@ -102,8 +102,8 @@ public final class AdvertisingIdClientWrapper implements IdClient {
         return true;
     }
 
-    @l0
-    private static IdClient createInstance(@l0 String billing) {
+    @NonNull
+    private static IdClient createInstance(@NonNull String billing) {
         // Any billing value other than "huawei" or "facebook-cloud" gets the Google client.
         if ("huawei".equals(billing)) {
             return HuaweiAdvertisingIdClient.getClient();

@@ -3,9 +3,9 @@ package ru.pelraro.mrgservice.internal.identifier;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.e1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface IdClient {
@@ -19,9 +19,9 @@ public interface IdClient {
         boolean isLimitAdTrackingEnabled();
     }
 
-    @n0
+    @Nullable
     String getId();
     boolean hasId();
-    @e1
-    Info getInfo(@l0 Context context) throws Exception, NoClassDefFoundError;
+    @WorkerThread
+    Info getInfo(@NonNull Context context) throws Exception, NoClassDefFoundError;
 }

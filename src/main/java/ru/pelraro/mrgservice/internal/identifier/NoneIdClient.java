@@ -2,8 +2,8 @@ package ru.pelraro.mrgservice.internal.identifier;
 
 import android.content.Context;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Fallback client used when no provider applies. It never has an id, and getInfo never throws.
@@ -24,12 +24,12 @@ final class NoneIdClient implements IdClient {
     };
 
     @Override
-    public Info getInfo(@l0 Context context) throws Exception, NoClassDefFoundError {
+    public Info getInfo(@NonNull Context context) throws Exception, NoClassDefFoundError {
         return NONE;
     }
 
     @Override
-    @n0
+    @Nullable
     public String getId() {
         return null;
     }

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.d;
-import androidx.annotation.d1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.AnyThread;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +31,7 @@ public final class OpenUDID {
 
     private static OpenUDID instance = null;
 
-    public static @l0 OpenUDID getInstance() {
+    public static @NonNull OpenUDID getInstance() {
         OpenUDID value = instance;
         if(value == null) {
             synchronized(OpenUDID.class) {
@@ -60,10 +60,10 @@ public final class OpenUDID {
     private final OpenUDIDStorage storage;
 
     private volatile String openUDID;
-    private @n0 String platform;
+    private @Nullable String platform;
 
-    @d1
-    OpenUDID(@l0 OpenUDIDStorage storage) {
+    @VisibleForTesting
+    OpenUDID(@NonNull OpenUDIDStorage storage) {
         this.storage = storage;
     }
 
@@ -71,12 +71,12 @@ public final class OpenUDID {
         this(new OpenUDIDStorage());
     }
 
-    public void setPlatform(@n0 String platform) {
+    public void setPlatform(@Nullable String platform) {
         this.platform = platform;
     }
 
-    @l0
-    public String generateDeviceId(@l0 Context context) {
+    @NonNull
+    public String generateDeviceId(@NonNull Context context) {
         // The platform comes from setPlatform, which must be called before this to take effect.
         if ("facebook-cloud".equals(platform)) {
             return generateDeviceIdFacebookCloud();
@@ -85,8 +85,8 @@ public final class OpenUDID {
         return generateDeviceIdDefault(context);
     }
 
-    @l0
-    public String generateDeviceIdDefault(@l0 Context context) {
+    @NonNull
+    public String generateDeviceIdDefault(@NonNull Context context) {
         // Once stored under "OpenUdid", this value is returned unchanged on every later call.
         String deviceId = MRGS.getUserDefaults("OpenUdid", null);
             if (deviceId == null) {
@@ -105,7 +105,7 @@ public final class OpenUDID {
 
     private static final String FACEBOOK_ID_KEY = "fbid";
 
-    @l0
+    @NonNull
     private String generateDeviceIdFacebookCloud() {
         String deviceId = MRGS.getUserDefaults(FACEBOOK_ID_KEY, null);
         if (deviceId == null) {
@@ -116,8 +116,8 @@ public final class OpenUDID {
         return deviceId;
     }
 
-    @l0
-    private String getAndroidId(@l0 Context context) {
+    @NonNull
+    private String getAndroidId(@NonNull Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null) {
             androidId = "";
@@ -125,8 +125,8 @@ public final class OpenUDID {
         return androidId;
     }
 
-    @d
-    public void retrieveOpenUDID(@l0 Context context, @l0 Consumer<String> callback) {
+    @AnyThread
+    public void retrieveOpenUDID(@NonNull Context context, @NonNull Consumer<String> callback) {
         // A cached value is delivered synchronously on the caller's thread. Otherwise the callback
         // comes later, from the executor.
         if (openUDID != null) {
@@ -136,8 +136,8 @@ public final class OpenUDID {
         }
     }
 
-    @l0
-    public String generateDeviceIdOld(@l0 final Context context) {
+    @NonNull
+    public String generateDeviceIdOld(@NonNull final Context context) {
         if (openUDID == null) {
             openUDID = storage.getOpenUDID();
             if (openUDID == null) {
@@ -150,7 +150,7 @@ public final class OpenUDID {
         return openUDID;
     }
 
-    private void retrieveOpenUDIDInternal(@l0 final Context context, @l0 final Consumer<String> callback) {
+    private void retrieveOpenUDIDInternal(@NonNull final Context context, @NonNull final Consumer<String> callback) {
         // Captured before submit so the result goes back to the main thread when the caller was on
         // it.
         final boolean isUiThread = MRGSThreadUtil.isMainThread();
@@ -207,14 +207,14 @@ public final class OpenUDID {
         });
     }
 
-    @d1
-    void setUDID(@n0 String UDID) {
+    @VisibleForTesting
+    void setUDID(@Nullable String UDID) {
         this.openUDID = UDID;
     }
 
-    @d1
-    @n0
-    String tryRetrieveInfo(@l0 Context context, @l0  IdClient idClient, int iteration) {
+    @VisibleForTesting
+    @Nullable
+    String tryRetrieveInfo(@NonNull Context context, @NonNull  IdClient idClient, int iteration) {
         String simpleName = idClient.getClass().getSimpleName();
         try {
             // Only TimeoutException is retried. Other exceptions and a missing provider library
@@ -238,7 +238,7 @@ public final class OpenUDID {
         }
     }
 
-    private void delegateResult(@l0 final Consumer<String> callback , @n0 final String id, boolean delegateOnUiThread) {
+    private void delegateResult(@NonNull final Consumer<String> callback , @Nullable final String id, boolean delegateOnUiThread) {
         if (delegateOnUiThread) {
             MRGSThreadUtil.invokeInUiThread(new Runnable() {
                 @Override

@@ -2,8 +2,8 @@ package ru.pelraro.mrgservice.internal.identifier;
 
 import android.content.SharedPreferences;
 
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGService;
 
@@ -17,13 +17,13 @@ final class OpenUDIDStorage {
     // @WARNING: don't change it
     private static final String KEY_PRIMARY_GOOGLE_ACCOUNT = "";
 
-    @l0
+    @NonNull
     private SharedPreferences getPrefs() {
         return MRGService.getSharedPreferences(PREF_NAME);
     }
 
-    @n0
-    private String migrateOpenUDID(@l0 SharedPreferences prefs) {
+    @Nullable
+    private String migrateOpenUDID(@NonNull SharedPreferences prefs) {
         // A value found under the legacy key is copied to KEY_OPEN_UDID, so later reads hit the
         // new key. The legacy entry is left in place.
         String openUDID = prefs.getString(KEY_PRIMARY_GOOGLE_ACCOUNT, null);
@@ -33,7 +33,7 @@ final class OpenUDIDStorage {
         return openUDID;
     }
 
-    @n0
+    @Nullable
     public String getOpenUDID() {
         SharedPreferences prefs = getPrefs();
         String value = prefs.getString(KEY_OPEN_UDID, null);

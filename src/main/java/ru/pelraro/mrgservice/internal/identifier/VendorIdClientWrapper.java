@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.d1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSThreadUtil;
@@ -24,7 +24,7 @@ public class VendorIdClientWrapper implements IdClient {
 
     private static VendorIdClientWrapper instance;
 
-    public static void init(@n0 Bundle options) {
+    public static void init(@Nullable Bundle options) {
         MRGSLog.function();
 
         VendorIdClientWrapper client = (VendorIdClientWrapper) getClient();
@@ -38,7 +38,7 @@ public class VendorIdClientWrapper implements IdClient {
         return ((VendorIdClientWrapper) getClient()).vendorIdClient != null;
     }
 
-    @l0
+    @NonNull
     public static IdClient getClient() {
         VendorIdClientWrapper value = instance;
         if (value == null) {
@@ -53,15 +53,15 @@ public class VendorIdClientWrapper implements IdClient {
         return value;
     }
 
-    @n0
+    @Nullable
     private IdClient vendorIdClient;
 
-    @d1
+    @VisibleForTesting
     VendorIdClientWrapper() {
     }
 
-    @d1
-    VendorIdClientWrapper(@l0  IdClient idClient) {
+    @VisibleForTesting
+    VendorIdClientWrapper(@NonNull  IdClient idClient) {
         this.vendorIdClient = idClient;
     }
 
@@ -71,17 +71,17 @@ public class VendorIdClientWrapper implements IdClient {
     }
 
     @Override
-    public @n0 String getId() {
+    public @Nullable String getId() {
         return vendorIdClient != null ? vendorIdClient.getId() : null;
     }
 
     @Override
-    public Info getInfo(@l0 Context context) throws Exception, NoClassDefFoundError {
+    public Info getInfo(@NonNull Context context) throws Exception, NoClassDefFoundError {
         // No null check, so init must have run first.
         return vendorIdClient.getInfo(context);
     }
 
-    private static boolean checkOptions(@n0 Bundle options) {
+    private static boolean checkOptions(@Nullable Bundle options) {
         if (options == null) {
             MRGSLog.error(TAG + " cannot init, cause options is null");
             return false;
@@ -100,8 +100,8 @@ public class VendorIdClientWrapper implements IdClient {
         return true;
     }
 
-    @l0
-    private static IdClient createInstance(@l0 String billing) {
+    @NonNull
+    private static IdClient createInstance(@NonNull String billing) {
         // Only "google" and "huawei" get a real client. Any other value, including
         // "facebook-cloud", gets NoneIdClient, whereas the advertising wrapper defaults to Google.
         if ("google".equals(billing)) {

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.internal.mygames;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class MyGamesUtils {
      * Returns null if the file is missing, the decode gives null, or unmarshalling throws. The
      * file is decoded with encryptString before it is parsed.
      */
-    @n0
+    @Nullable
     private static MyGamesUser load() {
         File path = new File(MRGSFileManager.getAuthPath());
         byte[] data = MRGSFileManager.readFile(new File(path, MYGAMES));
@@ -45,7 +45,7 @@ public class MyGamesUtils {
     /**
      * @return User Id
      */
-    @n0
+    @Nullable
     public static String retrieveUserId() {
         // Catches any Throwable, so callers such as metric enrichment get null instead of a
         // failure.

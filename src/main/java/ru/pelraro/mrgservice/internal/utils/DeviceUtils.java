@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.internal.utils;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
@@ -12,7 +12,7 @@ public final class DeviceUtils {
     private DeviceUtils() {
     }
 
-    @n0
+    @Nullable
     public static String getAdvertisingId() {
         String id = AdvertisingIdClientWrapper.getClient().getId();
         // The all-zero id is reported as null, the same as no id, so callers have only one absent
@@ -20,7 +20,7 @@ public final class DeviceUtils {
         return id == null || id.equals("00000000-0000-0000-0000-000000000000") ? null : id;
     }
 
-    @n0
+    @Nullable
     public static String getVendorId() {
         String id = VendorIdClientWrapper.getClient().getId();
         return id == null || id.equals("00000000-0000-0000-0000-000000000000") ? null : id;

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.internal.utils;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
@@ -18,7 +18,7 @@ public final class Preconditions {
      * @return the non-null reference that was validated
      * @throws NullPointerException if {@code reference} is null
      */
-    @l0
+    @NonNull
     public static <T> T checkNotNull(T reference, Object errorMessage) {
         // The message goes through String.valueOf only on failure, so a null message gives the
         // text "null".
@@ -32,7 +32,7 @@ public final class Preconditions {
      * Throws IllegalArgumentException, not NullPointerException, for whatever
      * MRGSStringUtils.isEmpty rejects. Returns the same reference so it can be used inline.
      */
-    @l0
+    @NonNull
     public static <T extends CharSequence> T checkStringNotEmpty(T reference, Object errorMessage) {
         if (MRGSStringUtils.isEmpty(reference)) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));

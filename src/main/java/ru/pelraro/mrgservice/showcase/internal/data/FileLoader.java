@@ -2,7 +2,7 @@ package ru.pelraro.mrgservice.showcase.internal.data;
 
 import android.os.AsyncTask;
 
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -114,7 +114,7 @@ public class FileLoader
             return result;
         }
 
-        private void extractFile(@l0 HttpURLConnection urlConnection, @l0 File fileOut) throws IOException
+        private void extractFile(@NonNull HttpURLConnection urlConnection, @NonNull File fileOut) throws IOException
         {
             // The mkdirs result is ignored. If the directory cannot be made, FileOutputStream
             // throws FileNotFoundException, which the callers map to STORAGE_ERROR.
@@ -127,7 +127,7 @@ public class FileLoader
             input.close();
         }
 
-        @l0
+        @NonNull
         private HttpURLConnection openConnection(String url) throws IOException
         {
             // A link rejected by validateLink is treated as a path on the MRGS host and prefixed
@@ -139,7 +139,7 @@ public class FileLoader
             return (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObject.openConnection());
         }
 
-        @l0
+        @NonNull
         protected LoadingStatus downloadFile(String url, File fileOut)
         {
             LoadingStatus result = LoadingStatus.INCORRECT_PARAMS;
@@ -181,7 +181,7 @@ public class FileLoader
          * ETag yields its 32 inner characters. The result is kept only if it passes
          * MRGS.isMd5Hash; otherwise hashFromETag is cleared.
          */
-        protected void extractHash(@l0 HttpURLConnection urlConnection)
+        protected void extractHash(@NonNull HttpURLConnection urlConnection)
         {
             final String eTagValue = urlConnection.getHeaderField(E_TAG);
             if (MRGSStringUtils.isNotEmpty(eTagValue))

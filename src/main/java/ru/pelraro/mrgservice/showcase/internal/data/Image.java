@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.showcase.internal.data;
 import android.graphics.Bitmap;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.showcase.internal.utils.AdsImageUtils;
 
@@ -17,26 +17,26 @@ class Image
 {
     private static final Image DEFAULT_IMAGE = new Image(null, null);
 
-    @n0
+    @Nullable
     final Bitmap bitmap;
 
-    @n0
+    @Nullable
     final AdsImageUtils.QUALITY quality;
 
-    private Image(@n0 Bitmap bitmap, @n0 AdsImageUtils.QUALITY quality)
+    private Image(@Nullable Bitmap bitmap, @Nullable AdsImageUtils.QUALITY quality)
     {
         this.bitmap = bitmap;
         this.quality = quality;
     }
 
-    @l0
+    @NonNull
     public static Image defaultImage()
     {
         return DEFAULT_IMAGE;
     }
 
-    @l0
-    public static Image newImage(@l0 Bitmap bitmap, @l0 AdsImageUtils.QUALITY quality)
+    @NonNull
+    public static Image newImage(@NonNull Bitmap bitmap, @NonNull AdsImageUtils.QUALITY quality)
     {
         return new Image(bitmap, quality);
     }

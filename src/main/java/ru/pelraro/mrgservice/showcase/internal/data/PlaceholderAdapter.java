@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 import androidx.core.content.res.g;
 import androidx.core.view.j0;
 
@@ -31,9 +31,9 @@ public class PlaceholderAdapter extends ClickableRecyclerAdapter<BannerViewHolde
     private boolean hasInitParentDimensions = false;
     private int maxBannerWidth = 0;
 
-    @l0
+    @NonNull
     @Override
-    public BannerViewHolder onCreateViewHolder(@l0 ViewGroup parent, int viewType)
+    public BannerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         // The width is computed only once, from the first parent seen. Later calls reuse it even
         // after the parent is resized or rotated.
@@ -70,7 +70,7 @@ public class PlaceholderAdapter extends ClickableRecyclerAdapter<BannerViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@l0 BannerViewHolder holder, int position)
+    public void onBindViewHolder(@NonNull BannerViewHolder holder, int position)
     {
         super.onBindViewHolder(holder, position);
 

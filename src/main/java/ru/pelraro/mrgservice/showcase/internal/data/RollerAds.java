@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.showcase.internal.data;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +34,8 @@ public class RollerAds
     private int skipTimeSeconds = 0;
     private List<Campaign> campaigns = Collections.emptyList();
 
-    @l0
-    public static RollerAds fromMRGSMap(@n0 MRGSMap info)
+    @NonNull
+    public static RollerAds fromMRGSMap(@Nullable MRGSMap info)
     {
         RollerAds ads = new RollerAds();
 
@@ -85,8 +85,8 @@ public class RollerAds
     /**
      * Only the id and campaigns are copied from the entity, so both times stay 0.
      */
-    @l0
-    public static RollerAds fromRollerAdsEntity(@l0 RollerAdsEntity rollerAdsEntity)
+    @NonNull
+    public static RollerAds fromRollerAdsEntity(@NonNull RollerAdsEntity rollerAdsEntity)
     {
         RollerAds ads = new RollerAds();
         ads.id = rollerAdsEntity.getId();
@@ -101,7 +101,7 @@ public class RollerAds
         return ads;
     }
 
-    @l0
+    @NonNull
     public MRGSMap toMRGSMap()
     {
         MRGSMap map = new MRGSMap();
@@ -130,7 +130,7 @@ public class RollerAds
         return map;
     }
 
-    @l0
+    @NonNull
     public String getId()
     {
         return id == null ? "" : id;
@@ -146,7 +146,7 @@ public class RollerAds
         return skipTimeSeconds;
     }
 
-    @l0
+    @NonNull
     public List<Campaign> getCampaigns()
     {
         // Returns a copy, so changes to it do not affect this object. Use removeCampaign to change
@@ -159,7 +159,7 @@ public class RollerAds
         return campaigns.size();
     }
 
-    @l0
+    @NonNull
     public Campaign removeCampaign(int position)
     {
         // Changes the stored list. position must be in 0 to getCampaignsSize() - 1.

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.showcase.internal.data;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 /**
  * Immutable holder for an image url, its hash and its resolution. None of the values is checked
@@ -16,7 +16,7 @@ public class SuitableImage
 
     public final int resolution;
 
-    public SuitableImage(@l0 String url, @l0 String hash, int resolution)
+    public SuitableImage(@NonNull String url, @NonNull String hash, int resolution)
     {
         this.url = url;
         this.hash = hash;

@@ -2,7 +2,7 @@ package ru.pelraro.mrgservice.showcase.internal.history;
 
 import androidx.annotation.Keep;
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSMap;
 
@@ -17,9 +17,9 @@ public class HistoryItem {
     private static final String J_VIEW_TIME = "view_time";
     private static final String J_CAMPAIGN_TYPE = "campaign_type";
 
-    @l0
+    @NonNull
     final CampaignType campaignType;
-    @l0
+    @NonNull
     final String campaignId;
     final int viewTimeSeconds;
 
@@ -34,14 +34,14 @@ public class HistoryItem {
     }
 
 
-    public static HistoryItem create(@l0 final String campaignId,
-                                     @l0 final CampaignType campaignType,
+    public static HistoryItem create(@NonNull final String campaignId,
+                                     @NonNull final CampaignType campaignType,
                                      final int viewTimeSeconds) {
         return new HistoryItem(campaignId, campaignType, viewTimeSeconds);
     }
 
-    @l0
-    public static HistoryItem fromMRGSMap(@l0 final MRGSMap map) {
+    @NonNull
+    public static HistoryItem fromMRGSMap(@NonNull final MRGSMap map) {
         // Missing fields fall back to id "-1" and time 0. The cast requires the stored view time
         // to be an Integer.
         final String campaignId = (String) map.get(J_CAMPAIGN_ID, "-1");
@@ -58,15 +58,15 @@ public class HistoryItem {
         return HistoryItem.create(campaignId, campaignType, viewTime);
     }
 
-    private HistoryItem(@l0 final String campaignId,
-                        @l0 final CampaignType campaignType,
+    private HistoryItem(@NonNull final String campaignId,
+                        @NonNull final CampaignType campaignType,
                         final int viewTimeSeconds) {
         this.campaignId = campaignId;
         this.campaignType = campaignType;
         this.viewTimeSeconds = viewTimeSeconds;
     }
 
-    @l0
+    @NonNull
     public MRGSMap toMRGSMap() {
         final MRGSMap map = new MRGSMap();
         map.put(J_CAMPAIGN_ID, this.campaignId);

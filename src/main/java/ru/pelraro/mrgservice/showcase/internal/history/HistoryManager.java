@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.showcase.internal.history;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,9 +28,9 @@ public class HistoryManager {
 
     private static HistoryManager instance;
 
-    @l0
+    @NonNull
     private Supplier<Integer> currentTimeProvider;
-    @l0
+    @NonNull
     private Storage<List<HistoryItem>> storage;
     private Map<String, HistoryItem> showedRollers = new HashMap<>();
     private Map<String, HistoryItem> showedCampaigns = new HashMap<>();
@@ -61,8 +61,8 @@ public class HistoryManager {
      * Loads the stored items and prunes expired ones straight away, so the maps never start with
      * outdated entries.
      */
-    HistoryManager(@l0 final Storage<List<HistoryItem>> storage,
-                   @l0 final Supplier<Integer> currentTimeProvider) {
+    HistoryManager(@NonNull final Storage<List<HistoryItem>> storage,
+                   @NonNull final Supplier<Integer> currentTimeProvider) {
         this.storage = storage;
         this.currentTimeProvider = currentTimeProvider;
         restore();
@@ -107,7 +107,7 @@ public class HistoryManager {
      * Prunes first, so neither callers nor the stored copy see expired items. Campaigns come
      * before rollers in the list.
      */
-    @l0
+    @NonNull
     public List<HistoryItem> getShowedAdverts() {
         removeOutdatedHistoryItems();
         final List<HistoryItem> historyItems = new ArrayList<>(showedCampaigns.values());
@@ -115,11 +115,11 @@ public class HistoryManager {
         return historyItems;
     }
 
-    public synchronized void saveCampaign(@l0 Campaign campaign) {
+    public synchronized void saveCampaign(@NonNull Campaign campaign) {
         saveCampaign(campaign.getId());
     }
 
-    public synchronized void saveRoller(@l0 final String rollerId) {
+    public synchronized void saveRoller(@NonNull final String rollerId) {
         final HistoryItem advert = HistoryItem.create(rollerId, HistoryItem.CampaignType.ROLLER, currentTimeProvider.get());
         // Replaces any earlier view of the same roller, so each id keeps only its latest view
         // time.
@@ -129,7 +129,7 @@ public class HistoryManager {
         storage.write(getShowedAdverts());
     }
 
-    private void saveCampaign(@l0 final String campaignId) {
+    private void saveCampaign(@NonNull final String campaignId) {
         final HistoryItem advert = HistoryItem.create(campaignId, HistoryItem.CampaignType.STATIC, currentTimeProvider.get());
         showedCampaigns.remove(campaignId);
         showedCampaigns.put(campaignId, advert);

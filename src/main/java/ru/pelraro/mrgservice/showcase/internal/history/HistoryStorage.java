@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,19 +22,19 @@ class HistoryStorage implements Storage<List<HistoryItem>> {
 
     private static final String PREF_NAME = "mrgs.showcase.history";
     private static final String SHOWED_ADVERTS_KEY = "showed_adverts";
-    @l0
+    @NonNull
     private final Context context;
 
-    public HistoryStorage(@l0 final Context context) {
+    public HistoryStorage(@NonNull final Context context) {
         this.context = context;
     }
 
-    @l0
+    @NonNull
     private SharedPreferences pref() {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    @l0
+    @NonNull
     @Override
     public List<HistoryItem> read() {
         List<HistoryItem> historyItems = new ArrayList<>();
@@ -58,7 +58,7 @@ class HistoryStorage implements Storage<List<HistoryItem>> {
      * kept.
      */
     @Override
-    public void write(@l0 List<HistoryItem> value) {
+    public void write(@NonNull List<HistoryItem> value) {
         MRGSList historyItems = new MRGSList(value.size());
         for (HistoryItem advert : value) {
             historyItems.add(advert.toMRGSMap());

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.showcase.internal.history;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +29,16 @@ public class WatchHistory {
     /**
      * Returns null for an empty history, so callers must handle having no WatchHistory at all.
      */
-    @n0
-    public static WatchHistory from(@l0 final List<HistoryItem> items) {
+    @Nullable
+    public static WatchHistory from(@NonNull final List<HistoryItem> items) {
         return items.isEmpty() ? null : new WatchHistory(items);
     }
 
-    private WatchHistory(@l0 List<HistoryItem> items) {
+    private WatchHistory(@NonNull List<HistoryItem> items) {
         this.items = items;
     }
 
-    @l0
+    @NonNull
     public MRGSMap toMRGSMap() {
         List<Map<Object, Object>> staticCampaigns = new ArrayList<>();
         List<Map<Object, Object>> rollerCampaigns = new ArrayList<>();

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.showcase.internal.metrics;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSTransferManager;
@@ -23,11 +23,11 @@ public class AdsEvents {
 
     private final Campaign campaign;
 
-    public AdsEvents(@l0 Campaign campaign) {
+    public AdsEvents(@NonNull Campaign campaign) {
         this.campaign = campaign;
     }
 
-    public void sendAdvertisingClicked(@l0 Context context) {
+    public void sendAdvertisingClicked(@NonNull Context context) {
         MRGSLog.vp("AdsEvents advertisingClicked id: " + campaign.getId());
         // An unavailable user agent is sent as an empty string.
         MRGSTransferManager.addToSendingBuffer(AdvertisingClickAction.createRequest(campaign.getId(), UserAgentUtils.getUserAgent(context).orElse("")));
@@ -40,7 +40,7 @@ public class AdsEvents {
         AdsMetrics.contentLoadingError(campaign.getId());
     }
 
-    public void sendShowCampaignInSliderEvent(@l0 Context context, @l0 String rollerId) {
+    public void sendShowCampaignInSliderEvent(@NonNull Context context, @NonNull String rollerId) {
         MRGSLog.d("AdsEvents sendCampaignShowAction " + rollerId);
         // The campaign is saved to history before the show request is queued.
         HistoryManager.getInstance().saveCampaign(campaign);

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.showcase.internal.requests;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSRequest;
@@ -38,8 +38,8 @@ public class AdvertisingCompleteRequest extends MRGSRequest {
      * @param userAgent  user-agent в котором был показан баннер
      * @return объект
      */
-    @l0
-    public static MRGSMap newRequest(@l0 String campaignId, @l0 Optional<String> target, @l0 String userAgent) {
+    @NonNull
+    public static MRGSMap newRequest(@NonNull String campaignId, @NonNull Optional<String> target, @NonNull String userAgent) {
         MRGSRequest request = new AdvertisingCompleteRequest();
         request.mPost.put("campaign_id", campaignId);
         // roller_id is sent only when a target is present.

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.showcase.internal.requests;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSRequest;
 import ru.pelraro.mrgservice.showcase.internal.history.WatchHistory;
@@ -65,7 +65,7 @@ public class RollerAdsRequest extends MRGSRequest {
     /**
      * Конструктор запроса
      */
-    private RollerAdsRequest(@n0 String userAgent, @n0 WatchHistory history) {
+    private RollerAdsRequest(@Nullable String userAgent, @Nullable WatchHistory history) {
         mGet.put("action", ACTION);
 
         // Every capability flag is always sent as 1.
@@ -94,8 +94,8 @@ public class RollerAdsRequest extends MRGSRequest {
     /**
      * Получить запрос для хранения внутри менеджмента запросов
      */
-    @l0
-    public static MRGSRequest newRequest(@n0 String userAgent, @n0 WatchHistory history) {
+    @NonNull
+    public static MRGSRequest newRequest(@Nullable String userAgent, @Nullable WatchHistory history) {
         // Each call builds a new request; nothing is sent here.
         return new RollerAdsRequest(userAgent, history);
     }

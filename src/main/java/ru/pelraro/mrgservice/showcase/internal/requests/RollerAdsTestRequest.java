@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.showcase.internal.requests;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSRequest;
 import ru.pelraro.mrgservice.showcase.internal.history.WatchHistory;
@@ -66,7 +66,7 @@ public class RollerAdsTestRequest extends MRGSRequest {
     /**
      * Конструктор запроса
      */
-    private RollerAdsTestRequest(int campaignId, @n0 WatchHistory history) {
+    private RollerAdsTestRequest(int campaignId, @Nullable WatchHistory history) {
         mGet.put("action", ACTION);
 
         // The campaign under test is sent as an int under iuas_id, unlike the String ids used by
@@ -99,8 +99,8 @@ public class RollerAdsTestRequest extends MRGSRequest {
      * @param history    история просмотра для отправки на сервер
      * @return объект запроса
      */
-    @l0
-    public static MRGSRequest newRequest(int campaignId, @n0 WatchHistory history) {
+    @NonNull
+    public static MRGSRequest newRequest(int campaignId, @Nullable WatchHistory history) {
         return new RollerAdsTestRequest(campaignId, history);
     }
 }

@@ -3,8 +3,8 @@ package ru.pelraro.mrgservice.showcase.internal.utils;
 import android.content.Context;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class AdsImageUtils {
         HIGH
     }
 
-    @l0
+    @NonNull
     public static String getCampaignFolder(Campaign campaign, File campaignRootDir) {
         // Each campaign gets its own folder named by its id under the given root.
         String dirCampaign = new File(campaignRootDir, campaign.getId()).getAbsolutePath();
@@ -39,7 +39,7 @@ public class AdsImageUtils {
     }
 
     // LOW quality always uses 800; HIGH picks the largest resolution fitting the screen, or 0 for small screens
-    private static int calculateImageResolution(@l0 MRGSDevice device, @l0 QUALITY quality) {
+    private static int calculateImageResolution(@NonNull MRGSDevice device, @NonNull QUALITY quality) {
         int imageResolution = IMAGE_RESOLUTION_800;
 
         if (quality == QUALITY.HIGH) {
@@ -69,13 +69,13 @@ public class AdsImageUtils {
         return imageResolution;
     }
 
-    @l0
-    public static File getCacheDir(@l0 Context context) {
+    @NonNull
+    public static File getCacheDir(@NonNull Context context) {
         return new File(context.getCacheDir(), CACHE_DIR);
     }
 
-    @n0
-    public static File getImageFile(@l0 Campaign campaign, @l0 File cacheDir, @l0 QUALITY quality) {
+    @Nullable
+    public static File getImageFile(@NonNull Campaign campaign, @NonNull File cacheDir, @NonNull QUALITY quality) {
         // Same layout as getCampaignFolder: cacheDir/<campaign id>/<image name>.
         File campaignDir = new File(cacheDir, campaign.getId());
         String imageName = getImageName(campaign, quality);
@@ -84,8 +84,8 @@ public class AdsImageUtils {
         return imageName != null ? new File(campaignDir, imageName) : null;
     }
 
-    @n0
-    public static String getImageName(@l0 Campaign campaign, @l0 QUALITY quality) {
+    @Nullable
+    public static String getImageName(@NonNull Campaign campaign, @NonNull QUALITY quality) {
         SuitableImage suitable = getSuitableImage(campaign, quality);
 
         if (!MRGSStringUtils.isEmpty(suitable.url)) {
@@ -101,8 +101,8 @@ public class AdsImageUtils {
         return null;
     }
 
-    @l0
-    public static SuitableImage getSuitableImage(@l0 Campaign campaign, @l0 QUALITY quality) {
+    @NonNull
+    public static SuitableImage getSuitableImage(@NonNull Campaign campaign, @NonNull QUALITY quality) {
         // The result depends on the application size MRGSDevice reports, so the same campaign can
         // map to different files on different devices.
         MRGSDevice device = MRGSDevice.instance();
@@ -141,7 +141,7 @@ public class AdsImageUtils {
     /**
      * A campaign is usable only if the URL for this quality and device is non-empty.
      */
-    public static boolean isValid(@l0 Campaign campaign, @l0 QUALITY quality) {
+    public static boolean isValid(@NonNull Campaign campaign, @NonNull QUALITY quality) {
 
         String imageName = getImageName(campaign, quality);
 

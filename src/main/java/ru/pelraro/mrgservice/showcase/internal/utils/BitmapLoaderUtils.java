@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -27,15 +27,15 @@ public class BitmapLoaderUtils {
      * Only creates the task; nothing runs until load(). The position is passed back in every
      * callback so the caller can tell loads apart.
      */
-    @l0
-    public static BitmapLoaderTask with(@l0 File file, int frame_width, int frame_height, int position) {
+    @NonNull
+    public static BitmapLoaderTask with(@NonNull File file, int frame_width, int frame_height, int position) {
 
         return new BitmapLoaderTaskImpl(file, frame_width, frame_height, position);
     }
 
     public interface BitmapLoaderListener {
         void onLoadProgress(int position, int progress);
-        void onLoadComplete(@n0 Bitmap bitmap, String path, int position, @l0 String error);
+        void onLoadComplete(@Nullable Bitmap bitmap, String path, int position, @NonNull String error);
     }
 
     /**
@@ -51,7 +51,7 @@ public class BitmapLoaderUtils {
         public int width;
         public int height;
 
-        private BitmapLoaderTaskImpl(@l0 File file, int frame_width, int frame_height, int loaderPosition) {
+        private BitmapLoaderTaskImpl(@NonNull File file, int frame_width, int frame_height, int loaderPosition) {
             this.source = file;
             this.width = frame_width;
             this.height = frame_height;
@@ -59,8 +59,8 @@ public class BitmapLoaderUtils {
         }
 
 
-        @l0
-        private Rect getBitmapSize(@l0 File file) {
+        @NonNull
+        private Rect getBitmapSize(@NonNull File file) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the header, so the size is known without allocating pixels.
@@ -77,7 +77,7 @@ public class BitmapLoaderUtils {
             return new Rect(0, 0, 0, 0);
         }
 
-        private Bitmap getScaledBitmap(@l0 InputStream stream, int scale) {
+        private Bitmap getScaledBitmap(@NonNull InputStream stream, int scale) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
@@ -110,7 +110,7 @@ public class BitmapLoaderUtils {
         }
 
         @Override
-        public void load(@l0 Executor executor, @l0 BitmapLoaderListener listener) {
+        public void load(@NonNull Executor executor, @NonNull BitmapLoaderListener listener) {
 
             this.listener = listener;
             // An AsyncTask can execute only once, so calling load twice on one task throws.
@@ -211,7 +211,7 @@ public class BitmapLoaderUtils {
 
     public interface BitmapLoaderTask {
 
-        void load(@l0 Executor executor, @l0 BitmapLoaderListener listener);
+        void load(@NonNull Executor executor, @NonNull BitmapLoaderListener listener);
         boolean cancel(boolean mayInterruptIfRunning);
     }
 

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.showcase.internal.utils;
 import android.util.Patterns;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class LinkUtils {
@@ -11,7 +11,7 @@ public class LinkUtils {
     /**
      * True only when the whole string matches Android's WEB_URL pattern.
      */
-    public static boolean validateLink(@l0 String link) {
+    public static boolean validateLink(@NonNull String link) {
         return Patterns.WEB_URL.matcher(link).matches();
     }
 }

@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
 
@@ -32,7 +32,7 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
      *
      * @param actionListener Рассылальщик событий завершения скачивания
      */
-    public CompleteDownloadFileReceiver(@n0 OnCompleteDownloadListener actionListener) {
+    public CompleteDownloadFileReceiver(@Nullable OnCompleteDownloadListener actionListener) {
         this.actionListener = actionListener;
     }
 
@@ -94,6 +94,6 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
          * @param isSuccessful Флаг успешности скачивания файла
          * @param fileName     Имя файла
          */
-        void onCompleteDownload(boolean isSuccessful, @l0 String fileName);
+        void onCompleteDownload(boolean isSuccessful, @NonNull String fileName);
     }
 }

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.support.internal.common;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,10 +21,10 @@ public class CredentialsProvider implements Provider<List<MRGSMap>> {
      */
     private static final String SOCIALS_PROVIDER = "ru.pelraro.mrgservice.internal.CredentialsProvider";
 
-    @n0
+    @Nullable
     private final Provider<List<MRGSMap>> base;
 
-    private CredentialsProvider(@n0 Provider<List<MRGSMap>> base) {
+    private CredentialsProvider(@Nullable Provider<List<MRGSMap>> base) {
         this.base = base;
     }
 
@@ -33,7 +33,7 @@ public class CredentialsProvider implements Provider<List<MRGSMap>> {
      *
      * @return Новый провайдер информации о пользователе
      */
-    @l0
+    @NonNull
     @SuppressWarnings("unchecked")
     public static Provider<List<MRGSMap>> newProvider() {
         Provider<List<MRGSMap>> credentialsProvider;
@@ -57,7 +57,7 @@ public class CredentialsProvider implements Provider<List<MRGSMap>> {
      * @return Информация о пользователе
      */
     @Override
-    @l0
+    @NonNull
     public List<MRGSMap> get() {
         // With no base, the result is an empty list. Otherwise, the base's result is returned as
         // it is.

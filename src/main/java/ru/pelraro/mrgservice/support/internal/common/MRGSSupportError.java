@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.support.internal.common;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.mrgservice.MRGSError;
 
@@ -20,7 +20,7 @@ public class MRGSSupportError extends MRGSError {
      * @param description - описание ошибки
      * @return новый объект ошибки.
      */
-    @l0
+    @NonNull
     public static MRGSError newError(int code,
                                      String description) {
         // This builds a plain MRGSError with the domain fixed to DOMAIN, so callers supply only

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.a_2;
 
 /**
@@ -31,7 +31,7 @@ public class StartDownloadFileReceiver extends BroadcastReceiver {
      *
      * @param actionListener Рассылальщик событий начала скачивания
      */
-    public StartDownloadFileReceiver(@n0 OnStartDownloadListener actionListener) {
+    public StartDownloadFileReceiver(@Nullable OnStartDownloadListener actionListener) {
         this.actionListener = actionListener;
     }
 
@@ -39,7 +39,7 @@ public class StartDownloadFileReceiver extends BroadcastReceiver {
      * This is paired with onReceive: the action and extra key written here are the ones it checks
      * and reads.
      */
-    public static void sendEvent(@l0 Context context, @l0 String fileId){
+    public static void sendEvent(@NonNull Context context, @NonNull String fileId){
         Intent event = new Intent(StartDownloadFileReceiver.ACTION_DOWNLOAD_START);
         event.putExtra(StartDownloadFileReceiver.EXTRA_FILE_ID, fileId);
         a_2.b(context).d(event);
@@ -80,6 +80,6 @@ public class StartDownloadFileReceiver extends BroadcastReceiver {
          * Событие: Обработка начала скачивания
          * @param fileId Id файла
          */
-        void onStartDownload(@l0 String fileId);
+        void onStartDownload(@NonNull String fileId);
     }
 }

@@ -1,11 +1,11 @@
 package ru.pelraro.mrgservice.support.internal.data;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.n0;
+import androidx.annotation.Nullable;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class Auth {
-    @n0
+    @Nullable
     public final String code;
 
     public final int expires;
@@ -13,7 +13,7 @@ public class Auth {
     /**
      * code may be null. expires is stored without any range check.
      */
-    public Auth(@n0 String code, int expires) {
+    public Auth(@Nullable String code, int expires) {
         this.code = code;
         this.expires = expires;
     }

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.activity.b_2;
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -48,8 +48,8 @@ public class BaseFragment extends Fragment implements OnBackPressedFragmentListe
      * @param savedInstanceState данные
      */
     @Override
-    @androidx.annotation.i
-    public void onViewCreated(@l0 View view, @n0 Bundle savedInstanceState) {
+    @androidx.annotation.CallSuper
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         onBackPressedCallback = new b_2(true) {

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.support.internal.ui;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 /**
  * P fixes which presenter type a view accepts through setPresenter.
@@ -14,6 +14,6 @@ public interface BaseView<P extends BasePresenter> {
      *
      * @param presenter Презентер экрана
      */
-    void setPresenter(@l0 P presenter);
+    void setPresenter(@NonNull P presenter);
 
 }

@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.showcase.internal.data.storage;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,22 +18,22 @@ public final class CampaignEntity {
     static final String J_ID = "id";
     static final String J_RECIPIENT_ID = "recipient_id";
 
-    @l0
+    @NonNull
     private final String id;
 
     private final int recipientId;
 
-    @l0
-    public static CampaignEntity fromCampaign(@l0 Campaign campaign) {
+    @NonNull
+    public static CampaignEntity fromCampaign(@NonNull Campaign campaign) {
         return new CampaignEntity(campaign);
     }
 
-    @l0
-    public static CampaignEntity fromJson(@l0 JSONObject json) throws JSONException {
+    @NonNull
+    public static CampaignEntity fromJson(@NonNull JSONObject json) throws JSONException {
         return new CampaignEntity(json);
     }
 
-    private CampaignEntity(@l0 Campaign campaign) {
+    private CampaignEntity(@NonNull Campaign campaign) {
         this.id = campaign.getId();
         this.recipientId = campaign.getRecipientId();
     }
@@ -42,7 +42,7 @@ public final class CampaignEntity {
      * Throws JSONException when either key is missing or cannot be converted; RollerAdsEntity
      * catches this and drops just that campaign.
      */
-    private CampaignEntity(@l0 JSONObject json) throws JSONException {
+    private CampaignEntity(@NonNull JSONObject json) throws JSONException {
         this.id = json.getString(J_ID);
         this.recipientId = json.getInt(J_RECIPIENT_ID);
     }
@@ -63,7 +63,7 @@ public final class CampaignEntity {
         return id.equals(entity.id);
     }
 
-    @l0
+    @NonNull
     public String getId() {
         return id;
     }
@@ -79,7 +79,7 @@ public final class CampaignEntity {
         return result;
     }
 
-    @l0
+    @NonNull
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(J_ID, id);

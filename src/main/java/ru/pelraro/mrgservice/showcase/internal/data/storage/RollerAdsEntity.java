@@ -1,7 +1,7 @@
 package ru.pelraro.mrgservice.showcase.internal.data.storage;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,20 +34,20 @@ public final class RollerAdsEntity {
     private final Set<CampaignEntity> campaigns = new HashSet<>();
     private long timestamp = 0L;
 
-    @l0
-    public static RollerAdsEntity fromJson(@l0 JSONObject json) throws JSONException {
+    @NonNull
+    public static RollerAdsEntity fromJson(@NonNull JSONObject json) throws JSONException {
         return new RollerAdsEntity(json);
     }
 
-    @l0
-    public static RollerAdsEntity fromRollerAds(@l0 RollerAds rollerAds) {
+    @NonNull
+    public static RollerAdsEntity fromRollerAds(@NonNull RollerAds rollerAds) {
         return new RollerAdsEntity(rollerAds);
     }
 
     /**
      * The timestamp stays 0 here; ShowcaseStorage sets it when the roller is saved.
      */
-    private RollerAdsEntity(@l0 RollerAds rollerAds) {
+    private RollerAdsEntity(@NonNull RollerAds rollerAds) {
         this.id = rollerAds.getId();
 
         for (Campaign campaign : rollerAds.getCampaigns()) {
@@ -55,7 +55,7 @@ public final class RollerAdsEntity {
         }
     }
 
-    private RollerAdsEntity(@l0 JSONObject json) throws JSONException {
+    private RollerAdsEntity(@NonNull JSONObject json) throws JSONException {
         this.id = json.getString(J_ID);
         // Records without a timestamp read as 0, which makes them the first to be evicted as
         // oldest.
@@ -73,18 +73,18 @@ public final class RollerAdsEntity {
         }
     }
 
-    public void addCampaigns(@l0 List<CampaignEntity> campaigns) {
+    public void addCampaigns(@NonNull List<CampaignEntity> campaigns) {
         this.campaigns.addAll(campaigns);
     }
 
-    @l0
+    @NonNull
     public List<CampaignEntity> getCampaigns() {
         // Returns a copy, so changes to the list do not reach the stored set; the order follows
         // the hash set.
         return new ArrayList<>(campaigns);
     }
 
-    @l0
+    @NonNull
     public String getId() {
         return id;
     }
@@ -97,7 +97,7 @@ public final class RollerAdsEntity {
         this.timestamp = timestamp;
     }
 
-    @l0
+    @NonNull
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(J_ID, id);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.d1;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ShowcaseStorage {
 
     private final Context context;
 
-    public ShowcaseStorage(@l0 Context context) {
+    public ShowcaseStorage(@NonNull Context context) {
         this.context = context;
     }
 
@@ -68,8 +68,8 @@ public class ShowcaseStorage {
      * A file with no version key but any data key is marked as version 1. An empty file keeps no
      * version, so updateStorage can stamp it as current.
      */
-    @d1
-    void fixStorageVersion(@l0 SharedPreferences pref) {
+    @VisibleForTesting
+    void fixStorageVersion(@NonNull SharedPreferences pref) {
         // Данные без ключа версии считаются хранилищем версии 1
         int ver = pref.getInt(VERSION_KEY, -1);
         if (ver != -1) {
@@ -89,8 +89,8 @@ public class ShowcaseStorage {
      * Version 1 kept the shown rollers without enclosing brackets; wrapping the value in "[...]"
      * makes it a JSON array. An absent value stays null, and putting null removes the key.
      */
-    @d1
-    void migrationFrom1To2(@l0 SharedPreferences pref) {
+    @VisibleForTesting
+    void migrationFrom1To2(@NonNull SharedPreferences pref) {
         //Преобразуем данные к JSONArray
         //Пишем новые данные напрямую в ключ версии 2
         String value = pref.getString(ROLLER_ADS_SHOWN_KEY, null);
@@ -108,8 +108,8 @@ public class ShowcaseStorage {
      * Each step runs only when the stored version is below its target, so every new version adds
      * one more check here, in ascending order.
      */
-    @d1
-    void onMigration(@l0 SharedPreferences pref, int lastVersion) {
+    @VisibleForTesting
+    void onMigration(@NonNull SharedPreferences pref, int lastVersion) {
         // Ключ версии (VERSION_KEY) обозначает текущую актуальную версию хранилища
         if (lastVersion < 2) {
             migrationFrom1To2(pref);
@@ -120,8 +120,8 @@ public class ShowcaseStorage {
      * Unreadable history yields an empty list. Rollers that fail to parse are logged and skipped,
      * so the next save drops them.
      */
-    @d1
-    @l0
+    @VisibleForTesting
+    @NonNull
     List<RollerAdsEntity> readAllShowedRollers() {
         List<RollerAdsEntity> loaded = new ArrayList<>();
         SharedPreferences pref = getPrefs();
@@ -154,7 +154,7 @@ public class ShowcaseStorage {
     /**
      * Null when saveLastLoadedRollerAds has never stored a roller.
      */
-    @n0
+    @Nullable
     public RollerAds readLastLoadedRollerAds() {
         String rollerJsonString = getPrefs().getString(ROLLER_ADS_KEY, null);
         if (rollerJsonString != null) {
@@ -169,8 +169,8 @@ public class ShowcaseStorage {
      * Linear search by id over the raw array. Entries whose id cannot be read are skipped, and
      * only the first match is parsed.
      */
-    @n0
-    public RollerAds readShowedRollerAds(@l0 String rollerId) {
+    @Nullable
+    public RollerAds readShowedRollerAds(@NonNull String rollerId) {
         RollerAds showedRoller = null;
 
         if (MRGSStringUtils.isEmpty(rollerId)) {
@@ -230,8 +230,8 @@ public class ShowcaseStorage {
      * Removes the first entry with the smallest timestamp and leaves an empty list unchanged.
      * RollerAdsEntity does not override equals, so removal matches by identity.
      */
-    @d1
-    void removeOneOldestRoller(@l0 List<RollerAdsEntity> rollerAdsEntityList) {
+    @VisibleForTesting
+    void removeOneOldestRoller(@NonNull List<RollerAdsEntity> rollerAdsEntityList) {
         RollerAdsEntity oldestRoller = null;
         for (RollerAdsEntity roller : rollerAdsEntityList) {
             if (oldestRoller == null) {
@@ -250,7 +250,7 @@ public class ShowcaseStorage {
         getPrefs().edit().clear().apply();
     }
 
-    public void saveLastLoadedRollerAds(@l0 RollerAds rollerAds) {
+    public void saveLastLoadedRollerAds(@NonNull RollerAds rollerAds) {
         MRGSMap loadedRollerMap = rollerAds.toMRGSMap();
         getPrefs().edit()
                 .putString(ROLLER_ADS_KEY, loadedRollerMap.asJsonString())
@@ -262,7 +262,7 @@ public class ShowcaseStorage {
      * Null rollers and rollers with an empty id are ignored. Saving a known id again merges its
      * campaigns and refreshes its timestamp instead of adding an entry.
      */
-    public void saveShowedRollerAds(@n0 RollerAds rollerAds) {
+    public void saveShowedRollerAds(@Nullable RollerAds rollerAds) {
         if (rollerAds == null || MRGSStringUtils.isEmpty(rollerAds.getId())) {
             return;
         }

@@ -16,9 +16,9 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
-import androidx.annotation.u;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import ru.pelraro.mrgservice.showcase.R;
 import ru.pelraro.mrgservice.showcase.internal.utils.UiUtils;
@@ -40,7 +40,7 @@ public class ShadowBitmapDrawable extends Drawable {
     /**
      * -1 means no placeholder; with no bitmap either, draw draws nothing.
      */
-    @u
+    @DrawableRes
     int mPlaceholderId = -1;
 
     Bitmap mBitmap;
@@ -88,7 +88,7 @@ public class ShadowBitmapDrawable extends Drawable {
         createBitmapShader(bitmap);
     }
 
-    ShadowBitmapDrawable(Resources res, Bitmap bitmap, @u int placeholderId) {
+    ShadowBitmapDrawable(Resources res, Bitmap bitmap, @DrawableRes int placeholderId) {
         this(res, bitmap);
         // Assigned after the main constructor, so with a null bitmap both sizes stay -1 until draw
         // loads the placeholder.
@@ -169,7 +169,7 @@ public class ShadowBitmapDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setTargetDensity(@l0 Canvas canvas) {
+    public void setTargetDensity(@NonNull Canvas canvas) {
         setTargetDensity(canvas.getDensity());
     }
 
@@ -181,7 +181,7 @@ public class ShadowBitmapDrawable extends Drawable {
      * @see android.graphics.Bitmap#setDensity(int)
      * @see android.graphics.Bitmap#getDensity()
      */
-    public void setTargetDensity(@l0 DisplayMetrics metrics) {
+    public void setTargetDensity(@NonNull DisplayMetrics metrics) {
         setTargetDensity(metrics.densityDpi);
     }
 
@@ -246,7 +246,7 @@ public class ShadowBitmapDrawable extends Drawable {
     }
 
     @Override
-    public void draw(@l0 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         Bitmap bitmap = mBitmap;
         // The placeholder is decoded at the current bounds size and passed through
         // createBitmapShader, which also stores it in mBitmap, so later draws reuse it.
@@ -468,7 +468,7 @@ public class ShadowBitmapDrawable extends Drawable {
     /**
      * Returns the bitmap used by this drawable to render. May be null.
      */
-    @n0
+    @Nullable
     public final Bitmap getBitmap() {
         return mBitmap;
     }
@@ -477,7 +477,7 @@ public class ShadowBitmapDrawable extends Drawable {
      * A null bitmap sets both sizes to -1 and drops the shader. A non-null bitmap gets a CLAMP
      * shader, so edge pixels extend rather than repeat.
      */
-    private void createBitmapShader(@n0 Bitmap bitmap) {
+    private void createBitmapShader(@Nullable Bitmap bitmap) {
         mBitmap = bitmap;
         if (mBitmap != null) {
             computeBitmapSize();
@@ -491,7 +491,7 @@ public class ShadowBitmapDrawable extends Drawable {
     /**
      * Returns the paint used to render this drawable.
      */
-    @l0
+    @NonNull
     public final Paint getPaint() {
         return mPaint;
     }

@@ -7,14 +7,14 @@ import android.graphics.Rect;
 import android.view.Gravity;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.s0;
-import androidx.annotation.u;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.DrawableRes;
 
 /**
  * Selected by the factory from API 21 onward; Outline needs that level.
  */
-@s0(21)
+@RequiresApi(21)
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class ShadowBitmapDrawable21 extends ShadowBitmapDrawable {
 
@@ -28,7 +28,7 @@ class ShadowBitmapDrawable21 extends ShadowBitmapDrawable {
         super(res, bitmap);
     }
 
-    protected ShadowBitmapDrawable21(Resources res, Bitmap bitmap, @u int placeholderId) {
+    protected ShadowBitmapDrawable21(Resources res, Bitmap bitmap, @DrawableRes int placeholderId) {
         super(res, bitmap, placeholderId);
     }
 
@@ -53,7 +53,7 @@ class ShadowBitmapDrawable21 extends ShadowBitmapDrawable {
     }
 
     @Override
-    public void getOutline(@l0 Outline outline) {
+    public void getOutline(@NonNull Outline outline) {
         // Refreshes the destination first, so the outline matches what draw uses, including the
         // circular radius.
         updateDstRect();

@@ -6,9 +6,9 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
-import androidx.annotation.u;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 import androidx.core.graphics.a_2;
 import androidx.core.view.i;
 
@@ -31,8 +31,8 @@ public final class ShadowBitmapDrawableFactory {
      * @param bitmap    объект
      * @return {@link ShadowBitmapDrawable}
      */
-    @l0
-    public static ShadowBitmapDrawable create(@l0 Resources resources, @n0 Bitmap bitmap) {
+    @NonNull
+    public static ShadowBitmapDrawable create(@NonNull Resources resources, @Nullable Bitmap bitmap) {
         // API 21 and later get ShadowBitmapDrawable21. Older versions get
         // DefaultShadowBitmapDrawable, which overrides the methods the base class leaves
         // unsupported.
@@ -52,8 +52,8 @@ public final class ShadowBitmapDrawableFactory {
      * @param placeholderId заглушка при не загруженном изображении
      * @return {@link ShadowBitmapDrawable}
      */
-    @l0
-    public static ShadowBitmapDrawable create(@l0 Resources resources, @n0 Bitmap bitmap, @u int placeholderId) {
+    @NonNull
+    public static ShadowBitmapDrawable create(@NonNull Resources resources, @Nullable Bitmap bitmap, @DrawableRes int placeholderId) {
         // Same version split. The placeholder is used only while no bitmap is loaded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new ShadowBitmapDrawable21(resources, bitmap, placeholderId);
@@ -72,7 +72,7 @@ public final class ShadowBitmapDrawableFactory {
             super(res, bitmap);
         }
 
-        DefaultShadowBitmapDrawable(Resources res, Bitmap bitmap, @u int placeHolderRes) {
+        DefaultShadowBitmapDrawable(Resources res, Bitmap bitmap, @DrawableRes int placeHolderRes) {
             super(res, bitmap, placeHolderRes);
         }
 

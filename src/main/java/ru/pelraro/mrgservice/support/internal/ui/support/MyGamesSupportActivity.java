@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.e;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.a_2;
@@ -57,7 +57,7 @@ public class MyGamesSupportActivity extends e {
      *
      * @param e Объект ошибки
      */
-    private void invokeListenerError(@l0 Exception e) {
+    private void invokeListenerError(@NonNull Exception e) {
         // Only the message is sent under ERROR. The exception type is not passed on.
         MRGSLog.vp(TAG + " " + e.getMessage());
         final Intent intent = new Intent(CALLBACK);
@@ -71,7 +71,7 @@ public class MyGamesSupportActivity extends e {
      *
      * @param params Набор данных для настройки окна
      */
-    private void settingWindow(@l0 MyComSupportParams params) {
+    private void settingWindow(@NonNull MyComSupportParams params) {
         MRGSLog.vp(TAG + " settingWindow()");
         // Remove title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -109,7 +109,7 @@ public class MyGamesSupportActivity extends e {
      * @param context Контекст приложения
      * @param params  Данные для отображения окна
      */
-    public static void show(@l0 Context context, @l0 MyComSupportParams params) {
+    public static void show(@NonNull Context context, @NonNull MyComSupportParams params) {
         final Bundle bundle = new Bundle();
         // params travel nested in a Bundle under EXTRA_PARAMS. onCreate unwraps them with the same
         // two keys.
@@ -126,7 +126,7 @@ public class MyGamesSupportActivity extends e {
      *
      * @param fragment Фрагмент
      */
-    private void showSupportFragment(@l0 Fragment fragment) {
+    private void showSupportFragment(@NonNull Fragment fragment) {
         getSupportFragmentManager().r()
                 .D(R.id.fragment_container, fragment, null)
                 .r();
@@ -147,7 +147,7 @@ public class MyGamesSupportActivity extends e {
     }
 
     @Override
-    protected void onCreate(@n0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Each failed precondition is reported through invokeListenerError and finishes the
         // activity before any UI is built.

@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice.support.internal.ui.support;
 
 import androidx.annotation.RestrictTo;
-import androidx.annotation.l0;
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -30,11 +30,11 @@ public interface Repository {
      * @param callback    Обратный вызов
      * @return Объект для отмены запроса
      */
-    Disposable auth(@l0 String url,
-                    @l0 String gameId,
-                    @l0 String projectName,
-                    @l0 MRGSMyComSupport.WidgetTheme theme,
-                    @n0 String language,
-                    @l0 List<MRGSMap> credentials,
-                    @l0 Callback<Auth> callback);
+    Disposable auth(@NonNull String url,
+                    @NonNull String gameId,
+                    @NonNull String projectName,
+                    @NonNull MRGSMyComSupport.WidgetTheme theme,
+                    @Nullable String language,
+                    @NonNull List<MRGSMap> credentials,
+                    @NonNull Callback<Auth> callback);
 }

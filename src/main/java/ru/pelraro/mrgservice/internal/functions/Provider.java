@@ -1,0 +1,5 @@
+package ru.pelraro.mrgservice.internal.functions;
+
+public interface Provider<T> {
+    T get();
+}

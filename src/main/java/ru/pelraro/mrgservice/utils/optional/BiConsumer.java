@@ -1,0 +1,5 @@
+package ru.pelraro.mrgservice.utils.optional;
+
+public interface BiConsumer<T, U> {
+    void accept(T t, U u);
+}

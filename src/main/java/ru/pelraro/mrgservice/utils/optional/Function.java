@@ -1,0 +1,5 @@
+package ru.pelraro.mrgservice.utils.optional;
+
+public interface Function<T, R> {
+    R apply(T t);
+}
