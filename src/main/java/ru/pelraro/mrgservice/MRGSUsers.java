@@ -1,0 +1,31 @@
+package ru.pelraro.mrgservice;
+
+import androidx.annotation.Nullable;
+
+import ru.pelraro.mrgservice.utils.optional.Optional;
+
+/**
+ * The game's current user, as the sign-in sets it.
+ */
+public final class MRGSUsers {
+    private static final MRGSUsers INSTANCE = new MRGSUsers();
+
+    @Nullable
+    private volatile String currentUserId;
+
+    private MRGSUsers() {
+    }
+
+    public static MRGSUsers instance() {
+        return INSTANCE;
+    }
+
+    @Nullable
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public Optional<String> getCurrentUserIdOptional() {
+        return Optional.ofNullable(currentUserId);
+    }
+}

@@ -1,0 +1,187 @@
+package ru.pelraro.mrgservice;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
+import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
+
+/**
+ * The service. A game starts it once with {@link #service}, then uses the modules.
+ */
+public final class MRGService implements Application.ActivityLifecycleCallbacks {
+    /**
+     * The modules the start creates, by class name; one whose class is absent is skipped.
+     */
+    private static final String[] MODULES = {
+            "ru.pelraro.mrgservice.MRGSAuthenticationModule",
+            "ru.pelraro.mrgservice.MRGSShowcaseModule",
+            "ru.pelraro.mrgservice.MRGSSupportModule",
+            "ru.pelraro.mrgservice.MRGSAdvertisingModule",
+    };
+
+    private static volatile MRGService instance;
+    private static Context appContext;
+    private static MRGSHost host;
+
+    private final List<MRGSModule> modules = new ArrayList<>();
+    private final Map<String, List<MRGSTransferManager.MRGSTransferManagerDelegate>> delegates = new HashMap<>();
+    @Nullable
+    private Activity currentActivity;
+    private int startedActivities;
+
+    private MRGService() {
+    }
+
+    /**
+     * Starts the service; later calls are ignored.
+     *
+     * @param context        the game's Activity or Application
+     * @param serviceOptions "host": the server's base URL; "billing": google, huawei,
+     *                       facebook-cloud or my-games
+     * @param sdkOptions     a Bundle of options per SDK name, read by the modules
+     */
+    public static synchronized void service(@NonNull Context context, @NonNull String appId, @NonNull String appSecret,
+                                            @NonNull Bundle serviceOptions, @NonNull Bundle sdkOptions) {
+        if (instance != null) {
+            MRGSLog.error("MRGService is already started");
+            return;
+        }
+        appContext = context.getApplicationContext();
+        MRGSApplication.instance().setUp(appContext, appId, appSecret);
+        String hostUrl = serviceOptions.getString("host");
+        if (hostUrl == null) {
+            MRGSIntegrationCheck.getInstance().addProblems("MRGService", "the host option is not set");
+        }
+        host = new MRGSHost(hostUrl != null ? hostUrl : "");
+        AdvertisingIdClientWrapper.init(serviceOptions);
+        VendorIdClientWrapper.init(serviceOptions);
+        OpenUDID.getInstance().setPlatform(serviceOptions.getString("billing"));
+
+        MRGService service = new MRGService();
+        instance = service;
+        if (context instanceof Activity) {
+            service.currentActivity = (Activity) context;
+        }
+        ((Application) appContext).registerActivityLifecycleCallbacks(service);
+        for (String name : MODULES) {
+            if (!MRGSReflection.isClassExists(name)) {
+                continue;
+            }
+            MRGSModule module = (MRGSModule) MRGSReflection.createDeclaredInstance(name).getOriginalInstance();
+            if (module == null) {
+                continue;
+            }
+            service.modules.add(module);
+            boolean started = module.init(service, serviceOptions, sdkOptions);
+            MRGSLog.d("MRGService " + module.getName() + " " + module.getVersionString()
+                    + (started ? " started" : " failed to start"));
+        }
+        MRGSLog.d("MRGService started, app id " + appId);
+    }
+
+    public static MRGService instance() {
+        return instance;
+    }
+
+    public static boolean isInitialized() {
+        return instance != null;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static MRGSHost getMRGSHost() {
+        return host;
+    }
+
+    public static SharedPreferences getSharedPreferences(String name) {
+        return getSharedPreferences(appContext, name);
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The game's activity in front, or the last one started.
+     */
+    @Nullable
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * Hands the replies to the requests of the action to the delegate; an action may have several.
+     */
+    public synchronized void registerTransferManagerDelegate(String action, MRGSTransferManager.MRGSTransferManagerDelegate delegate) {
+        List<MRGSTransferManager.MRGSTransferManagerDelegate> list = delegates.get(action);
+        if (list == null) {
+            list = new ArrayList<>();
+            delegates.put(action, list);
+        }
+        list.add(delegate);
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+        currentActivity = activity;
+        if (startedActivities++ == 0) {
+            for (MRGSModule module : modules) {
+                module.onAppStart(activity);
+            }
+        }
+        for (MRGSModule module : modules) {
+            module.onStart(activity);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+        for (MRGSModule module : modules) {
+            module.onStop(activity);
+        }
+        if (--startedActivities == 0) {
+            for (MRGSModule module : modules) {
+                module.onAppStop(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+}

@@ -1,0 +1,66 @@
+package ru.pelraro.mrgservice;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.pelraro.mrgservice.example.ExampleGameActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceStartTest {
+    private static final String HOST = "http://127.0.0.1:9/";
+
+    @Test
+    public void startSetsTheGameUpAndTracksItsActivity() {
+        ActivityController<ExampleGameActivity> game = TestGame.start(HOST);
+
+        assertTrue(MRGService.isInitialized());
+        assertEquals("example-app", MRGSApplication.instance().getAppId());
+        assertEquals("example-secret", MRGSApplication.getInstance().getAppSecret());
+        assertEquals(HOST, MRGService.getMRGSHost().getMRGSHost());
+        assertEquals("127.0.0.1:9/", MRGService.getMRGSHost().getHost());
+        assertSame(game.get(), MRGService.instance().getCurrentActivity());
+
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(next.get(), MRGService.instance().getCurrentActivity());
+        next.pause().stop().destroy();
+        assertNull(MRGService.instance().getCurrentActivity());
+    }
+
+    @Test
+    public void deviceIdIsGeneratedWithoutAdvertisingOrVendorIdAndKept() throws Exception {
+        TestGame.start(HOST);
+
+        String generated = openUDID();
+        assertNotNull(generated);
+        assertEquals(generated, MRGS.getUserDefaults("OpenUdid", null));
+        assertEquals(generated, openUDID());
+    }
+
+    @Test
+    public void storedDeviceIdIsReused() throws Exception {
+        TestGame.start(HOST);
+        MRGService.getSharedPreferences("open_udid_cache").edit().putString("openUdid", "stored-id").commit();
+
+        assertEquals("stored-id", openUDID());
+    }
+
+    private static String openUDID() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        MRGSDevice.instance().getOpenUDID(result::set);
+        TestGame.await(() -> result.get() != null);
+        return result.get();
+    }
+}

@@ -1,0 +1,60 @@
+package ru.pelraro.mrgservice;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.mrgservice.example.ExampleGameActivity;
+import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
+import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the service as the example game does. Robolectric keeps static state from test to test,
+ * so the process-wide singletons are cleared first.
+ */
+public final class TestGame {
+    private TestGame() {
+    }
+
+    public static ActivityController<ExampleGameActivity> start(String host) {
+        clear(MRGService.class, "instance");
+        clear(OpenUDID.class, "instance");
+        clear(AdvertisingIdClientWrapper.class, "instance");
+        clear(VendorIdClientWrapper.class, "instance");
+        System.setProperty("mrgs.host", host);
+        return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * Sets a static field to null.
+     */
+    public static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
