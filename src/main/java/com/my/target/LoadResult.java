@@ -1,0 +1,7 @@
+package com.my.target;
+
+/**
+ * The outcome of a load.
+ */
+public class LoadResult {
+}

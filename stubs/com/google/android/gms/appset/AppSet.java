@@ -1,0 +1,33 @@
+// Stand-in for Play services' app set API (com.google.android.gms.appset), which is not served. Like a
+// device without Play services it has no app set id: every lookup fails, so the callers' own
+// fallbacks run. Only tests hand it an id, through setDeviceIdInfo.
+package com.google.android.gms.appset;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+
+public final class AppSet {
+
+    private static volatile AppSetIdInfo deviceIdInfo;
+
+    private AppSet() {
+    }
+
+    /** For tests only: the id the device hands out, or null for none. */
+    public static void setDeviceIdInfo(AppSetIdInfo info) {
+        deviceIdInfo = info;
+    }
+
+    public static AppSet getClient(Context context) {
+        return new AppSet();
+    }
+
+    public Task<AppSetIdInfo> getAppSetIdInfo() {
+        AppSetIdInfo info = deviceIdInfo;
+        if (info == null) {
+            return new Task<>(null, new IllegalStateException("No app set id: Play services are not available"));
+        }
+        return new Task<>(info, null);
+    }
+}

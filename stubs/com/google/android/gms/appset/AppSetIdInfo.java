@@ -1,0 +1,22 @@
+// Stand-in for Play services' AppSetIdInfo (com.google.android.gms.appset), which is not served:
+// an app set id and its scope.
+package com.google.android.gms.appset;
+
+public class AppSetIdInfo {
+
+    private final String id;
+    private final int scope;
+
+    public AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
+}
