@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
-import androidx.browser.customtabs.e;
-import androidx.core.app.a_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class CustomTab {
@@ -20,17 +20,17 @@ public class CustomTab {
     }
 
     public void openCustomTab(@NonNull Activity activity) {
-        e customTabsIntent = new e.a_2().d();
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         // NO_HISTORY keeps the tab out of the back stack once the user leaves it.
-        customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        customTabsIntent.c(activity, uri);
+        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        customTabsIntent.launchUrl(activity, uri);
     }
 
     public void openCustomTabForResult(@NonNull Activity activity, int requestCode) {
-        e customTabsIntent = new e.a_2().d();
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         // The URI is set on the intent itself here, because this path starts the intent for a
         // result under requestCode.
-        customTabsIntent.a.setData(uri);
-        a_2.K(activity, customTabsIntent.a, requestCode, customTabsIntent.b);
+        customTabsIntent.intent.setData(uri);
+        ActivityCompat.startActivityForResult(activity, customTabsIntent.intent, requestCode, customTabsIntent.startAnimationBundle);
     }
 }

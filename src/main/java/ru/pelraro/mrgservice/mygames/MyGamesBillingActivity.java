@@ -10,13 +10,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.billing.R;
 
-final public class MyGamesBillingActivity extends e implements BillingWebViewClient.OnBillingWebListener {
+final public class MyGamesBillingActivity extends AppCompatActivity implements BillingWebViewClient.OnBillingWebListener {
 
     private static final String TAG = MyGamesBillingActivity.class.getSimpleName();
 
@@ -76,11 +76,11 @@ final public class MyGamesBillingActivity extends e implements BillingWebViewCli
         setTitle("MY.GAMES Store");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.l0(true);
-            actionBar.j0(R.drawable.mrgs_ic_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.mrgs_ic_close);
         }
     }
 

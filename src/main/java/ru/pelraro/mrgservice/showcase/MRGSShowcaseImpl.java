@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.localbroadcastmanager.content.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,10 +248,10 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         if (context != null) {
             // The same call as in unRegisterReceiver runs first, so repeated showContent calls do
             // not register the receiver twice.
-            a_2.b(context).f(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
 
             IntentFilter intentFilter = new IntentFilter(ACTION_SHOW_COMPLETED);
-            a_2.b(context).c(broadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         }
     }
 
@@ -266,7 +266,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
 
     private void unRegisterReceiver() {
         if (context != null) {
-            a_2.b(context).f(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
         }
     }
 

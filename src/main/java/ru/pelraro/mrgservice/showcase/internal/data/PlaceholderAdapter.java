@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
-import androidx.core.content.res.g;
-import androidx.core.view.j0;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 
 import ru.pelraro.mrgservice.showcase.R;
 import ru.pelraro.mrgservice.showcase.internal.common.ClickableRecyclerAdapter;
@@ -47,13 +47,13 @@ public class PlaceholderAdapter extends ClickableRecyclerAdapter<BannerViewHolde
             float maxBannerWidthRatio;
             if (!isPort)
             {
-                maxBannerWidthRatio = g.h(context.getResources(), R.dimen.mrgs_showcase_banner_max_width_ratio);
+                maxBannerWidthRatio = ResourcesCompat.getFloat(context.getResources(), R.dimen.mrgs_showcase_banner_max_width_ratio);
                 // For example, with height 600 and ratio 0.5, the landscape width is 300.
                 maxBannerWidth = (int)(parent.getHeight() * maxBannerWidthRatio);
             }
             else
             {
-                maxBannerWidthRatio = g.h(context.getResources(), R.dimen.mrgs_showcase_banner_max_width_ratio);
+                maxBannerWidthRatio = ResourcesCompat.getFloat(context.getResources(), R.dimen.mrgs_showcase_banner_max_width_ratio);
                 // With the same height 600 and ratio 0.5, the portrait width is 600 / 0.5 = 1200.
                 maxBannerWidth = (int)(parent.getHeight() / maxBannerWidthRatio);
             }
@@ -91,7 +91,7 @@ public class PlaceholderAdapter extends ClickableRecyclerAdapter<BannerViewHolde
         else
         {
             float localRadius = resources.getDimensionPixelSize(R.dimen.mrgs_showcase_banner_shadow_radius);
-            j0.L1(holder.bannerView, localRadius);
+            ViewCompat.setElevation(holder.bannerView, localRadius);
             holder.bannerView.setBackgroundResource(R.drawable.mrgs_banner_placeholder_corner);
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.localbroadcastmanager.content.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Рассылальщик событий начала скачивания вложения
@@ -42,7 +42,7 @@ public class StartDownloadFileReceiver extends BroadcastReceiver {
     public static void sendEvent(@NonNull Context context, @NonNull String fileId){
         Intent event = new Intent(StartDownloadFileReceiver.ACTION_DOWNLOAD_START);
         event.putExtra(StartDownloadFileReceiver.EXTRA_FILE_ID, fileId);
-        a_2.b(context).d(event);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(event);
     }
 
     /**

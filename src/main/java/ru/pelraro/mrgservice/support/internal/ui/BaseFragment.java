@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.b_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class BaseFragment extends Fragment implements OnBackPressedFragmentListener {
-    private b_2 onBackPressedCallback;
+    private OnBackPressedCallback onBackPressedCallback;
 
     /**
      * Удаление callback обработки нажатия на кнопку назад.
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment implements OnBackPressedFragmentListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        onBackPressedCallback = new b_2(true) {
+        onBackPressedCallback = new OnBackPressedCallback(true) {
 
             @Override
             public void handleOnBackPressed() {
@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements OnBackPressedFragmentListe
 
             }
         };
-        requireActivity().getOnBackPressedDispatcher().b(getViewLifecycleOwner(), onBackPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), onBackPressedCallback);
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.DrawableRes;
-import androidx.core.graphics.a_2;
-import androidx.core.view.i;
+import androidx.core.graphics.BitmapCompat;
+import androidx.core.view.GravityCompat;
 
 /**
  * Фабричный класс для {@link ShadowBitmapDrawable}
@@ -79,19 +79,19 @@ public final class ShadowBitmapDrawableFactory {
         @Override
         void gravityCompatApply(int gravity, int w, int h, Rect container, Rect rect) {
             // Layout direction 0, as in the API 21 variant.
-            i.b(gravity, w, h, container, rect, 0/*layoutDirection*/);
+            GravityCompat.apply(gravity, w, h, container, rect, 0/*layoutDirection*/);
         }
 
         @Override
         public boolean hasMipMap() {
-            return mBitmap != null && a_2.b(mBitmap);
+            return mBitmap != null && BitmapCompat.hasMipMap(mBitmap);
         }
 
         @Override
         public void setMipMap(boolean mipMap) {
             // Without a bitmap nothing changes and nothing is invalidated.
             if (mBitmap != null) {
-                a_2.c(mBitmap, mipMap);
+                BitmapCompat.setHasMipMap(mBitmap, mipMap);
                 invalidateSelf();
             }
         }

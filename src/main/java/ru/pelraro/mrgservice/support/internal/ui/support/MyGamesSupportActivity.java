@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import ru.pelraro.mrgservice.utils.MyComSupportParams;
  * Активность отображение чата
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class MyGamesSupportActivity extends e {
+public class MyGamesSupportActivity extends AppCompatActivity {
 
     private static final String TAG = MyGamesSupportActivity.class.getSimpleName();
 
@@ -62,7 +62,7 @@ public class MyGamesSupportActivity extends e {
         MRGSLog.vp(TAG + " " + e.getMessage());
         final Intent intent = new Intent(CALLBACK);
         intent.putExtra(ERROR, e.getMessage());
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -127,9 +127,9 @@ public class MyGamesSupportActivity extends e {
      * @param fragment Фрагмент
      */
     private void showSupportFragment(@NonNull Fragment fragment) {
-        getSupportFragmentManager().r()
-                .D(R.id.fragment_container, fragment, null)
-                .r();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, null)
+                .commit();
     }
 
     private void showSupportV2() {
