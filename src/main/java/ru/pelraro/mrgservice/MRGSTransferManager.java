@@ -16,4 +16,15 @@ public final class MRGSTransferManager {
 
     private MRGSTransferManager() {
     }
+
+    /**
+     * Queues a request: a map of "GET" (with the action), "POST" and "SENDING_PARAMS".
+     */
+    public static void addToSendingBuffer(MRGSMap request) {
+        TransferManager.addToSendingBuffer(request);
+    }
+
+    public static void addToSendingBuffer(MRGSRequest request) {
+        TransferManager.addToSendingBuffer(request.build());
+    }
 }

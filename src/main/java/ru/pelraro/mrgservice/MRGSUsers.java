@@ -20,6 +20,13 @@ public final class MRGSUsers {
         return INSTANCE;
     }
 
+    /**
+     * Sets the game's current user, or none.
+     */
+    public void setUserId(@Nullable String userId) {
+        currentUserId = userId;
+    }
+
     @Nullable
     public String getCurrentUserId() {
         return currentUserId;

@@ -14,9 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
+import ru.pelraro.mrgservice.config.RemoteConfigImpl;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
+import ru.pelraro.mrgservice.metrics.MetricsCenter;
+import ru.pelraro.mrgservice.tracker.Tracker;
+import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 
 /**
  * The service. A game starts it once with {@link #service}, then uses the modules.
@@ -70,12 +75,16 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
         VendorIdClientWrapper.init(serviceOptions);
         OpenUDID.getInstance().setPlatform(serviceOptions.getString("billing"));
 
+        TransferManager.start(appId, appSecret, host);
+
         MRGService service = new MRGService();
         instance = service;
         if (context instanceof Activity) {
             service.currentActivity = (Activity) context;
         }
         ((Application) appContext).registerActivityLifecycleCallbacks(service);
+        MRGSRemoteConfig remoteConfig = MRGSRemoteConfig.getInstance();
+        service.registerTransferManagerDelegate("config", (RemoteConfigImpl) remoteConfig);
         for (String name : MODULES) {
             if (!MRGSReflection.isClassExists(name)) {
                 continue;
@@ -85,11 +94,23 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
                 continue;
             }
             service.modules.add(module);
+            if (module instanceof MRGSRemoteConfig.OnUpdateConfigListener) {
+                remoteConfig.addOnUpdateConfigListener((MRGSRemoteConfig.OnUpdateConfigListener) module);
+            }
             boolean started = module.init(service, serviceOptions, sdkOptions);
             MRGSLog.d("MRGService " + module.getName() + " " + module.getVersionString()
                     + (started ? " started" : " failed to start"));
         }
+        remoteConfig.updateConfig();
         MRGSLog.d("MRGService started, app id " + appId);
+    }
+
+    /**
+     * Hands the callback where the device is, by its IP address, or the error that kept it from
+     * being found; on the UI thread.
+     */
+    public static void getGeoIpInfo(@NonNull BiConsumer<MRGSGeoIpInfo, MRGSError> callback) {
+        GeoIpInfoFetcher.getDefault().fetchGeoIpInfo(callback);
     }
 
     public static MRGService instance() {
@@ -136,6 +157,11 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
         list.add(delegate);
     }
 
+    synchronized List<MRGSTransferManager.MRGSTransferManagerDelegate> getTransferManagerDelegates(String action) {
+        List<MRGSTransferManager.MRGSTransferManagerDelegate> list = delegates.get(action);
+        return list != null ? new ArrayList<>(list) : new ArrayList<MRGSTransferManager.MRGSTransferManagerDelegate>();
+    }
+
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         currentActivity = activity;
@@ -163,6 +189,9 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
             for (MRGSModule module : modules) {
                 module.onAppStop(activity);
             }
+            // What waits in the queues goes before the game leaves the screen.
+            Tracker.getInstance().flush();
+            MetricsCenter.getInstance().flush();
         }
     }
 

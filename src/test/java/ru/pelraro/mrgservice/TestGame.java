@@ -8,10 +8,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
+import ru.pelraro.mrgservice.metrics.MetricsCenter;
+import ru.pelraro.mrgservice.tracker.Tracker;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +32,11 @@ public final class TestGame {
         clear(OpenUDID.class, "instance");
         clear(AdvertisingIdClientWrapper.class, "instance");
         clear(VendorIdClientWrapper.class, "instance");
+        clear(TransferManager.class, "instance");
+        clear(Tracker.class, "instance");
+        clear(MetricsCenter.class, "instance");
+        clear(MRGSRemoteConfig.class, "instance");
+        MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }
@@ -37,10 +45,17 @@ public final class TestGame {
      * Sets a static field to null.
      */
     public static void clear(Class<?> type, String field) {
+        clear(type, null, field);
+    }
+
+    /**
+     * Sets a field of the object (of its class, the type) to null.
+     */
+    public static void clear(Class<?> type, Object target, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(target, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

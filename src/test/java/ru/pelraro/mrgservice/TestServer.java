@@ -1,0 +1,96 @@
+package ru.pelraro.mrgservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The service's server for tests, on 127.0.0.1: it records each request and answers it with the
+ * replies set for its path, in turn (the last one stays). Other paths get 404. The OAuth path
+ * hands out a token.
+ */
+public final class TestServer {
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final String body;
+        public final String authorization;
+
+        Request(HttpExchange exchange, String body) {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = exchange.getRequestURI().getRawQuery();
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            this.body = body;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Deque<String[]>> replies = new ConcurrentHashMap<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    public final String url;
+
+    public TestServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        reply("/oauth/token/", 200, "{\"access_token\":\"server-token\",\"expires_in\":3600,\"access_token_expire\":3600}");
+    }
+
+    /**
+     * Adds a reply for the path, after those set before.
+     */
+    public TestServer reply(String path, int code, String body) {
+        replies.computeIfAbsent(path, p -> new ConcurrentLinkedDeque<>()).add(new String[]{String.valueOf(code), body});
+        return this;
+    }
+
+    public List<Request> requests(String path) {
+        List<Request> result = new ArrayList<>();
+        for (Request request : requests) {
+            if (request.path.equals(path)) {
+                result.add(request);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Waits, running the main looper, until the path got the given number of requests; returns the last.
+     */
+    public Request await(String path, int count) throws Exception {
+        TestGame.await(() -> requests(path).size() >= count);
+        return requests(path).get(count - 1);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Request request = new Request(exchange, body);
+        Deque<String[]> queue = replies.get(request.path);
+        String[] reply = queue == null ? new String[]{"404", "{}"} : queue.size() > 1 ? queue.poll() : queue.peek();
+        byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
+        }
+        requests.add(request);
+    }
+}
