@@ -141,6 +141,7 @@ public final class ActivityHandler {
             // Returning after 40000 ms gives a negative value, so the overdue flush runs at once.
             final long remindMs = sessionEndTime - now;
             if (remindMs <= 0){
+                timerActive.set(true);
                 onTimerTick();
             } else {
                 scheduleTimer(remindMs);

@@ -989,9 +989,9 @@ public final class TrackerPayload implements Request.Payload {
     public void setLocation(@androidx.annotation.NonNull Location location, int accuracy) {
         locationRecord.longitude = location.getLongitude();
         locationRecord.latitude = location.getLatitude();
-        locationRecord.altitude = location.getAccuracy();
+        locationRecord.altitude = location.getAltitude();
         locationRecord.speed = location.getSpeed();
-        locationRecord.timeMs = TimeUtil.toMillis(location.getTime());
+        locationRecord.timeMs = location.getTime();
         locationRecord.accuracy = accuracy;
     }
 
@@ -1075,7 +1075,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setWallTime(long value) {
-        appRecord.uptime = value;
+        appRecord.wallTime = value;
     }
 
     public void setSessionSubject(@androidx.annotation.NonNull String value) {
@@ -1123,7 +1123,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setUptime(long value) {
-        appRecord.wallTime = value;
+        appRecord.uptime = value;
     }
 
     public void setSessionId(@androidx.annotation.NonNull String value) {
@@ -1314,15 +1314,15 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setSerialNumber(@androidx.annotation.NonNull String value) {
-        deviceRecord.firmware = value;
-    }
-
-    public void setDeviceId(@androidx.annotation.NonNull String value) {
         deviceRecord.serial = value;
     }
 
-    public void setFirmwareVersion(@androidx.annotation.NonNull String value) {
+    public void setDeviceId(@androidx.annotation.NonNull String value) {
         deviceRecord.deviceId = value;
+    }
+
+    public void setFirmwareVersion(@androidx.annotation.NonNull String value) {
+        deviceRecord.firmware = value;
     }
 
     public void setAppBuild(@androidx.annotation.NonNull String value) {
