@@ -85,6 +85,7 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
         ((Application) appContext).registerActivityLifecycleCallbacks(service);
         MRGSRemoteConfig remoteConfig = MRGSRemoteConfig.getInstance();
         service.registerTransferManagerDelegate("config", (RemoteConfigImpl) remoteConfig);
+        service.registerTransferManagerDelegate(MRGSRequest.BankCheckReceipt.ACTION, new BillingCheckHandler());
         for (String name : MODULES) {
             if (!MRGSReflection.isClassExists(name)) {
                 continue;
@@ -101,6 +102,7 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
             MRGSLog.d("MRGService " + module.getName() + " " + module.getVersionString()
                     + (started ? " started" : " failed to start"));
         }
+        MRGSBilling.init(serviceOptions.getString("billing"));
         remoteConfig.updateConfig();
         MRGSLog.d("MRGService started, app id " + appId);
     }

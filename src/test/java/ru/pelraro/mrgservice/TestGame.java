@@ -36,6 +36,7 @@ public final class TestGame {
         clear(Tracker.class, "instance");
         clear(MetricsCenter.class, "instance");
         clear(MRGSRemoteConfig.class, "instance");
+        clear(MRGSMyGamesBilling.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
