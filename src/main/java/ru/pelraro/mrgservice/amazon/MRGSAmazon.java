@@ -182,7 +182,7 @@ public class MRGSAmazon implements MRGSAuthentication {
 
   @NonNull
   private Optional<MRGSAuthInfo> loadToken() {
-    AuthInfoStorage<MRGSAuthInfo> storage = AuthInfoStorage.createAmazonStorage(encryptString);
+    AuthInfoStorage storage = AuthInfoStorage.createAmazonStorage(encryptString);
     return storage.load();
   }
 
@@ -266,7 +266,7 @@ public class MRGSAmazon implements MRGSAuthentication {
    */
   private void resetToken() {
     authInfoOptional = Optional.empty();
-    AuthInfoStorage<MRGSAuthInfo> storage = AuthInfoStorage.createAmazonStorage(encryptString);
+    AuthInfoStorage storage = AuthInfoStorage.createAmazonStorage(encryptString);
     storage.clear();
   }
 
@@ -278,7 +278,7 @@ public class MRGSAmazon implements MRGSAuthentication {
 
   private void setToken(MRGSAuthInfo token) {
     authInfoOptional = Optional.of(token);
-    AuthInfoStorage<MRGSAuthInfo> storage = AuthInfoStorage.createAmazonStorage(encryptString);
+    AuthInfoStorage storage = AuthInfoStorage.createAmazonStorage(encryptString);
     storage.save(token);
   }
 

@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.b0;
-import com.facebook.e0;
-import com.facebook.gamingservices.cloudgaming.b_2;
-import com.facebook.gamingservices.j;
-import com.facebook.internal.h0;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.gamingservices.cloudgaming.CloudGameLoginHandler;
+import com.facebook.gamingservices.GameRequestDialog;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -81,24 +81,24 @@ public class FacebookCould implements Facebook {
     }
 
     /**
-     * Returns null only when there is no token at all. It does not check w() as isLoggedIn() does,
+     * Returns null only when there is no token at all. It does not check isExpired() as isLoggedIn() does,
      * so it can still build info while isLoggedIn() is false.
      */
     @Override
     @Nullable
     public MRGSAuthInfo getAuthInfo() {
-        AccessToken accessToken = AccessToken.h();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return null;
         }
-        String accessTokenString = accessToken.r();
-        long expirationDate = accessToken.l().getTime();
+        String accessTokenString = accessToken.getToken();
+        long expirationDate = accessToken.getExpires().getTime();
 
         // An empty string is passed as the third argument.
         MRGSAuthInfo authInfo = new MRGSAuthInfo(getNetwork(), accessTokenString, "", expirationDate);
         // The scopes are copied into a new list, so the auth info does not share the token's
         // collection.
-        authInfo.setGrantedScopes(new ArrayList<>(accessToken.o()));
+        authInfo.setGrantedScopes(new ArrayList<>(accessToken.getPermissions()));
         return authInfo;
     }
 
@@ -119,8 +119,8 @@ public class FacebookCould implements Facebook {
             callback.onSuccess(currentUser);
             return;
         }
-        AccessToken token = AccessToken.h();
-        final String userId = token.s();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        final String userId = token.getUserId();
         UserRequest userRequest = new UserRequest(TokenUtils.from(token), userId);
         userRequest.execute(new UserRequest.UserRequestCallback() {
             @Override
@@ -193,7 +193,7 @@ public class FacebookCould implements Facebook {
             }
         };
 
-        AccessToken token = AccessToken.h();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         FriendsRequest friendsRequest = new FriendsRequest(TokenUtils.from(token));
         friendsRequest.execute(friendsCallback);
     }
@@ -204,7 +204,7 @@ public class FacebookCould implements Facebook {
             callback.onError(new MRGSError(52, "User not logged in"));
             return;
         }
-        final AccessToken token = AccessToken.h();
+        final AccessToken token = AccessToken.getCurrentAccessToken();
         GameRequests gameRequests = new GameRequests(TokenUtils.from(token));
         gameRequests.execute(new ru.pelraro.mrgservice.social.MRGSSocial.GameRequestCallback() {
             @Override
@@ -241,7 +241,7 @@ public class FacebookCould implements Facebook {
             callback.onError(new MRGSError(52, "User not logged in"));
             return;
         }
-        AccessToken token = AccessToken.h();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         Token facebookToken = TokenUtils.from(token);
 
         AvatarRequest avatarRequest = new AvatarRequest(user.userId(), facebookToken.isGameLogin());
@@ -254,7 +254,7 @@ public class FacebookCould implements Facebook {
             callback.onError(new MRGSError(52, "Not logged in"));
             return;
         }
-        AccessToken accessToken = AccessToken.h();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         UserRequest userRequest = new UserRequest(TokenUtils.from(accessToken), userIdentifier);
         userRequest.execute(new UserRequest.UserRequestCallback() {
             @Override
@@ -313,12 +313,12 @@ public class FacebookCould implements Facebook {
     }
 
     /**
-     * True only when a token exists and its w() is false.
+     * True only when a token exists and its isExpired() is false.
      */
     @Override
     public boolean isLoggedIn() {
-        final AccessToken accessToken = AccessToken.h();
-        return accessToken != null && !accessToken.w();
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && !accessToken.isExpired();
     }
 
     @Override
@@ -333,13 +333,13 @@ public class FacebookCould implements Facebook {
     public void loginWithScopes(List<String> scopes, final MRGSLoginCallback callback) {
         MRGSLog.function();
 
-        // Each failed attempt raises currentTry. The loop ends once b_2.f() is true. After the
+        // Each failed attempt raises currentTry. The loop ends once CloudGameLoginHandler.isRunningInCloud() is true. After the
         // third failure the method returns with error 54 and does not fetch the user.
-        while (!b_2.f() && currentTry < MAX_TRY) {
+        while (!CloudGameLoginHandler.isRunningInCloud() && currentTry < MAX_TRY) {
             try {
                 // The wait grows with each attempt: tries 0, 1 and 2 pass 60, 120 and 180.
                 int timeout = DEFAULT_TIMEOUT_IN_SEC + currentTry * DEFAULT_TIMEOUT_IN_SEC;
-                b_2.d(MRGService.getAppContext(), timeout);
+                CloudGameLoginHandler.init(MRGService.getAppContext(), timeout);
             } catch (FacebookException e) {
                 currentTry++;
                 if (currentTry >= MAX_TRY) {
@@ -397,16 +397,16 @@ public class FacebookCould implements Facebook {
             return;
         }
 
-        h0<GameRequestContent, j.f> dialog;
-        dialog = new j(currentActivity);
+        FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> dialog;
+        dialog = new GameRequestDialog(currentActivity);
 
-        // Outcomes are delivered without a move to the UI thread. Success passes result.b(),
+        // Outcomes are delivered without a move to the UI thread. Success passes result.getRequestRecipients(),
         // cancel gives error 51, and an SDK error gives error 56 with its message.
-        dialog.c(b0.a_2.a(), new e0<j.f>() {
+        dialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<GameRequestDialog.Result>() {
             @Override
-            public void onSuccess(j.f result) {
+            public void onSuccess(GameRequestDialog.Result result) {
                 if (callback != null) {
-                    callback.onSuccess(result.b());
+                    callback.onSuccess(result.getRequestRecipients());
                 }
             }
 
@@ -427,17 +427,17 @@ public class FacebookCould implements Facebook {
             }
         });
 
-        GameRequestContent content = new GameRequestContent.b_2()
-                .v(message)
-                .r(to)
-                .n(GameRequestContent.ActionType.INVITE)
-                .t(suggestions)
-                .q(awayUsers ?
+        GameRequestContent content = new GameRequestContent.Builder()
+                .setMessage(message)
+                .setTo(to)
+                .setActionType(GameRequestContent.ActionType.INVITE)
+                .setSuggestions(suggestions)
+                .setFilters(awayUsers ?
                         GameRequestContent.Filters.APP_NON_USERS
                         : GameRequestContent.Filters.APP_USERS)
                 .build();
 
-        dialog.e(content);
+        dialog.show(content);
     }
 
     /**
@@ -465,7 +465,7 @@ public class FacebookCould implements Facebook {
             callback.onError(new MRGSError(52, "User not logged in"));
             return;
         }
-        AccessToken token = AccessToken.h();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         Token facebookToken = TokenUtils.from(token);
 
         AvatarRequest avatarRequest = new AvatarRequest(user.userId(), width, height, facebookToken.isGameLogin());
@@ -505,7 +505,7 @@ public class FacebookCould implements Facebook {
             callback.onError(new MRGSError(52, "User not logged in"));
             return;
         }
-        AccessToken token = AccessToken.h();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         DeleteGameRequest deleteGameRequest = new DeleteGameRequest(TokenUtils.from(token), gameRequestId);
         deleteGameRequest.execute(new ru.pelraro.mrgservice.social.MRGSSocial.GameRequestDeleteCallback() {
             @Override

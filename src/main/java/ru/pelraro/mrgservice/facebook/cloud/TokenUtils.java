@@ -19,9 +19,9 @@ public class TokenUtils {
 
     @NonNull
     public static Token from(@NonNull AccessToken accessToken) {
-        String token = accessToken.r();
-        long expirationTimeMS = accessToken.l().getTime();
-        List<String> grantedPermissions = new ArrayList<>(accessToken.o());
+        String token = accessToken.getToken();
+        long expirationTimeMS = accessToken.getExpires().getTime();
+        List<String> grantedPermissions = new ArrayList<>(accessToken.getPermissions());
         return new Token(token, expirationTimeMS, grantedPermissions, null);
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.RestrictTo;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.gamingservices.cloudgaming.a_2;
+import com.facebook.gamingservices.cloudgaming.AppToUserNotificationSender;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,11 +39,11 @@ import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 /**
  * Notification center on the Facebook cloud gaming SDK. Only addLocalPush does real work; channel,
  * group, delegate and enable/disable calls just log or return fixed values. This instance is also
- * the GraphRequest.b_2 listener passed in addLocalPush, and onCompleted logs the result.
+ * the GraphRequest.Callback listener passed in addLocalPush, and onCompleted logs the result.
  */
 @RestrictTo(LIBRARY)
 public class FacebookNotificationCenter implements MRGSNotificationCenter,
-                                                   GraphRequest.b_2 {
+                                                   GraphRequest.Callback {
 
     private static final String TAG = "FacebookNotificationCenter";
 
@@ -200,7 +200,7 @@ public class FacebookNotificationCenter implements MRGSNotificationCenter,
             MRGSLog.d(TAG + " addLocalPush with interval: " + interval);
             // Any exception from this call is logged and swallowed, so the caller gets no failure
             // signal.
-            a_2.b(title, message, media, interval, userInfo, this);
+            AppToUserNotificationSender.scheduleAppToUserNotification(title, message, media, interval, userInfo, this);
         } catch (Throwable e) {
             MRGSLog.d(TAG + " addLocalPush failed: " + e);
         }
@@ -337,8 +337,8 @@ public class FacebookNotificationCenter implements MRGSNotificationCenter,
     @Override
     public void onCompleted(@NonNull GraphResponse response) {
         // Any non-null value from g() is logged as the addLocalPush error.
-        if (response.g() != null) {
-            MRGSLog.d(TAG + " addLocalPush error: " + response.g());
+        if (response.getError() != null) {
+            MRGSLog.d(TAG + " addLocalPush error: " + response.getError());
         } else {
             MRGSLog.d(TAG + " addLocalPush succeed");
         }

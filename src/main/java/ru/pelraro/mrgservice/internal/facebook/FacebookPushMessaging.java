@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.gamingservices.cloudgaming.b_2;
+import com.facebook.gamingservices.cloudgaming.CloudGameLoginHandler;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.internal.PushMessaging;
@@ -31,12 +31,12 @@ public class FacebookPushMessaging implements PushMessaging {
     public void getToken(@NonNull Consumer<String> consumer) {
         MRGSLog.function();
         try {
-            AccessToken token = AccessToken.h();
-            if (token == null || token.w()) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token == null || token.isExpired()) {
                 MRGSLog.vp(TAG + " getToken(), failed: token is null or expired");
                 consumer.accept(null);
             } else {
-                consumer.accept(token.s());
+                consumer.accept(token.getUserId());
             }
         } catch (Throwable e) {
             MRGSLog.vp(TAG + " getToken(), failed: " + e);
@@ -47,11 +47,11 @@ public class FacebookPushMessaging implements PushMessaging {
     @Override
     public synchronized void initialize(@NonNull Context context) {
         MRGSLog.function();
-        // Loops until b_2.f() is true or MAX_TRIES failures occur. The value passed grows by try:
+        // Loops until CloudGameLoginHandler.isRunningInCloud() is true or MAX_TRIES failures occur. The value passed grows by try:
         // 60, 120, 180. Only FacebookException is retried; any other exception propagates.
-        while (!b_2.f() && currentTry < MAX_TRIES) {
+        while (!CloudGameLoginHandler.isRunningInCloud() && currentTry < MAX_TRIES) {
             try {
-                b_2.d(context, (currentTry * DEFAULT_TIMEOUT_IN_SEC + DEFAULT_TIMEOUT_IN_SEC));
+                CloudGameLoginHandler.init(context, (currentTry * DEFAULT_TIMEOUT_IN_SEC + DEFAULT_TIMEOUT_IN_SEC));
             } catch (FacebookException e) {
                 currentTry++;
                 if (currentTry >= MAX_TRIES) {

@@ -1,0 +1,6 @@
+// Stand-in for the VK SDK's VKTokenExpiredHandler (com.vk.api.sdk), which is not served.
+package com.vk.api.sdk;
+
+public interface VKTokenExpiredHandler {
+    void onTokenExpired();
+}
