@@ -74,6 +74,7 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
         AdvertisingIdClientWrapper.init(serviceOptions);
         VendorIdClientWrapper.init(serviceOptions);
         OpenUDID.getInstance().setPlatform(serviceOptions.getString("billing"));
+        MRGSSettings.keep(serviceOptions);
 
         TransferManager.start(appId, appSecret, host);
 
