@@ -74,6 +74,8 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
         AdvertisingIdClientWrapper.init(serviceOptions);
         VendorIdClientWrapper.init(serviceOptions);
         OpenUDID.getInstance().setPlatform(serviceOptions.getString("billing"));
+        MRGSSettings.keep(serviceOptions);
+        MRGSNotificationCenterImpl.initialize();
 
         TransferManager.start(appId, appSecret, host);
 

@@ -37,6 +37,7 @@ public final class TestGame {
         clear(Tracker.class, "instance");
         clear(MetricsCenter.class, "instance");
         clear(MRGSRemoteConfig.class, "instance");
+        clear(MRGSNotificationCenterImpl.class, "instance");
         clear(MRGSMyGamesBilling.class, "instance");
         clear(MRGSMyGames.class, "instance");
         MRGSUsers.instance().setUserId(null);

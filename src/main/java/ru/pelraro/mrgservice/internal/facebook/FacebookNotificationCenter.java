@@ -180,7 +180,7 @@ public class FacebookNotificationCenter implements MRGSNotificationCenter,
         String message = notification.getMessage();
         // A notification date in the past gives a negative difference, and the push is rejected
         // before any icon work.
-        int interval = (int) (notification.getDate().getTime() - MRGS.timeUnix());
+        int interval = (int) (notification.getDate().getTime() / 1000 - MRGS.timeUnix());
         if (interval < 0) {
             MRGSLog.error(TAG + " addLocalPush failed, the notification date cannot be less than the current date");
             return;
