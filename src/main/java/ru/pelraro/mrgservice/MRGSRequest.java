@@ -6,7 +6,7 @@ package ru.pelraro.mrgservice;
  */
 public class MRGSRequest {
     protected final MRGSMap mGet = new MRGSMap();
-    protected final MRGSMap mPost = new MRGSMap();
+    public final MRGSMap mPost = new MRGSMap();
     protected final MRGSMap mSendingParams = new MRGSMap();
 
     public MRGSMap build() {

@@ -14,6 +14,8 @@ import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
 import ru.pelraro.mrgservice.metrics.MetricsCenter;
+import ru.pelraro.mrgservice.showcase.MRGSShowcase;
+import ru.pelraro.mrgservice.showcase.internal.history.HistoryManager;
 import ru.pelraro.mrgservice.tracker.Tracker;
 
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,8 @@ public final class TestGame {
         clear(Tracker.class, "instance");
         clear(MetricsCenter.class, "instance");
         clear(MRGSRemoteConfig.class, "instance");
+        clear(MRGSShowcase.class, "instance");
+        clear(HistoryManager.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();

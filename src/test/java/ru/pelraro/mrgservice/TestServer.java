@@ -39,7 +39,7 @@ public final class TestServer {
     }
 
     private final HttpServer server;
-    private final Map<String, Deque<String[]>> replies = new ConcurrentHashMap<>();
+    private final Map<String, Deque<Object[]>> replies = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     public final String url;
 
@@ -55,7 +55,14 @@ public final class TestServer {
      * Adds a reply for the path, after those set before.
      */
     public TestServer reply(String path, int code, String body) {
-        replies.computeIfAbsent(path, p -> new ConcurrentLinkedDeque<>()).add(new String[]{String.valueOf(code), body});
+        return reply(path, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Adds a reply for the path with a body of any bytes (an image, say); a HEAD request gets no body.
+     */
+    public TestServer reply(String path, int code, byte[] body) {
+        replies.computeIfAbsent(path, p -> new ConcurrentLinkedDeque<>()).add(new Object[]{code, body});
         return this;
     }
 
@@ -84,12 +91,15 @@ public final class TestServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Request request = new Request(exchange, body);
-        Deque<String[]> queue = replies.get(request.path);
-        String[] reply = queue == null ? new String[]{"404", "{}"} : queue.size() > 1 ? queue.poll() : queue.peek();
-        byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+        Deque<Object[]> queue = replies.get(request.path);
+        Object[] reply = queue == null ? new Object[]{404, "{}".getBytes(StandardCharsets.UTF_8)} : queue.size() > 1 ? queue.poll() : queue.peek();
+        byte[] bytes = (byte[]) reply[1];
+        boolean head = request.method.equals("HEAD");
+        exchange.sendResponseHeaders((Integer) reply[0], head ? -1 : bytes.length);
         try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
+            if (!head) {
+                output.write(bytes);
+            }
         }
         requests.add(request);
     }

@@ -271,7 +271,9 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     public void addLoadDelegate(@NonNull LoadDelegate loadDelegate) {
-        loadDelegates.add(loadDelegate);
+        if (!loadDelegates.contains(loadDelegate)) {
+            loadDelegates.add(loadDelegate);
+        }
     }
 
     @Override
