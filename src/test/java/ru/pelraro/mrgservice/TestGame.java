@@ -8,6 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
@@ -40,6 +41,8 @@ public final class TestGame {
         clear(MRGSRemoteConfig.class, "instance");
         clear(MRGSShowcase.class, "instance");
         clear(HistoryManager.class, "instance");
+        clear(MRGSAdvertisingModule.class, "self");
+        clear(AdvertHistoryManager.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();

@@ -6,6 +6,7 @@ import androidx.annotation.RestrictTo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.mrgservice.MRGSMap;
 
@@ -48,7 +49,7 @@ public class WatchHistory {
         map.put(J_CAMPAIGN_ID, item.campaignId);
         // Type is lower-cased here, e.g. VIDEO becomes "video", unlike the upper case kept in
         // local storage.
-        map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase());
+        map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase(Locale.ROOT));
         map.put(J_VIEW_TIME, item.viewTimeSeconds);
         campaigns.add(map);
       } else {
