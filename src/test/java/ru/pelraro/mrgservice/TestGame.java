@@ -8,6 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
@@ -15,6 +16,8 @@ import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
 import ru.pelraro.mrgservice.metrics.MetricsCenter;
 import ru.pelraro.mrgservice.mygames.MRGSMyGames;
+import ru.pelraro.mrgservice.showcase.MRGSShowcase;
+import ru.pelraro.mrgservice.showcase.internal.history.HistoryManager;
 import ru.pelraro.mrgservice.tracker.Tracker;
 
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,10 @@ public final class TestGame {
         clear(MRGSNotificationCenterImpl.class, "instance");
         clear(MRGSMyGamesBilling.class, "instance");
         clear(MRGSMyGames.class, "instance");
+        clear(MRGSShowcase.class, "instance");
+        clear(HistoryManager.class, "instance");
+        clear(MRGSAdvertisingModule.class, "self");
+        clear(AdvertHistoryManager.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
