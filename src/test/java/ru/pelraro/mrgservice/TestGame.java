@@ -9,7 +9,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
+import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
+import ru.pelraro.mrgservice.internal.AgreementCenter;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
@@ -36,6 +38,8 @@ public final class TestGame {
         clear(Tracker.class, "instance");
         clear(MetricsCenter.class, "instance");
         clear(MRGSRemoteConfig.class, "instance");
+        clear(MRGSCOPPA.class, "instance");
+        clear(AgreementCenter.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
