@@ -10,7 +10,9 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
+import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
+import ru.pelraro.mrgservice.internal.AgreementCenter;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
@@ -47,6 +49,8 @@ public final class TestGame {
         clear(HistoryManager.class, "instance");
         clear(MRGSAdvertisingModule.class, "self");
         clear(AdvertHistoryManager.class, "instance");
+        clear(MRGSCOPPA.class, "instance");
+        clear(AgreementCenter.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
