@@ -36,11 +36,11 @@ public final class CancelProfileDeletionHandler implements MRGSTransferManager.M
     }
 
     /**
-     * Only an Integer at POST/ticketId is read; a missing path or another type gives -1.
+     * The number at POST/ticketId; a missing path or another type gives -1.
      */
     private long findTicketId(@NonNull MRGSMap params) {
         try {
-            return (int)params.getFromPath("POST", "ticketId");
+            return ((Number) params.getFromPath("POST", "ticketId")).longValue();
         } catch (final Throwable ignored) {
         }
         return -1;

@@ -35,6 +35,15 @@ public abstract class MyGamesSupportApi {
     private static final String HOME_PAGE = "/";
 
     /**
+     * AUTH_URL on the support server that the "mrgs.support.host" setting (a system property)
+     * names, else on BASE_URL.
+     */
+    @NonNull
+    public static String authUrl() {
+        return AUTH_URL.replace(BASE_URL, System.getProperty("mrgs.support.host", BASE_URL));
+    }
+
+    /**
      * Parameter order is code, redirect, os, os_version in both builders.
      */
     @NonNull
@@ -44,7 +53,7 @@ public abstract class MyGamesSupportApi {
                                @NonNull final String osVersion) {
         // The category gets a leading slash, e.g. "faq" gives redirect "/faq";
         // appendQueryParameter percent-encodes every value.
-        return Uri.parse(AUTH_URL).buildUpon()
+        return Uri.parse(authUrl()).buildUpon()
                 .appendQueryParameter(CODE_PARAM, authCode)
                 .appendQueryParameter(REDIRECT_PARAM, "/" + category)
                 .appendQueryParameter(OS_NAME_PARAM, os)
@@ -58,7 +67,7 @@ public abstract class MyGamesSupportApi {
                            @NonNull final String os,
                            @NonNull final String osVersion) {
         // Same as category() but redirects to the root page "/".
-        return Uri.parse(AUTH_URL).buildUpon()
+        return Uri.parse(authUrl()).buildUpon()
                 .appendQueryParameter(CODE_PARAM, authCode)
                 .appendQueryParameter(REDIRECT_PARAM, HOME_PAGE)
                 .appendQueryParameter(OS_NAME_PARAM, os)
