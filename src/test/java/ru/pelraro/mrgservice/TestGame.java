@@ -8,14 +8,18 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.mrgservice.amazon.MRGSAmazon;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
+import ru.pelraro.mrgservice.facebook.MRGSFacebook;
+import ru.pelraro.mrgservice.googlegames.MRGSGoogleGames;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
 import ru.pelraro.mrgservice.metrics.MetricsCenter;
 import ru.pelraro.mrgservice.mygames.MRGSMyGames;
 import ru.pelraro.mrgservice.tracker.Tracker;
+import ru.pelraro.mrgservice.vk.MRGSVK;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +42,10 @@ public final class TestGame {
         clear(MetricsCenter.class, "instance");
         clear(MRGSRemoteConfig.class, "instance");
         clear(MRGSMyGames.class, "instance");
+        clear(MRGSVK.class, "instance");
+        clear(MRGSAmazon.class, "instance");
+        clear(MRGSGoogleGames.class, "instance");
+        clear(MRGSFacebook.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();

@@ -112,7 +112,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     public static MRGSVK getInstance() {
         // Returns null until createInstance has run; callers must check.
         if (instance == null) {
-            MRGSLog.error("MRGSFacebook not initialized!!!");
+            MRGSLog.error("MRGSVK not initialized!!!");
         }
         return instance;
     }
@@ -491,7 +491,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         // Only the first id is sent. userIds must be non-empty and its first entry must parse as
         // an int, or an exception is thrown before any request. On success the whole input list is
         // reported back.
-        VK.execute(new RqGameRequest(Integer.parseInt(userIds.get(0)), type, inviter), new VKApiCallback<Integer>() {
+        VK.execute(new RqGameRequest(Integer.parseInt(userIds.get(0)), text, inviter), new VKApiCallback<Integer>() {
             @Override
             public void success(Integer integer) {
                 callback.onSuccess(userIds);

@@ -45,7 +45,7 @@ public class RqFriends extends ApiCommand<List<MRGSUser>> {
         // Get friends info
         return vkApiManager.execute(new VKMethodCall.Builder()
                 .method(USERS)
-                .args("fields", "photo_200")
+                .args("fields", "photo_400,screen_name,sex,bdate")
                 .args("user_ids", MRGSStringUtils.join(friendIds, ","))
                 .version(vkApiManager.getConfig().getVersion())
                 .build(), new UsersParser());

@@ -31,7 +31,7 @@ public class RqUsersInfo extends VKRequest<List<MRGSUser>> {
         super(METHOD, null);
         // Ids are sent comma-separated, for example "1,2".
         addParam("user_ids", MRGSStringUtils.join(userIds, ","));
-        addParam("fields", "photo_400");
+        addParam("fields", "photo_400,screen_name,sex,bdate");
     }
 
     @Override
