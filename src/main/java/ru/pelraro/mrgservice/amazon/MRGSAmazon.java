@@ -358,7 +358,7 @@ public class MRGSAmazon implements MRGSAuthentication {
     AuthorizationManager.signOut(MRGService.getAppContext(), new Listener<Void, AuthError>() {
       @Override
       public void onSuccess(Void aVoid) {
-        MRGSAmazon.this.authInfoOptional = Optional.empty();
+        resetToken();
       }
 
       @Override

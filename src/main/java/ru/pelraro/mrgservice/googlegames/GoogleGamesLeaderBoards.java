@@ -152,6 +152,8 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                         }
                                     }
                                 });
+                    } else {
+                        callback.onError(leaderboardID, new MRGSError(56, "No page of scores to continue from"));
                     }
                 }
 
@@ -197,7 +199,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                         }
                     });
         } else {
-            MRGSLog.error("GoogleGamesLeaderBoards showAll");
+            callback.onError(null, new MRGSError(53, "Not logged in"));
         }
     }
 
@@ -350,6 +352,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                         public void onSuccess(Intent intent) {
                             // Uses the same request code 2 as showAll.
                             activity.startActivityForResult(intent, 2);
+                            callback.onSuccess();
                         }
                     });
         } else {
