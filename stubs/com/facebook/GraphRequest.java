@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest (com.facebook), which is not served: a plain HTTP
 // call of {base}{graphPath}, where base is the "facebook.graph.url" setting (a system property),
 // with the parameters (and the token's access_token) in the query, or as a form for POST. A reply
-// with "error" ({code, message}) or without JSON is the response's error.
+// with "error" ({code, message}), an HTTP error or no JSON is the response's error.
 package com.facebook;
 
 import android.net.Uri;
@@ -51,9 +51,13 @@ public class GraphRequest {
                     out.write(params.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            int code = connection.getResponseCode();
+            try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 JSONObject error = json.optJSONObject("error");
+                if (error == null && code >= 400) {
+                    error = new JSONObject().put("code", code).put("message", "HTTP " + code);
+                }
                 return error == null ? new GraphResponse(json, null)
                         : new GraphResponse(null, new FacebookRequestError(error.optInt("code"), error.optString("message")));
             }
