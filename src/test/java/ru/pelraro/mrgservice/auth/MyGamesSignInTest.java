@@ -1,6 +1,10 @@
 package ru.pelraro.mrgservice.auth;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -8,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +24,21 @@ import java.util.concurrent.atomic.AtomicReference;
 import ru.pelraro.mrgservice.AuthInfoStorage;
 import ru.pelraro.mrgservice.MRGSDefine;
 import ru.pelraro.mrgservice.MRGSError;
+import ru.pelraro.mrgservice.MRGSUser;
 import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.TestGame;
 import ru.pelraro.mrgservice.TestServer;
 import ru.pelraro.mrgservice.authentication.MRGSAuthInfo;
+import ru.pelraro.mrgservice.authentication.MRGSAuthentication;
 import ru.pelraro.mrgservice.authentication.MRGSAuthenticationNetwork;
 import ru.pelraro.mrgservice.authentication.MRGSCredentials;
+import ru.pelraro.mrgservice.authentication.MRGSLoginCallback;
 import ru.pelraro.mrgservice.authentication.R;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.internal.mygames.MyGamesUtils;
 import ru.pelraro.mrgservice.mygames.BillingUtils;
 import ru.pelraro.mrgservice.mygames.MRGSMyGames;
+import ru.pelraro.mrgservice.mygames.ui.CustomTabMainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sign-in with MyGames through the example game: the login page's redirect, handed to the page's
- * web client, ends the sign-in.
+ * web client (or to the custom tab's screen), ends the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesSignInTest {
@@ -62,23 +72,50 @@ public class MyGamesSignInTest {
 
     @Test
     public void signInSavesTheTokenAndUserAndMakesThemCurrent() throws Exception {
-        MRGSCredentials credentials = signIn(3600).get();
+        MRGSCredentials credentials = signIn(3600);
 
         assertEquals(MRGSAuthenticationNetwork.MRGSAuthenticationNetworkMyGames, credentials.getSocialId());
         assertEquals("42", credentials.getUserId());
         assertEquals("Ann Lee", credentials.getUser().fullName());
         assertEquals("token", credentials.getAuthInfo().accessToken());
-        assertEquals("token", server.requests(USER).get(0).query.replaceAll(".*access_token=", ""));
+        assertTrue(server.requests(USER).get(0).query.endsWith("mrgs_id=example-app&access_token=token"));
         assertEquals("42", MRGSUsers.instance().getCurrentUserId());
         assertEquals("42", MyGamesUtils.retrieveUserId());
         assertEquals("token", BillingUtils.retrieveMyGamesAuthToken());
 
         // a restart finds the stored user and token
         TestGame.start(server.url);
-        AtomicReference<String> user = new AtomicReference<>();
-        MRGSMyGames.getInstance().getCurrentUser(callback(u -> user.set(u.nick())));
-        assertEquals("ann", user.get());
+        Callbacks user = new Callbacks();
+        MRGSMyGames.getInstance().getCurrentUser(user.as(MRGSAuthentication.UserCallback.class));
+        assertEquals("ann", user.<MRGSUser>value().nick());
         assertEquals("refresh", MRGSMyGames.getInstance().getAuthInfo().tokenSecret());
+    }
+
+    @Test
+    public void signInInACustomTabEndsWithTheRedirectToTheApp() throws Exception {
+        ShadowPackageManager packages = shadowOf(game.getPackageManager());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setData(Uri.fromParts("http", "", null)), browser);
+        ResolveInfo tabs = new ResolveInfo();
+        tabs.serviceInfo = new ServiceInfo();
+        tabs.serviceInfo.packageName = "com.browser";
+        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService").setPackage("com.browser"), tabs);
+        Callbacks login = new Callbacks();
+
+        MRGSMyGames.getInstance().login(login.as(MRGSLoginCallback.class));
+        Intent screen = shadowOf(game).getNextStartedActivity();
+        ActivityController<CustomTabMainActivity> tabScreen = Robolectric.buildActivity(CustomTabMainActivity.class, screen).setup();
+        Uri page = shadowOf(tabScreen.get()).getNextStartedActivityForResult().intent.getData();
+        tabScreen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygms-ru.pelraro.mrgservice://"
+                + server.url.substring("http://".length()) + "pub/mygamesloginsuccess.php?state=" + page.getQueryParameter("state")
+                + "&access_token=tab&refresh_token=refresh&expires_in=3600")));
+
+        assertEquals("tab", login.<MRGSCredentials>value().getAuthInfo().accessToken());
+        assertTrue(page.getQueryParameter("redirect_uri").endsWith("support_scheme=1"));
+        assertTrue(tabScreen.get().isFinishing());
     }
 
     @Test
@@ -87,7 +124,7 @@ public class MyGamesSignInTest {
         game = TestGame.start(server.url).get();
         TestGame.await(() -> MRGSRemoteConfig.getInstance().hasConfig());
 
-        Uri page = Uri.parse(openLoginPage(new ArrayList<>()).getLastLoadedUrl());
+        Uri page = Uri.parse(shadowOf(openLoginPage(new Callbacks())).getLastLoadedUrl());
         assertEquals("example-client", page.getQueryParameter("client_id"));
         assertEquals("en_US", page.getQueryParameter("lang"));
     }
@@ -95,7 +132,7 @@ public class MyGamesSignInTest {
     @Test
     public void callersWaitingForOneRefreshAllGetItsToken() throws Exception {
         server.reply(REFRESH, 200, "{\"access_token\":\"new\",\"refresh_token\":\"refresh2\",\"expires_in\":3600}");
-        signIn(60).get();
+        signIn(60);
         List<MRGSAuthInfo> got = new ArrayList<>();
 
         MRGSMyGames.getInstance().getAuthInfo((info, error) -> got.add(info));
@@ -111,7 +148,7 @@ public class MyGamesSignInTest {
     @Test
     public void failedRefreshLogsOutAndTellsTheGame() throws Exception {
         server.reply(REFRESH, 200, "{\"error\":\"invalid_grant\"}");
-        signIn(60).get();
+        signIn(60);
         AtomicReference<MRGSAuthenticationNetwork> loggedOut = new AtomicReference<>();
         AtomicReference<MRGSError> failed = new AtomicReference<>();
         MRGSMyGames.getInstance().setOnExternalLogoutCallback(loggedOut::set);
@@ -126,57 +163,45 @@ public class MyGamesSignInTest {
 
     @Test
     public void signOutClearsTheStoredTokenAndUser() throws Exception {
-        signIn(3600).get();
+        signIn(3600);
 
         MRGSMyGames.getInstance().logout();
 
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
         assertFalse(AuthInfoStorage.createMyGamesStorage(MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_APPLICATIONS)).load().isPresent());
         assertNull(MyGamesUtils.retrieveUserId());
-        AtomicReference<MRGSError> error = new AtomicReference<>();
-        MRGSMyGames.getInstance().getCurrentUser(callback(u -> { }, error::set));
-        assertEquals(52, error.get().getErrorCode());
+        Callbacks user = new Callbacks();
+        MRGSMyGames.getInstance().getCurrentUser(user.as(MRGSAuthentication.UserCallback.class));
+        assertEquals(52, user.error().getErrorCode());
     }
 
     @Test
     public void redirectWithAnErrorEndsTheSignInWithTheApiErrorCode() throws Exception {
-        List<Object> result = new ArrayList<>();
-        openLoginPage(result);
+        Callbacks login = new Callbacks();
+        openLoginPage(login);
 
         redirect("error=access_denied");
-        TestGame.await(() -> !result.isEmpty());
 
-        assertEquals(55, ((MRGSError) result.get(0)).getErrorCode());
+        assertEquals(55, login.error().getErrorCode());
         assertTrue(server.requests(USER).isEmpty());
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
     }
 
-    private AtomicReference<MRGSCredentials> signIn(int expiresIn) throws Exception {
-        List<Object> result = new ArrayList<>();
-        String state = Uri.parse(openLoginPage(result).getLastLoadedUrl()).getQueryParameter("state");
+    private MRGSCredentials signIn(int expiresIn) throws Exception {
+        Callbacks login = new Callbacks();
+        String state = Uri.parse(shadowOf(openLoginPage(login)).getLastLoadedUrl()).getQueryParameter("state");
 
         assertTrue(redirect("state=" + state + "&access_token=token&refresh_token=refresh&expires_in=" + expiresIn));
-        TestGame.await(() -> !result.isEmpty());
-        return new AtomicReference<>((MRGSCredentials) result.get(0));
+        return login.value();
     }
 
     /**
      * Starts the sign-in; the login page opens in the dialog's WebView.
      */
-    private ShadowWebView openLoginPage(List<Object> result) throws Exception {
-        MRGSMyGames.getInstance().login(new ru.pelraro.mrgservice.authentication.MRGSLoginCallback() {
-            @Override
-            public void onSuccess(MRGSCredentials credentials) {
-                result.add(credentials);
-            }
-
-            @Override
-            public void onError(MRGSError error) {
-                result.add(error);
-            }
-        });
+    private WebView openLoginPage(Callbacks login) throws Exception {
+        MRGSMyGames.getInstance().login(login.as(MRGSLoginCallback.class));
         TestGame.await(() -> game.getFragmentManager().findFragmentByTag("MRGSMyGames") != null);
-        return shadowOf(webView());
+        return webView();
     }
 
     private WebView webView() {
@@ -186,27 +211,5 @@ public class MyGamesSignInTest {
     private boolean redirect(String query) {
         String url = "https://" + server.url.substring("http://".length()) + "pub/mygamesloginsuccess.php?" + query;
         return shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url);
-    }
-
-    static ru.pelraro.mrgservice.authentication.MRGSAuthentication.UserCallback callback(
-            java.util.function.Consumer<ru.pelraro.mrgservice.MRGSUser> onUser) {
-        return callback(onUser, e -> {
-            throw new AssertionError(e.getErrorText());
-        });
-    }
-
-    static ru.pelraro.mrgservice.authentication.MRGSAuthentication.UserCallback callback(
-            java.util.function.Consumer<ru.pelraro.mrgservice.MRGSUser> onUser, java.util.function.Consumer<MRGSError> onError) {
-        return new ru.pelraro.mrgservice.authentication.MRGSAuthentication.UserCallback() {
-            @Override
-            public void onSuccess(ru.pelraro.mrgservice.MRGSUser user) {
-                onUser.accept(user);
-            }
-
-            @Override
-            public void onError(MRGSError error) {
-                onError.accept(error);
-            }
-        };
     }
 }
