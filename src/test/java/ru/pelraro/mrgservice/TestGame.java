@@ -9,10 +9,13 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
+import ru.pelraro.mrgservice.amazon.MRGSAmazon;
 import ru.pelraro.mrgservice.config.MRGSRemoteConfig;
 import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
 import ru.pelraro.mrgservice.internal.AgreementCenter;
+import ru.pelraro.mrgservice.facebook.MRGSFacebook;
+import ru.pelraro.mrgservice.googlegames.MRGSGoogleGames;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
 import ru.pelraro.mrgservice.internal.identifier.OpenUDID;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
@@ -21,6 +24,7 @@ import ru.pelraro.mrgservice.mygames.MRGSMyGames;
 import ru.pelraro.mrgservice.showcase.MRGSShowcase;
 import ru.pelraro.mrgservice.showcase.internal.history.HistoryManager;
 import ru.pelraro.mrgservice.tracker.Tracker;
+import ru.pelraro.mrgservice.vk.MRGSVK;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +55,10 @@ public final class TestGame {
         clear(AdvertHistoryManager.class, "instance");
         clear(MRGSCOPPA.class, "instance");
         clear(AgreementCenter.class, "instance");
+        clear(MRGSVK.class, "instance");
+        clear(MRGSAmazon.class, "instance");
+        clear(MRGSGoogleGames.class, "instance");
+        clear(MRGSFacebook.class, "instance");
         MRGSUsers.instance().setUserId(null);
         System.setProperty("mrgs.host", host);
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
