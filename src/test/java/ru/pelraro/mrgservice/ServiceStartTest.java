@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.pelraro.mrgservice.example.ExampleGameActivity;
+import ru.pelraro.mrgservice.mygames.MRGSMyGames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +38,22 @@ public class ServiceStartTest {
         assertSame(next.get(), MRGService.instance().getCurrentActivity());
         next.pause().stop().destroy();
         assertNull(MRGService.instance().getCurrentActivity());
+    }
+
+    @Test
+    public void startCreatesTheModulesAndPassesTheGamesStartOn() throws Exception {
+        TestServer server = new TestServer();
+        try {
+            TestGame.start(server.url);
+
+            assertNotNull(MRGSMyGames.getInstance());
+            assertNotNull(MRGSMyComSupport.getMyComSupport());
+            assertTrue(MRGSAdvertisingModule.isInitialized());
+            // The showcase module loads its content when the game starts.
+            server.await("/api/example-app/iuas/check/campaign/", 1);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
