@@ -6,7 +6,7 @@ public class FacebookRequestError {
     private final int errorCode;
     private final String errorMessage;
 
-    FacebookRequestError(int errorCode, String errorMessage) {
+    public FacebookRequestError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }

@@ -1,12 +1,14 @@
 package ru.pelraro.mrgservice;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
 /**
- * Handles the server's purchase-check response. It forwards the original purchase parameters to
- * analytics only when the response says it has not been sent yet.
+ * Handles the server's purchase-check response. It hands the answer to the billing engine, and
+ * forwards the original purchase parameters to analytics only when the response says it has not
+ * been sent yet.
  */
 class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManagerDelegate {
 
@@ -78,10 +80,26 @@ class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManagerDele
     }
 
     /**
-     * Failed checks are not tracked.
+     * Hands the engine the server's answer for the receipt's SKU: accepted, or refused with the
+     * error's text.
+     */
+    private static void answerBilling(String answer, @Nullable String error, @NonNull MRGSMap uploadData) {
+        MRGSBilling billing = MRGSBilling.getInstance();
+        if (billing == null) return;
+        String sku = (String) uploadData.getFromPath("POST", "sku");
+        if (error == null) {
+            billing.requestSuccess(answer, sku, uploadData);
+        } else {
+            billing.requestFail(1, error, sku, uploadData);
+        }
+    }
+
+    /**
+     * Failed checks are not tracked; the engine hears of them.
      */
     @Override
     public void uploadFailed(MRGSMap loadData, String error, MRGSMap uploadData) {
+        if (uploadData != null) answerBilling(null, error, uploadData);
     }
 
     @Override
@@ -89,6 +107,8 @@ class BillingCheckHandler implements MRGSTransferManager.MRGSTransferManagerDele
         if (uploadData == null) return;
 
         MRGSMap responseData = MRGSJson.mapWithString(loadData);
+        Object errorText = responseData != null ? responseData.valueForKey("errorText") : null;
+        answerBilling(loadData, errorText != null ? errorText.toString() : null, uploadData);
         // Responses without an action, or with errorText, are dropped without tracking.
         if (responseData == null || responseData.valueForKey("action") == null) return;
         if (responseData.valueForKey("errorText") != null) return;

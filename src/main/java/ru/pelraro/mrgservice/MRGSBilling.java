@@ -40,7 +40,9 @@ public abstract class MRGSBilling {
      * Chooses the engine that the start's "billing" option names.
      */
     static void init(@Nullable String billing) {
-        instance = "my-games".equals(billing) ? MRGSMyGamesBilling.getInstance() : null;
+        instance = "my-games".equals(billing) ? MRGSMyGamesBilling.getInstance()
+                : "facebook-cloud".equals(billing) ? MRGSFacebookCloudBilling.getInstance()
+                : "huawei".equals(billing) ? MRGSHuaweiBilling.instance() : null;
     }
 
     /**
@@ -57,6 +59,14 @@ public abstract class MRGSBilling {
 
     Optional<String> getOriginalDeveloperPayload(@Nullable String sku) {
         return Optional.ofNullable(developerPayloads.get(sku));
+    }
+
+    /**
+     * The user that the SKU's payload names. The payload is the game's own text, in no form that
+     * names a user, so there is none and the current user stands.
+     */
+    Optional<String> getUserFromDeveloperPayload(String sku) {
+        return Optional.empty();
     }
 
     /**

@@ -61,6 +61,10 @@ public final class MRGSBillingEntities {
     public static class MRGSBankPurchaseRequest {
         public final String productIdentifier;
         public final Optional<String> developerPayload;
+        /**
+         * The subscription that the purchase replaces; none for a plain purchase.
+         */
+        public final Optional<String> oldSubscriptionIdentifier = Optional.empty();
 
         public MRGSBankPurchaseRequest(String sku, @Nullable String developerPayload) {
             this.productIdentifier = sku;
@@ -73,6 +77,10 @@ public final class MRGSBillingEntities {
 
         public Optional<String> getDeveloperPayload() {
             return developerPayload;
+        }
+
+        public boolean hasDeveloperPayload() {
+            return developerPayload.isPresent();
         }
     }
 
@@ -136,6 +144,7 @@ public final class MRGSBillingEntities {
     public static class MRGSBankTransaction {
         private String transactionIdentifier;
         private String rawPurchaseResult;
+        private String signature;
 
         public void setTransactionIdentifier(String transactionIdentifier) {
             this.transactionIdentifier = transactionIdentifier;
@@ -151,6 +160,14 @@ public final class MRGSBillingEntities {
 
         public String getRawPurchaseResult() {
             return rawPurchaseResult;
+        }
+
+        public void setSignature(String signature) {
+            this.signature = signature;
+        }
+
+        public String getSignature() {
+            return signature;
         }
     }
 }

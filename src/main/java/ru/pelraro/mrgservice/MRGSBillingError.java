@@ -5,6 +5,7 @@ package ru.pelraro.mrgservice;
  */
 public final class MRGSBillingError {
     private static final String MY_GAMES_DOMAIN = "games.my.mrgs.billing.mygames";
+    private static final String FACEBOOK_DOMAIN = "games.my.mrgs.billing.facebook";
 
     private MRGSBillingError() {
     }
@@ -18,6 +19,13 @@ public final class MRGSBillingError {
      */
     public static MRGSError MyGamesBillingError(int code, String text) {
         return new MRGSError(MY_GAMES_DOMAIN, code, text);
+    }
+
+    /**
+     * An error of Facebook's in-app purchase library.
+     */
+    public static MRGSError facebookError(int code, String text) {
+        return new MRGSError(FACEBOOK_DOMAIN, code, text);
     }
 
     public static MRGSError unknownUser() {

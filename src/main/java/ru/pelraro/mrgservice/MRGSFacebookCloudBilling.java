@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphResponse;
-import com.facebook.gamingservices.cloudgaming.d;
-import com.facebook.gamingservices.cloudgaming.g;
+import com.facebook.gamingservices.cloudgaming.DaemonRequest;
+import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,7 +210,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
-                g.getPurchases(context, null, new d.c_2() {
+                InAppPurchaseLibrary.getPurchases(context, null, new DaemonRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         if (response == null ) {
@@ -218,14 +218,14 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                             return;
                         }
 
-                        FacebookRequestError error = response.g();
+                        FacebookRequestError error = response.getError();
                         if (error != null) {
                             MRGSLog.v(TAG + " InAppPurchaseLibrary.consumePurchase, failed: " + error);
-                            requestFail(MRGSBillingError.facebookError(error.i(), error.j()), item);
+                            requestFail(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()), item);
                             return;
                         }
 
-                        JSONArray purchase_data = response.h();
+                        JSONArray purchase_data = response.getJSONArray();
                         if (purchase_data == null ) {
                             requestFail(MRGSBillingError.facebookError(1, "InAppPurchaseLibrary.getPurchases didn't have unconsumed purchases"), item);
                             return;
@@ -251,7 +251,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                             // Products not of type "cons" have their payment id recorded against
                             // the user id, with "" when no user is set. A later purchaseComplete
                             // for the same payment then skips server verification.
-                            if (!item.type.equals("cons")) {
+                            if (!"cons".equals(item.type)) {
                                 String transactionIdentifier = maybePurchase.getPaymentId();
                                 String userId = MRGSUsers.instance().getCurrentUserIdOptional().orElse("");
                                 transactions.saveTransaction(transactionIdentifier, userId);
@@ -282,7 +282,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                     return;
                 }
 
-                g.consumePurchase(context, consumeData, new d.c_2() {
+                InAppPurchaseLibrary.consumePurchase(context, consumeData, new DaemonRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         if (response == null ) {
@@ -290,16 +290,16 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                             return;
                         }
 
-                        FacebookRequestError error = response.g();
+                        FacebookRequestError error = response.getError();
                         if (error != null) {
                             MRGSLog.v(TAG + " InAppPurchaseLibrary.consumePurchase, failed: " + error);
-                            requestFail(MRGSBillingError.facebookError(error.i(), error.j()), item);
+                            requestFail(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()), item);
                             return;
                         }
 
                         // Same rule as in the lookup path: only products not of type "cons" are
                         // recorded as sent, keyed by payment id and user id.
-                        if (!item.type.equals("cons")) {
+                        if (!"cons".equals(item.type)) {
                             String transactionIdentifier = purchase.getPaymentId();
                             String userId = MRGSUsers.instance().getCurrentUserIdOptional().orElse("");
                             transactions.saveTransaction(transactionIdentifier, userId);
@@ -362,7 +362,6 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
             @Override
             public void onAvailable(boolean isAvailable) {
                 if (!isAvailable) {
-                    isRestoreTransactionRunning = false;
                     final MRGSError mrgsError = MRGSBillingError.MRGSBillingError(1, "buyItem failed, case service unavailable");
                     requestFail(mrgsError, item);
                     return;
@@ -382,7 +381,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                     return;
                 }
 
-                g.purchase(context, payParams, new d.c_2() {
+                InAppPurchaseLibrary.purchase(context, payParams, new DaemonRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         MRGSLog.v(TAG + " InAppPurchaseLibrary.purchase, onCompleted");
@@ -488,7 +487,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                     .setDeveloperPayload(developerPayload)
                     .setBilling(getBillingName());
 
-            if (product.type.equals("cons")) {
+            if ("cons".equals(product.type)) {
                 // For consumables, a user id taken from the developer payload takes priority. The
                 // current user id is the fallback, and "" is used when neither exists.
                 String fromPayloadUserId = getUserFromDeveloperPayload(purchase.getSku()).orElse(MRGSUsers.instance().getCurrentUserIdOptional().orElse(""));
@@ -510,7 +509,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
 
     private void userCanceledPurchases( @NonNull Product item, @NonNull FacebookRequestError error ) {
         MRGSLog.function();
-        final MRGSError mrgsError = MRGSBillingError.facebookError( error.i(), "User canceled purchase");
+        final MRGSError mrgsError = MRGSBillingError.facebookError( error.getErrorCode(), "User canceled purchase");
         callPurchaseCanceledDelegate(new MRGSBillingEntities.MRGSBankPurchaseResult(item.getSku(), item, mrgsError, item.getDeveloperPayload()));
     }
 
@@ -585,7 +584,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         try {
             // This synchronous overload only checks that the cloud gaming class is on the
             // classpath. It makes no request.
-            Class.forName("com.facebook.gamingservices.cloudgaming.g");
+            Class.forName("com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary");
             return true;
         } catch (ClassNotFoundException e) {
 
@@ -607,23 +606,23 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
             return;
         }
 
-        FacebookRequestError error = response.g();
+        FacebookRequestError error = response.getError();
         if (error != null) {
             // A user cancel goes to the cancel delegate rather than the failure path. That path
             // neither calls requestFail nor advances the restore queue.
-            if (error.i() == CODE_USER_CANCEL) {
+            if (error.getErrorCode() == CODE_USER_CANCEL) {
                 MRGSMetrics.addMetric(-2, 1, 2, 12);
                 userCanceledPurchases(item, error);
 
             } else {
                 MRGSLog.v(TAG + " InAppPurchaseLibrary.purchase, failed: " + error);
                 MRGSMetrics.addMetric(-2, 1, 2, 4);
-                requestFail(MRGSBillingError.facebookError(error.i(), error.j()), item);
+                requestFail(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()), item);
             }
             return;
         }
 
-        JSONObject jPurchase = response.i();
+        JSONObject jPurchase = response.getJSONObject();
         if (jPurchase == null) {
             MRGSLog.v(TAG + " InAppPurchaseLibrary.purchase, jPurchase is null");
             requestFail(MRGSBillingError.facebookError(0, "purchase response is null"), item);
@@ -685,7 +684,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
 
                         // Every requested identifier missing from the collector result is reported
                         // as invalid, once for each time it appears in the request.
-                        for (MRGSPair p: productsRequest.getItems()) {
+                        for (MRGSPair<String, String> p: productsRequest.getItems()) {
                             if (!validIdentifiersSet.contains(p.first)) {
                                 invalidIdentifiers.add(p.first);
                             }
@@ -881,7 +880,7 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         }
         isBillingAvailableRunning = true;
 
-        g.onReady(context, null, new d.c_2() {
+        InAppPurchaseLibrary.onReady(context, null, new DaemonRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 MRGSLog.d(TAG + " isBillingAvailable response: " + response);
@@ -898,11 +897,11 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
                 }
 
                 // Any request error counts as unavailable; there is no retry.
-                if (response.g() != null) {
+                if (response.getError() != null) {
                     result = false;
                 } else {
                     // billing is treated as available only when the response object is present and empty
-                    JSONObject jResponse = response.i();
+                    JSONObject jResponse = response.getJSONObject();
                     if (jResponse != null && jResponse.length() == 0) {
                         result = true;
                     } else {

@@ -10,11 +10,14 @@ public class MRGSPurchaseItem {
     public String description;
     public String price;
     public String priceMicros;
+    public String originalPrice;
+    public String originalPriceMicros;
     public String currency;
     public String rawPurchaseInfo;
     public MRGSMap dictionary;
     public String developerPayload;
     public String transactionId;
+    public String purchaseToken;
     public int resultCode;
 
     protected MRGSPurchaseItem() {
@@ -30,6 +33,18 @@ public class MRGSPurchaseItem {
 
     public String getType() {
         return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
     }
 
     public String getDeveloperPayload() {

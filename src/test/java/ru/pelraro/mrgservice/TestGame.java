@@ -48,6 +48,8 @@ public final class TestGame {
         clear(MRGSRemoteConfig.class, "instance");
         clear(MRGSNotificationCenterImpl.class, "instance");
         clear(MRGSMyGamesBilling.class, "instance");
+        clear(MRGSFacebookCloudBilling.class, "instance");
+        clear(MRGSHuaweiBilling.class, "instance");
         clear(MRGSMyGames.class, "instance");
         clear(MRGSShowcase.class, "instance");
         clear(HistoryManager.class, "instance");

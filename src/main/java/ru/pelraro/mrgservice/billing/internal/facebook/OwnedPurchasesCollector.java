@@ -42,7 +42,7 @@ public final class OwnedPurchasesCollector implements Collector<List<Purchase>> 
      */
     private void onFailure(FacebookRequestError error) {
         MRGSLog.error(TAG + " error loading transactions. Response message: " + error);
-        resultCallback.onFailed(MRGSBillingError.facebookError(error.i(), error.j()));
+        resultCallback.onFailed(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()));
     }
 
     /**

@@ -65,7 +65,7 @@ public final class ProductCollector implements Collector<List<Product>> {
 
         private void onFailure(FacebookRequestError error) {
             MRGSLog.error(TAG + " error loading skuDetails. Response message: " + error);
-            resultCallback.onFailed(MRGSBillingError.facebookError(error.i(), error.j()));
+            resultCallback.onFailed(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()));
         }
 
         /**
