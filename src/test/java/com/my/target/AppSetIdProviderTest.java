@@ -24,8 +24,8 @@ public class AppSetIdProviderTest {
     private final AppSetIdStore store = AppSetIdStore.getInstance(context);
 
     @After
-    public void clearDeviceId() {
-        AppSet.setDeviceIdInfo(null);
+    public void clearDeviceId() throws Exception {
+        setDeviceIdInfo(null);
     }
 
     /** Collects on a worker thread and waits for the app set answer on ThreadUtils.executor. */
@@ -43,7 +43,7 @@ public class AppSetIdProviderTest {
     public void collectDataReportsTheAppSetIdAndStoresIt() throws Exception {
         store.setAppSetId("old");
         store.setAppSetScope(1);
-        AppSet.setDeviceIdInfo(new AppSetIdInfo("new", 2));
+        setDeviceIdInfo(new AppSetIdInfo("new", 2));
 
         assertEquals(Map.of("asid", "new", "asis", "2"), collect(new AppSetIdProvider()));
         assertEquals("new", store.getAppSetId());
@@ -64,14 +64,21 @@ public class AppSetIdProviderTest {
 
     @Test
     public void collectsOnlyOffTheMainThreadAndOnce() throws Exception {
-        AppSet.setDeviceIdInfo(new AppSetIdInfo("first", 1));
+        setDeviceIdInfo(new AppSetIdInfo("first", 1));
         AppSetIdProvider provider = new AppSetIdProvider();
         provider.collectData(context);
         assertTrue(provider.params.isEmpty());
 
         collect(provider);
-        AppSet.setDeviceIdInfo(new AppSetIdInfo("second", 1));
+        setDeviceIdInfo(new AppSetIdInfo("second", 1));
 
         assertEquals(Map.of("asid", "first", "asis", "1"), collect(provider));
+    }
+
+    /** The id the device's app set service hands out (the stand-in's own field), or none. */
+    private static void setDeviceIdInfo(AppSetIdInfo info) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = AppSet.class.getDeclaredField("deviceIdInfo");
+        field.setAccessible(true);
+        field.set(null, info);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Play services' app set API (com.google.android.gms.appset), which is not served. Like a
 // device without Play services it has no app set id: every lookup fails, so the callers' own
-// fallbacks run. Only tests hand it an id, through setDeviceIdInfo.
+// fallbacks run. Only tests hand it an id, by setting the private field "deviceIdInfo" (reflection).
 package com.google.android.gms.appset;
 
 import android.content.Context;
@@ -12,11 +12,6 @@ public final class AppSet {
     private static volatile AppSetIdInfo deviceIdInfo;
 
     private AppSet() {
-    }
-
-    /** For tests only: the id the device hands out, or null for none. */
-    public static void setDeviceIdInfo(AppSetIdInfo info) {
-        deviceIdInfo = info;
     }
 
     public static AppSet getClient(Context context) {
