@@ -1,9 +1,10 @@
 // Stand-in for the VK SDK (com.vk.api.sdk), which is not served: a sign-in ends only through the
 // activity result the host hands to onActivityResult, and API methods are plain HTTP calls (see
-// VKApiManager). The token lives in this process.
+// VKApiManager). The token is kept in the application's preferences, so it outlives a restart.
 package com.vk.api.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,8 @@ public final class VK {
 
     private static final List<VKTokenExpiredHandler> handlers = new CopyOnWriteArrayList<>();
     private static final VKApiManager apiManager = new VKApiManager();
-    static volatile VKAccessToken token;
+    private static final String STORAGE = "com.vk.api.sdk.token";
+    private static volatile VKAccessToken token;
 
     private VK() {
     }
@@ -63,12 +65,32 @@ public final class VK {
             params.put(key, data.getStringExtra(key));
         }
         token = new VKAccessToken(params);
+        token.save(storage());
         callback.onLogin(token);
         return true;
     }
 
     public static void logout() {
         token = null;
+        storage().put("access_token", null);
+    }
+
+    /** The signed-in token; after a restart, the one saved before it. */
+    static VKAccessToken token() {
+        if (token == null) {
+            token = VKAccessToken.Companion.restore(storage());
+        }
+        return token;
+    }
+
+    /** The SDK finds the application by itself, as the SDK it stands for does. */
+    private static VKPreferencesKeyValueStorage storage() {
+        try {
+            Context application = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return new VKPreferencesKeyValueStorage(application, STORAGE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the command off the main thread; the callback runs on the main thread. */
@@ -84,7 +106,7 @@ public final class VK {
     }
 
     static void onTokenExpired() {
-        token = null;
+        logout();
         for (VKTokenExpiredHandler handler : handlers) {
             onMain(handler::onTokenExpired);
         }

@@ -6,6 +6,7 @@ package com.vk.api.sdk;
 
 import android.net.Uri;
 
+import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.exceptions.VKApiException;
 import com.vk.api.sdk.exceptions.VKApiIllegalResponseException;
 
@@ -32,8 +33,9 @@ public class VKApiManager {
             uri.appendQueryParameter(arg.getKey(), arg.getValue());
         }
         uri.appendQueryParameter("v", call.version);
-        if (VK.token != null) {
-            uri.appendQueryParameter("access_token", VK.token.getAccessToken());
+        VKAccessToken token = VK.token();
+        if (token != null) {
+            uri.appendQueryParameter("access_token", token.getAccessToken());
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
         String body;

@@ -33,7 +33,7 @@ public final class MRGSApplication {
         applicationBundleName = context.getPackageName();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(applicationBundleName, 0);
-            applicationVersion = String.valueOf(info.versionName);
+            applicationVersion = info.versionName != null ? info.versionName : "";
             applicationBuild = String.valueOf(info.getLongVersionCode());
         } catch (PackageManager.NameNotFoundException e) {
             MRGSLog.error("MRGSApplication can not read the package info", e);

@@ -64,13 +64,14 @@ public final class MRGService implements Application.ActivityLifecycleCallbacks 
             MRGSLog.error("MRGService is already started");
             return;
         }
-        appContext = context.getApplicationContext();
-        MRGSApplication.instance().setUp(appContext, appId, appSecret);
         String hostUrl = serviceOptions.getString("host");
         if (hostUrl == null) {
             MRGSIntegrationCheck.getInstance().addProblems("MRGService", "the host option is not set");
+            return;
         }
-        host = new MRGSHost(hostUrl != null ? hostUrl : "");
+        appContext = context.getApplicationContext();
+        MRGSApplication.instance().setUp(appContext, appId, appSecret);
+        host = new MRGSHost(hostUrl);
         AdvertisingIdClientWrapper.init(serviceOptions);
         VendorIdClientWrapper.init(serviceOptions);
         OpenUDID.getInstance().setPlatform(serviceOptions.getString("billing"));

@@ -57,7 +57,8 @@ public class ServerTrafficTest {
         assertEquals(3, sent.getInt("level"));
         assertEquals(MRGS.getSessionId(), sent.getString("sessionId"));
         assertEquals(MRGS.getUserDefaults("OpenUdid", null), sent.getString("deviceId"));
-        assertEquals(MRGSApplication.instance().getApplicationVersion(), sent.getString("appVersion"));
+        // The test app has no version name: it stays empty.
+        assertEquals("", sent.getString("appVersion"));
         assertEquals("Bearer server-token", request.authorization);
     }
 
@@ -83,7 +84,9 @@ public class ServerTrafficTest {
         TestGame.start(server.url);
         MRGSMetrics.addMetric(-8, 1, 0, 42);
 
-        JSONObject sent = new JSONArray(server.await(metrics, 1).body).getJSONObject(0);
+        TestServer.Request request = server.await(metrics, 1);
+        JSONObject sent = new JSONArray(request.body).getJSONObject(0);
+        assertEquals("application/json", request.contentType);
         assertEquals(-8, sent.getInt("metricId"));
         assertEquals(42, sent.getInt("objectId"));
         assertEquals(MRGS.getUserDefaults("OpenUdid", null), sent.getString("deviceId"));
@@ -145,13 +148,17 @@ public class ServerTrafficTest {
         TestGame.start(server.url);
         AtomicReference<MRGSGeoIpInfo> info = new AtomicReference<>();
         AtomicReference<Country> country = new AtomicReference<>();
+        AtomicReference<Country> sameCountry = new AtomicReference<>();
         MRGService.getGeoIpInfo((geo, error) -> info.set(geo));
         CountryFetcher.fetchCountry(country::set);
+        CountryFetcher.fetchCountry(sameCountry::set);
 
-        TestGame.await(() -> info.get() != null && country.get() != null);
+        TestGame.await(() -> info.get() != null && country.get() != null && sameCountry.get() != null);
         assertEquals("RU", info.get().getCountry());
         assertEquals("MOW", info.get().getRegion());
         assertEquals("RU", country.get().country);
+        // Two callers at once share the country's one request.
+        assertEquals(2, server.requests(GEO).size());
     }
 
     @Test

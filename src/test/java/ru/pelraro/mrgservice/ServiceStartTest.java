@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import ru.pelraro.mrgservice.example.ExampleGameActivity;
 import ru.pelraro.mrgservice.mygames.MRGSMyGames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -38,6 +40,15 @@ public class ServiceStartTest {
         assertSame(next.get(), MRGService.instance().getCurrentActivity());
         next.pause().stop().destroy();
         assertNull(MRGService.instance().getCurrentActivity());
+    }
+
+    @Test
+    public void startWithoutTheHostStaysUnstarted() {
+        TestGame.clear(MRGService.class, "instance");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MRGService.service(game, "example-app", "example-secret", new Bundle(), new Bundle());
+
+        assertFalse(MRGService.isInitialized());
     }
 
     @Test

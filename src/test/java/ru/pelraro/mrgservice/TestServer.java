@@ -28,12 +28,14 @@ public final class TestServer {
         public final String query;
         public final String body;
         public final String authorization;
+        public final String contentType;
 
         Request(HttpExchange exchange, String body) {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             this.body = body;
         }
     }

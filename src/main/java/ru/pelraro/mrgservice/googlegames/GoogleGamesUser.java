@@ -27,7 +27,8 @@ public class GoogleGamesUser extends MRGSUser {
 
     /**
      * Only the display name is set, as the second of the five name parts, and the others are
-     * empty. A missing icon or hi-res URI becomes an empty string rather than null.
+     * empty. A missing icon URI becomes an empty string; a missing hi-res URI stays null, so the
+     * avatar falls back to the icon.
      */
     static GoogleGamesUser fromPlayer(Player player) {
         GoogleGamesUser user = new GoogleGamesUser();
@@ -35,14 +36,14 @@ public class GoogleGamesUser extends MRGSUser {
         user.setName("", player.getDisplayName(), "", "", "");
 
         user.imageUrl = (player.hasIconImage() && player.getIconImageUri() != null) ? player.getIconImageUri().toString() : "";
-        user.hiresImageUrl = (player.hasHiResImage() && player.getHiResImageUri() != null) ? player.getHiResImageUri().toString() : "";
+        user.hiresImageUrl = (player.hasHiResImage() && player.getHiResImageUri() != null) ? player.getHiResImageUri().toString() : null;
         return user;
     }
 
     @Override
     public String getAvatarUrl() {
-        // Falls back to imageUrl only when hiresImageUrl is null, such as for a
-        // default-constructed user or one read from a parcel that held null.
+        // Falls back to imageUrl when hiresImageUrl is null, as for a player without a hi-res
+        // image.
         return hiresImageUrl == null ? imageUrl : hiresImageUrl;
     }
 

@@ -59,7 +59,7 @@ public class CountryFetcher {
             MRGSThreadUtil.invokeInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (CountryFetcher.this) {
                         // Отправляем запрос к серверам MRGService, несколько раз если запросы будут фейлится
                         if (country == null) {
                             // Makes up to four attempts (steps 0 to 3), waiting 0, 3, 6 and 9

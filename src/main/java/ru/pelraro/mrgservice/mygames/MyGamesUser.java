@@ -78,12 +78,12 @@ public class MyGamesUser {
                 }
                 myGamesUser.birthday = (String) fields.get(BIRTHDAY_KEY, "");
                 myGamesUser.gender = (String) fields.get(GENDER_KEY, "");
-                // The code maps "m" to "male" and "u" to "unknown".
+                // "m" is "male", "f" "female" and "u" "unknown"; no gender stays empty.
                 if (myGamesUser.gender.equals("m")) {
                     myGamesUser.gender = "male";
                 } else if (myGamesUser.gender.equals("u")) {
                     myGamesUser.gender = "unknown";
-                } else {
+                } else if (myGamesUser.gender.equals("f")) {
                     myGamesUser.gender = "female";
                 }
             }

@@ -74,6 +74,8 @@ public class FacebookCloudSignInTest {
         assertEquals("Fay Book", credentials.getUser().fullName());
         assertEquals("fb-token", credentials.getAuthInfo().accessToken());
         assertEquals(Arrays.asList("user_friends"), credentials.getAuthInfo().getGrantedScopes());
+        // Unix seconds, as the other networks give: an hour from now.
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, credentials.getAuthInfo().expirationDate(), 60);
         assertTrue(server.requests("/100").get(0).query.contains("access_token=fb-token"));
         assertEquals("100", MRGSUsers.instance().getCurrentUserId());
     }

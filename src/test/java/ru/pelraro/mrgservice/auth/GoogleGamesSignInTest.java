@@ -49,7 +49,7 @@ public class GoogleGamesSignInTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        server.reply("/games/v1/players/me", 200, "{\"playerId\":\"p1\",\"displayName\":\"Player One\",\"hiResImageUrl\":\"" + server.url + "p1.png\"}");
+        server.reply("/games/v1/players/me", 200, "{\"playerId\":\"p1\",\"displayName\":\"Player One\",\"iconImageUrl\":\"" + server.url + "p1.png\"}");
         System.setProperty("games.api.url", server.url);
         game = TestGame.start(server.url).get();
         googleGames = MRGSGoogleGames.getInstance();
@@ -149,7 +149,7 @@ public class GoogleGamesSignInTest {
     }
 
     @Test
-    public void avatar() throws Exception {
+    public void avatarOfAPlayerWithOnlyAnIconIsTheIcon() throws Exception {
         server.reply("/p1.png", 200, "picture");
         MRGSUser player = signIn().getUser();
         Callbacks avatar = new Callbacks();

@@ -61,7 +61,7 @@ public class MyGamesSignInTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        server.reply(USER, 200, "{\"user_id\":42,\"profile_fields\":{\"nickname\":\"ann\",\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"gender\":\"m\"}}");
+        server.reply(USER, 200, "{\"user_id\":42,\"profile_fields\":{\"nickname\":\"ann\",\"first_name\":\"Ann\",\"last_name\":\"Lee\"}}");
         game = TestGame.start(server.url).get();
     }
 
@@ -77,6 +77,7 @@ public class MyGamesSignInTest {
         assertEquals(MRGSAuthenticationNetwork.MRGSAuthenticationNetworkMyGames, credentials.getSocialId());
         assertEquals("42", credentials.getUserId());
         assertEquals("Ann Lee", credentials.getUser().fullName());
+        assertEquals("", credentials.getUser().gender());
         assertEquals("token", credentials.getAuthInfo().accessToken());
         assertTrue(server.requests(USER).get(0).query.endsWith("mrgs_id=example-app&access_token=token"));
         assertEquals("42", MRGSUsers.instance().getCurrentUserId());

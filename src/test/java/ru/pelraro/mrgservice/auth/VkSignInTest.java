@@ -80,6 +80,15 @@ public class VkSignInTest {
         assertEquals("photo_400,screen_name,sex,bdate", usersGet.getQueryParameter("fields"));
         assertEquals("vk-token", usersGet.getQueryParameter("access_token"));
         assertTrue(vk.isLoggedIn());
+
+        // After a restart of the game the calls still go out with the token.
+        TestGame.clear(VK.class, "token");
+        TestGame.start(server.url);
+        Callbacks users = new Callbacks();
+        MRGSVK.getInstance().getUsersWithId(Arrays.asList("7"), users.as(MRGSSocial.FriendsCallback.class));
+        users.values();
+        int last = server.requests("/method/users.get").size() - 1;
+        assertEquals("vk-token", query("/method/users.get", last).getQueryParameter("access_token"));
     }
 
     @Test

@@ -92,7 +92,8 @@ public class FacebookCould implements Facebook {
             return null;
         }
         String accessTokenString = accessToken.getToken();
-        long expirationDate = accessToken.getExpires().getTime();
+        // In Unix seconds, as the other networks give it.
+        long expirationDate = accessToken.getExpires().getTime() / 1000;
 
         // An empty string is passed as the third argument.
         MRGSAuthInfo authInfo = new MRGSAuthInfo(getNetwork(), accessTokenString, "", expirationDate);

@@ -82,6 +82,7 @@ public class MRGServiceApiImpl implements MRGServiceApi {
             HttpRequest request = new HttpRequest
                     .Builder()
                     .url(host.getMetrics(appId))
+                    .mediaType(MediaType.APPLICATION_JSON)
                     .post(HttpRequest.Body.create(MediaType.APPLICATION_JSON, jsonArray.toString()))
                     .persistent(true)
                     .build();
