@@ -8,7 +8,7 @@ import ru.pelraro.mrgservice.advertising.MRGSAdvertImpl;
  * Makes the cross-promo adverts. Each is registered with the advertising module, and its place
  * there is its id.
  */
-final class MRGSAdvertisingFactory {
+public final class MRGSAdvertisingFactory {
 
     private MRGSAdvertisingFactory() {
     }
@@ -17,7 +17,7 @@ final class MRGSAdvertisingFactory {
      * @param testMode the advert asks for the server's test campaign instead of a regular one
      */
     @NonNull
-    static MRGSAdvertImpl createMRGSAdvertising(boolean testMode) {
+    public static MRGSAdvertImpl createMRGSAdvertising(boolean testMode) {
         MRGSAdvertisingModule module = MRGSAdvertisingModule.getInstance();
         MRGSAdvertImpl advert = new MRGSAdvertImpl(module.getAdvertisingCount(), testMode);
         module.addAdvertising(advert);

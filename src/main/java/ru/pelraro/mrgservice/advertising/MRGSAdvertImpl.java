@@ -2,20 +2,16 @@ package ru.pelraro.mrgservice.advertising;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.RestrictTo;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSTransferManager;
 import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
 import ru.pelraro.mrgservice.advertising.history.WatchHistory;
 
-import static androidx.annotation.RestrictTo.Scope.LIBRARY;
-
 /**
  * A cross-promo advert. It asks the server for a campaign, sending the watch history; the
  * advertising module hands it the reply by the id it was registered under.
  */
-@RestrictTo(LIBRARY)
 public class MRGSAdvertImpl {
 
   private static final String ACTION = "iuas_check_campaign";
