@@ -26,4 +26,16 @@ final class BillingCalls {
         TestGame.await(() -> heard.containsKey(callback));
         return (T) heard.remove(callback);
     }
+
+    /**
+     * Loads the products, each of type "cons", as a game does, and waits for the answer.
+     */
+    MRGSBillingEntities.MRGSBankProductsResponse load(MRGSBilling billing, String... skus) throws Exception {
+        MRGSBillingEntities.MRGSBankProductsRequest request = new MRGSBillingEntities.MRGSBankProductsRequest();
+        for (String sku : skus) {
+            request.add(sku, "cons");
+        }
+        billing.requestProductsInfoWithRequest(request);
+        return await("onReceiveProductsResponce");
+    }
 }

@@ -70,7 +70,7 @@ public class FacebookCloudBillingTest {
 
     @Test
     public void catalogueGivesTheProductsWithTheRequestedTypes() throws Exception {
-        MRGSBillingEntities.MRGSBankProductsResponse products = load("gold", "silver");
+        MRGSBillingEntities.MRGSBankProductsResponse products = calls.load(billing, "gold", "silver");
 
         assertEquals(2, products.validItems.size());
         assertEquals("[silver]", products.invalidProductIds.toString());
@@ -81,7 +81,7 @@ public class FacebookCloudBillingTest {
 
     @Test
     public void paidPurchaseIsCheckedConsumedAndSaved() throws Exception {
-        load("gold");
+        calls.load(billing, "gold");
         MRGSUsers.instance().setUserId("user-1");
         server.reply(CHECK, 200, ACCEPTED);
         pay("gem", "pay-1");
@@ -100,7 +100,7 @@ public class FacebookCloudBillingTest {
 
     @Test
     public void refusedReceiptFailsThePurchaseAndRestoreSendsItAgain() throws Exception {
-        load("gold");
+        calls.load(billing, "gold");
         MRGSUsers.instance().setUserId("user-1");
         server.reply(CHECK, 200, "{\"action\":\"bank_check_receipt\",\"errorText\":\"bad receipt\"}").reply(CHECK, 200, ACCEPTED);
         pay("gold", "pay-2");
@@ -122,7 +122,7 @@ public class FacebookCloudBillingTest {
     @Test
     public void unknownSkuUnpaidPurchaseAndCatalogueErrorsFail() throws Exception {
         server.reply("/cloud/catalog", 500, "{}");
-        load("gold");
+        calls.load(billing, "gold");
         MRGSUsers.instance().setUserId("user-1");
 
         billing.buyItem("silver");
@@ -138,15 +138,6 @@ public class FacebookCloudBillingTest {
         MRGSBillingEntities.MRGSBankProductsResponse error = calls.await("onReceiveProductsError");
         assertEquals(500, error.error.getErrorCode());
         assertTrue(server.requests(CHECK).isEmpty());
-    }
-
-    private MRGSBillingEntities.MRGSBankProductsResponse load(String... skus) throws Exception {
-        MRGSBillingEntities.MRGSBankProductsRequest request = new MRGSBillingEntities.MRGSBankProductsRequest();
-        for (String sku : skus) {
-            request.add(sku, "cons");
-        }
-        billing.requestProductsInfoWithRequest(request);
-        return calls.await("onReceiveProductsResponce");
     }
 
     /**

@@ -1,16 +1,16 @@
-// Stand-in for Huawei's IapClientHelper (com.huawei.hms.iap.util), which is not served: there is no
-// store, so every purchase screen's result reads as failed (-1), never as paid (0).
+// Stand-in for Huawei's IapClientHelper (com.huawei.hms.iap.util), which is not served: the code of
+// a purchase screen's answer, as the IAP client reads it (see IapClient).
 package com.huawei.hms.iap.util;
 
 import android.content.Intent;
 
-public final class IapClientHelper {
-    private static final int ORDER_STATE_FAILED = -1;
+import com.huawei.hms.iap.IapClient;
 
+public final class IapClientHelper {
     private IapClientHelper() {
     }
 
     public static int parseRespCodeFromIntent(Intent data) {
-        return ORDER_STATE_FAILED;
+        return new IapClient().parsePurchaseResultInfoFromIntent(data).getReturnCode();
     }
 }

@@ -1,0 +1,26 @@
+// Stand-in for Huawei's ProductInfoReq (com.huawei.hms.iap.entity), which is not served: the
+// products asked for, of one price type (0 consumable, 1 non-consumable, 2 subscription).
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public class ProductInfoReq {
+    private int priceType;
+    private List<String> productIds;
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+
+    public List<String> getProductIds() {
+        return productIds;
+    }
+
+    public void setProductIds(List<String> productIds) {
+        this.productIds = productIds;
+    }
+}
