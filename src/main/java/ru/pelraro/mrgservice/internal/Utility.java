@@ -154,8 +154,8 @@ public class Utility {
      */
     public static Bundle parseResponseUri(String url) {
         Uri u = Uri.parse(url);
-        Bundle b = parseUrlQueryString(u.getQuery());
-        b.putAll(parseUrlQueryString(u.getFragment()));
+        Bundle b = parseUrlQueryString(u.getEncodedQuery());
+        b.putAll(parseUrlQueryString(u.getEncodedFragment()));
         return b;
     }
 

@@ -69,15 +69,17 @@ public class BitmapStorage {
                 final File filesDir = new File(MRGSFileManager.getAuthPath());
                 final File file = new File(filesDir, "avatar.png");
                 ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
+                FileOutputStream fileOutput = null;
                 try {
                     avatar.compress(Bitmap.CompressFormat.PNG, /*ignored*/0, outputBytes);
                     final byte[] avatarPNGBytes = outputBytes.toByteArray();
-                    FileOutputStream fileOutput = new FileOutputStream(file);
+                    fileOutput = new FileOutputStream(file);
                     fileOutput.write(avatarPNGBytes);
                     fileOutput.flush();
                     fileOutput.close();
                     callback.onSuccess(file.getAbsolutePath());
                 } catch (IOException error) {
+                    MRGSStreamUtils.closeSilently(fileOutput);
                     callback.onError(new MRGSError(55, error.getMessage()));
                 }
             }

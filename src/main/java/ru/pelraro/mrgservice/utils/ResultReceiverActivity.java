@@ -22,6 +22,7 @@ public class ResultReceiverActivity extends Activity {
     private static final int REQUEST_CODE = 9001;
 
     private ResultReceiver resultReceiver;
+    private boolean destinationStarted;
 
     public static void startIntentForResult(@NonNull final Activity context,
         @NonNull final Intent destinationIntent,
@@ -66,6 +67,8 @@ public class ResultReceiverActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated relay has already started the destination, whose result still comes here.
+        destinationStarted = savedInstanceState != null;
     }
 
     @Override
@@ -86,6 +89,10 @@ public class ResultReceiverActivity extends Activity {
             return;
         }
 
-        startActivityForResult(intent, REQUEST_CODE);
+        // onStart runs again when the user comes back, so the destination is started only once.
+        if (!destinationStarted) {
+            destinationStarted = true;
+            startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 }

@@ -172,17 +172,21 @@ public class MyGamesSupportTest {
         MRGSMyComSupport.getMyComSupport().requestAccountDeletion();
         assertEquals(1021, ((MRGSError) got.get(0)[1]).getErrorCode());
 
-        server.reply(DELETE, 500, "{}").reply(DELETE, 200, "{\"action\":\"deleteProfile\",\"response\":{\"error\":\"Busy\"}}");
+        server.reply(DELETE, 500, "{}").reply(DELETE, 200, "{\"action\":\"deleteProfile\",\"response\":{\"error\":\"Busy\"}}")
+                .reply(DELETE, 200, "not json");
         signIn();
         MRGSMyComSupport.getMyComSupport().requestAccountDeletion();
         TestGame.await(() -> got.size() == 2);
         MRGSMyComSupport.getMyComSupport().requestAccountDeletion();
         TestGame.await(() -> got.size() == 3);
+        MRGSMyComSupport.getMyComSupport().requestAccountDeletion();
+        TestGame.await(() -> got.size() == 4);
 
         assertEquals(1022, ((MRGSError) got.get(1)[1]).getErrorCode());
         assertEquals(1020, ((MRGSError) got.get(2)[1]).getErrorCode());
         assertEquals("Busy", ((MRGSError) got.get(2)[1]).getErrorText());
-        assertEquals(2, server.requests(DELETE).size());
+        assertEquals(1020, ((MRGSError) got.get(3)[1]).getErrorCode());
+        assertEquals(3, server.requests(DELETE).size());
     }
 
     @Test
@@ -200,7 +204,8 @@ public class MyGamesSupportTest {
 
     @Test
     public void cancelOfAnUnknownTicketGives1023() throws Exception {
-        server.reply(CANCEL, 200, "{\"action\":\"cancelProfileDeletion\",\"response\":{\"tickets\":[]}}");
+        server.reply(CANCEL, 200, "{\"action\":\"cancelProfileDeletion\",\"response\":{\"tickets\":[]}}")
+                .reply(CANCEL, 200, "{}");
         signIn();
 
         MRGSMyComSupport.getMyComSupport().cancelAccountDeletion(8);
@@ -209,6 +214,9 @@ public class MyGamesSupportTest {
         assertEquals(8L, got.get(0)[0]);
         assertEquals(1023, ((MRGSError) got.get(0)[1]).getErrorCode());
         assertEquals("Ticket not found.", ((MRGSError) got.get(0)[1]).getErrorText());
+        MRGSMyComSupport.getMyComSupport().cancelAccountDeletion(8);
+        TestGame.await(() -> got.size() == 2);
+        assertEquals(1020, ((MRGSError) got.get(1)[1]).getErrorCode());
     }
 
     /**

@@ -31,19 +31,19 @@ final class CallServerInterceptor implements Interceptor {
     private static final String lineEnd = "\r\n";
     private static final String twoHyphens = "--";
 
-    private void addBodyIfExists(@NonNull HttpURLConnection urlConnection, @NonNull HttpRequest request, @NonNull MediaType mediaType) {
+    private void addBodyIfExists(@NonNull HttpURLConnection urlConnection, @NonNull HttpRequest request, @NonNull MediaType mediaType) throws IOException {
         HttpRequest.Body body = request.body();
         if (body != null) {
             // Must be set before getOutputStream, which throws otherwise.
             urlConnection.setDoOutput(true);
             urlConnection.addRequestProperty(HEADER_CONTENT_TYPE, getBodyContentType(mediaType));
-            // An IOException while writing is logged and not rethrown, and the response is still
-            // read.
+            // An IOException while writing is logged and rethrown, so the response is not read.
             try {
                  request.body().writeTo(urlConnection.getOutputStream());
                 MRGSStreamUtils.closeSilently(urlConnection.getOutputStream());
             } catch (IOException e) {
                 MRGSLog.error("Error adding POST body", e);
+                throw e;
             }
         }
     }
@@ -63,7 +63,7 @@ final class CallServerInterceptor implements Interceptor {
      * readLine drops line terminators, so lines are joined with nothing between them and the
      * result is trimmed. The default charset is used.
      */
-    private static String convertStreamToString(InputStream inputStream) {
+    private static String convertStreamToString(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -73,6 +73,7 @@ final class CallServerInterceptor implements Interceptor {
             }
         } catch (IOException e) {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         } finally {
             MRGSStreamUtils.closeSilently(reader);
             MRGSStreamUtils.closeSilently(inputStream);

@@ -39,7 +39,7 @@ public class AuthCenterImpl implements AuthCenter {
      * Replaced by each successful authorize and cleared by reset; getAccessToken reads it once
      * into a local.
      */
-    private AuthToken authToken = null;
+    private volatile AuthToken authToken = null;
 
     public AuthCenterImpl(
             @NonNull String appId,
@@ -90,22 +90,24 @@ public class AuthCenterImpl implements AuthCenter {
 
     @Override
     public boolean isAuthorized() {
-        if (authToken == null) {
+        AuthToken token = authToken;
+        if (token == null) {
             return false;
         }
         // Seconds since boot, so wall-clock changes do not move expiry. Example: timestamp 1000,
         // expires in 3600, now 4500 leaves 100 s: authorized, and soon expired since 100 <= 300.
         int now = (int) (SystemClock.elapsedRealtime() / 1000);
-        return (authToken.timestamp + authToken.expireInSeconds - now >= 0);
+        return (token.timestamp + token.expireInSeconds - now >= 0);
     }
 
     @Override
     public boolean isSoonExpired() {
-        if (authToken == null) {
+        AuthToken token = authToken;
+        if (token == null) {
             return true;
         }
         int now = (int) (SystemClock.elapsedRealtime() / 1000);
-        return (authToken.timestamp + authToken.expireInSeconds - now <= LESS_THAN_5_MINUTES);
+        return (token.timestamp + token.expireInSeconds - now <= LESS_THAN_5_MINUTES);
     }
 
     @Override

@@ -37,9 +37,9 @@ public final class AuthHeaderProvider implements Interceptor {
         }
 
         // Locking the shared AuthCenter lets only one thread call authorize; the re-check inside
-        // skips it when another thread already stored a valid token.
+        // skips it when another thread already stored a token that is not soon expired.
         synchronized (authCenter) {
-            if (!authCenter.isAuthorized()) {
+            if (!authCenter.isAuthorized() || authCenter.isSoonExpired()) {
                 authCenter.authorize();
             }
         }

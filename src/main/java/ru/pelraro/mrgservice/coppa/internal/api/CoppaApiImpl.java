@@ -46,7 +46,7 @@ public class CoppaApiImpl implements CoppaApi {
      * construction does not fail here. Read it only through getRestClient().
      */
     @Nullable
-    private RestClient restClient;
+    private volatile RestClient restClient;
 
     public CoppaApiImpl(@NonNull final Provider<String> appIdProvider,
                         @NonNull final Provider<String> appSecretProvider) {

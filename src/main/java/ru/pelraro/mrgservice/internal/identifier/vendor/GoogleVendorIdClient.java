@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.internal.identifier.IdClient;
@@ -60,9 +61,14 @@ public final class GoogleVendorIdClient implements IdClient {
         TaskRunner runner = new TaskRunner(task);
         FutureTask<AppSetIdInfo> futureTask = new FutureTask<>(runner);
         executorService.submit(futureTask);
-        // After 15 seconds get throws TimeoutException. A failure from the task arrives wrapped in
-        // ExecutionException.
-        return futureTask.get(15, TimeUnit.SECONDS).getId();
+        // After 15 seconds get throws TimeoutException and the polling is cancelled, which frees the
+        // worker. A failure from the task arrives wrapped in ExecutionException.
+        try {
+            return futureTask.get(15, TimeUnit.SECONDS).getId();
+        } catch (TimeoutException e) {
+            futureTask.cancel(true);
+            throw e;
+        }
     }
 
     @Override

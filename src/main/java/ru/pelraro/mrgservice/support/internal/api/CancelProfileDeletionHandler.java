@@ -63,7 +63,7 @@ public final class CancelProfileDeletionHandler implements MRGSTransferManager.M
     public void uploadFinished(final String body, MRGSMap params) {
         final MRGSMap json = MRGSJson.mapWithString(body);
         if (json == null || json.valueForKey("action") == null) {
-            // error not a response
+            onFailure(findTicketId(params), 1020, "error not a response");
         } else {
             final MRGSMap response = (MRGSMap) json.get("response");
             // A missing or empty response, or one carrying "error", is reported as 1020.
