@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.pelraro.mrgservice.config.MRGSConfig;
@@ -17,6 +18,7 @@ import ru.pelraro.mrgservice.internal.CountryFetcher;
 import ru.pelraro.mrgservice.tracker.MRGSTracker;
 import ru.pelraro.mrgservice.tracker.MRGSTrackerEvents;
 import ru.pelraro.mrgservice.tracker.MRGSTrackerUserProfile;
+import ru.pelraro.mrgservice.tracker.Tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +142,37 @@ public class ServerTrafficTest {
         JSONArray sent = new JSONArray(server.await(EVENTS, 1).body);
         assertEquals(1, sent.length());
         assertEquals("small", sent.getJSONObject(0).getString("eventName"));
+    }
+
+    @Test
+    public void eventTrackedWhileTheTimerChecksTheQueuesArrives() throws Exception {
+        server.reply(EVENTS, 200, "{}");
+        TestGame.start(server.url);
+        AtomicReference<String> deviceId = new AtomicReference<>();
+        MRGSDevice.instance().getOpenUDID(deviceId::set);
+        TestGame.await(() -> deviceId.get() != null);
+        // The device id is known now, so the event is queued on the tracking thread itself.
+        Tracker tracker = Tracker.getInstance();
+        Thread tracking = new Thread(() -> MRGSTracker.trackEvent(new MRGSTrackerEvents.CustomEvent("tap")));
+        // The timer's thread holds the tracker's monitor until the tracking thread, its event queued,
+        // waits for that monitor (or is done), then runs the timer's check.
+        Thread timer = new Thread(() -> {
+            synchronized (tracker) {
+                tracking.start();
+                long end = System.currentTimeMillis() + 5_000;
+                while (tracking.isAlive() && System.currentTimeMillis() < end && ManagementFactory.getThreadMXBean()
+                        .getThreadInfo(tracking.getId()).getLockOwnerId() != Thread.currentThread().getId()) {
+                    Thread.yield();
+                }
+                tracker.flushIfNeed();
+            }
+        });
+        timer.start();
+        timer.join(10_000);
+        tracking.join(1_000);
+
+        assertFalse(timer.isAlive() || tracking.isAlive());
+        assertEquals("tap", new JSONArray(server.await(EVENTS, 1).body).getJSONObject(0).getString("eventName"));
     }
 
     @Test

@@ -245,14 +245,17 @@ public final class Tracker {
     }
 
     /**
-     * Also locks the Tracker instance. A null list skips the count check and leaves only the
-     * 60-second check.
+     * Locks only the events map, as flush and the track calls do, so no two locks meet in opposite
+     * orders.
+     * A null list skips the count check and leaves only the 60-second check.
      */
-    private synchronized void flushIfNeed(@Nullable List<MRGSTrackerEvent> events) {
-        if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
-                || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
+    private void flushIfNeed(@Nullable List<MRGSTrackerEvent> events) {
+        synchronized (this.events) {
+            if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
+                    || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
 
-            flush();
+                flush();
+            }
         }
     }
 
