@@ -466,9 +466,9 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
     private void sendRequestToServer(@NonNull Product product, @NonNull Purchase purchase, String developerPayload) {
-        // A sku already awaiting verification is not sent again. It is added below and removed
-        // again by requestSuccess or requestFail, so only one receipt per sku is in flight at a
-        // time.
+        // A sku already awaiting verification is not sent again: that purchase fails instead, so it
+        // is still answered. The sku is added below and removed again by requestSuccess or
+        // requestFail, so only one receipt per sku is in flight at a time.
         if (!productsOnVerification.contains(product.getSku())) {
             final MRGSRequest.BankCheckReceipt billingParams2Send = new MRGSRequest.BankCheckReceipt(false);
 
@@ -504,6 +504,8 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
             productsOnVerification.add(purchase.getSku());
             MRGSTransferManager.addToSendingBuffer(billingParams2Send);
             MRGSLog.v("Product info was send");
+        } else {
+            requestFail(MRGSBillingError.MRGSBillingError(1, "[MRGS] purchase of this sku is already on verification"), product);
         }
     }
 

@@ -120,6 +120,26 @@ public class FacebookCloudBillingTest {
     }
 
     @Test
+    public void restoreOfTwoPurchasesOfOneSkuAnswersBothAndCompletes() throws Exception {
+        calls.load(billing, "gold");
+        MRGSUsers.instance().setUserId("user-1");
+        String refused = "{\"action\":\"bank_check_receipt\",\"errorText\":\"bad receipt\"}";
+        server.reply(CHECK, 200, refused).reply(CHECK, 200, refused).reply(CHECK, 200, ACCEPTED);
+        for (String payment : new String[]{"pay-3", "pay-4"}) {
+            pay("gold", payment);
+            billing.buyItem("gold");
+            calls.await("onReceiveFailedPurchase");
+        }
+
+        // The second purchase of gold waits for no receipt check of its own: it fails at once.
+        billing.restoreTransaction();
+        calls.await("onTransactionsRestoreCompleted");
+        calls.await("onReceiveSuccessfullPurchase");
+        calls.await("onReceiveFailedPurchase");
+        assertEquals(3, server.requests(CHECK).size());
+    }
+
+    @Test
     public void unknownSkuUnpaidPurchaseAndCatalogueErrorsFail() throws Exception {
         server.reply("/cloud/catalog", 500, "{}");
         calls.load(billing, "gold");
