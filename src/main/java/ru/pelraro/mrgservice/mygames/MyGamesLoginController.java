@@ -49,6 +49,7 @@ public class MyGamesLoginController implements WebViewController {
     private static final String APP_ID_KEY = "APP_ID_KEY";
     private static final String CLIENT_ID_KEY = "CLIENT_ID_KEY";
     private static final String CLIENT_SOURCE_KEY = "CLIENT_SOURCE";
+    private static final String STATE_KEY = "STATE_KEY";
 
     private static final String LOGIN_RESULT_RECEIVER_KEY = "LOGIN_RESULT_RECEIVER_KEY";
     private static final String LOGIN_RESPONSE_KEY = "LOGIN_RESPONSE";
@@ -77,10 +78,10 @@ public class MyGamesLoginController implements WebViewController {
     private final String redirectUrl;
     private final String locale;
     /**
-     * A fresh random value for each controller. tryParseResult rejects any redirect whose state
-     * differs from it.
+     * A fresh random value for each login, kept across a recreation through the saved state.
+     * tryParseResult rejects any redirect whose state differs from it.
      */
-    private final String state = String.valueOf(MRGS.random(0, Integer.MAX_VALUE));
+    private final String state;
 
     private final String source;
     private final String loginSuccessRedirect;
@@ -97,6 +98,7 @@ public class MyGamesLoginController implements WebViewController {
         redirectUrl = String.format(BASE_REDIRECT, MRGService.getMRGSHost().getHost(), this.appId);
         locale = params.getString(EXTRA_LOCALE, null);
         source = params.getString(CLIENT_SOURCE_KEY, WEB_VIEW_SOURCE);
+        state = params.getString(STATE_KEY, String.valueOf(MRGS.random(0, Integer.MAX_VALUE)));
 
         if (WEB_VIEW_SOURCE.equals(source)) {
             loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_HOST, MRGService.getMRGSHost().getHost());
@@ -113,6 +115,7 @@ public class MyGamesLoginController implements WebViewController {
         outState.putString(CLIENT_ID_KEY, clientId);
         outState.putString(CLIENT_SOURCE_KEY, source);
         outState.putString(EXTRA_LOCALE, locale);
+        outState.putString(STATE_KEY, state);
         outState.putParcelable(LOGIN_RESULT_RECEIVER_KEY, resultReceiver);
     }
 

@@ -94,16 +94,7 @@ public class MyGamesSignInTest {
 
     @Test
     public void signInInACustomTabEndsWithTheRedirectToTheApp() throws Exception {
-        ShadowPackageManager packages = shadowOf(game.getPackageManager());
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.browser";
-        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setData(Uri.fromParts("http", "", null)), browser);
-        ResolveInfo tabs = new ResolveInfo();
-        tabs.serviceInfo = new ServiceInfo();
-        tabs.serviceInfo.packageName = "com.browser";
-        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService").setPackage("com.browser"), tabs);
+        installCustomTabBrowser();
         Callbacks login = new Callbacks();
 
         MRGSMyGames.getInstance().login(login.as(MRGSLoginCallback.class));
@@ -117,6 +108,23 @@ public class MyGamesSignInTest {
         assertEquals("tab", login.<MRGSCredentials>value().getAuthInfo().accessToken());
         assertTrue(page.getQueryParameter("redirect_uri").endsWith("support_scheme=1"));
         assertTrue(tabScreen.get().isFinishing());
+    }
+
+    @Test
+    public void customTabScreenTurnedDuringTheSignInStillTakesTheRedirect() throws Exception {
+        installCustomTabBrowser();
+        Callbacks login = new Callbacks();
+
+        MRGSMyGames.getInstance().login(login.as(MRGSLoginCallback.class));
+        ActivityController<CustomTabMainActivity> tabScreen = Robolectric.buildActivity(CustomTabMainActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        Uri page = shadowOf(tabScreen.get()).getNextStartedActivityForResult().intent.getData();
+        tabScreen.recreate();
+        tabScreen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygms-ru.pelraro.mrgservice://"
+                + server.url.substring("http://".length()) + "pub/mygamesloginsuccess.php?state=" + page.getQueryParameter("state")
+                + "&access_token=tab&refresh_token=refresh&expires_in=3600")));
+
+        assertEquals("tab", login.<MRGSCredentials>value().getAuthInfo().accessToken());
     }
 
     @Test
@@ -186,6 +194,22 @@ public class MyGamesSignInTest {
         assertEquals(55, login.error().getErrorCode());
         assertTrue(server.requests(USER).isEmpty());
         assertFalse(MRGSMyGames.getInstance().isLoggedIn());
+    }
+
+    /**
+     * A browser with custom tabs, so the sign-in opens in a custom tab.
+     */
+    private void installCustomTabBrowser() {
+        ShadowPackageManager packages = shadowOf(game.getPackageManager());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setData(Uri.fromParts("http", "", null)), browser);
+        ResolveInfo tabs = new ResolveInfo();
+        tabs.serviceInfo = new ServiceInfo();
+        tabs.serviceInfo.packageName = "com.browser";
+        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService").setPackage("com.browser"), tabs);
     }
 
     private MRGSCredentials signIn(int expiresIn) throws Exception {
