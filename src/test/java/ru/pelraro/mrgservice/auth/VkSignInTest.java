@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +107,23 @@ public class VkSignInTest {
         assertEquals("Ivan Petrov", current.fullName());
         assertNotNull(avatar.<Bitmap>value());
         assertEquals(1, server.requests("/avatar.png").size());
+    }
+
+    @Test
+    public void loginScreenTurnedDuringTheSignInStartsNoSecondLogin() throws Exception {
+        Callbacks login = new Callbacks();
+        vk.login(login.as(MRGSLoginCallback.class));
+        ActivityController<VkLoginActivity> loginScreen = Robolectric.buildActivity(VkLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        Intent auth = shadowOf(loginScreen.get()).getNextStartedActivityForResult().intent;
+
+        loginScreen.recreate();
+
+        ShadowActivity.IntentForResult again = shadowOf(loginScreen.get()).getNextStartedActivityForResult();
+        assertFalse(again != null && VK.ACTION_AUTH.equals(again.intent.getAction()));
+        shadowOf(loginScreen.get()).receiveResult(auth, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "7").putExtra("expires_in", "0"));
+        assertEquals("vk-token", login.<MRGSCredentials>value().getAuthInfo().accessToken());
     }
 
     @Test

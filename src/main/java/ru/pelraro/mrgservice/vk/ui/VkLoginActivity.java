@@ -138,6 +138,9 @@ public class VkLoginActivity extends Activity {
 
         resultReceiver = data.getParcelable(RECEIVER_KEY);
 
-        VK.login(this, Utility.toVkScopes(data.getStringArrayList(SCOPES_KEY)));
+        // After a recreation the login started before is still open; its result comes here.
+        if (savedInstanceState == null) {
+            VK.login(this, Utility.toVkScopes(data.getStringArrayList(SCOPES_KEY)));
+        }
     }
 }
