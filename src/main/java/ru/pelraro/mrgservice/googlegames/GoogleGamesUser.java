@@ -96,7 +96,12 @@ public class GoogleGamesUser extends MRGSUser {
             callbacks.remove(uri.toString());
 
             if(callback != null) {
-                callback.onLoaded(drawable);
+                // A failed load comes with no drawable.
+                if (drawable != null) {
+                    callback.onLoaded(drawable);
+                } else {
+                    callback.onError(new MRGSError(55, "Can not load avatar"));
+                }
             }
         }
 

@@ -24,6 +24,7 @@ import ru.pelraro.mrgservice.authentication.MRGSCredentials;
 import ru.pelraro.mrgservice.authentication.MRGSLoginCallback;
 import ru.pelraro.mrgservice.games.MRGSLeaderBoards;
 import ru.pelraro.mrgservice.games.MRGSScore;
+import ru.pelraro.mrgservice.googlegames.GoogleGamesUser;
 import ru.pelraro.mrgservice.googlegames.MRGSGoogleGames;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +158,16 @@ public class GoogleGamesSignInTest {
         googleGames.getUserAvatar(player, avatar.as(MRGSAvatarCallback.class));
 
         assertNotNull(avatar.<Bitmap>value());
+    }
+
+    @Test
+    public void avatarThatFailsToLoadGivesTheError() throws Exception {
+        GoogleGamesUser player = (GoogleGamesUser) signIn().getUser();
+        Callbacks avatar = new Callbacks();
+
+        player.loadAvatar(0, 0, avatar.as(GoogleGamesUser.LoadAvatarCallback.class));
+
+        assertEquals(55, avatar.error().getErrorCode());
     }
 
     @Test
