@@ -9,8 +9,11 @@ import android.os.Parcelable;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Player;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 import ru.pelraro.mrgservice.MRGSError;
 import ru.pelraro.mrgservice.MRGSUser;
@@ -18,6 +21,10 @@ import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.authentication.MRGSAuthenticationNetwork;
 
 public class GoogleGamesUser extends MRGSUser {
+    /**
+     * ImageManager holds its listeners weakly, so each one is kept here until its image has come.
+     */
+    private static final Set<LoadListener> loadingListeners = Collections.synchronizedSet(new HashSet<LoadListener>());
     private String imageUrl;
     private String hiresImageUrl;
 
@@ -79,6 +86,7 @@ public class GoogleGamesUser extends MRGSUser {
         // map.
         LoadListener listener = new LoadListener();
         listener.registerCallback(avatarUrl, callback);
+        loadingListeners.add(listener);
         ImageManager.create(context).loadImage(listener, Uri.parse(avatarUrl));
     }
 
@@ -94,6 +102,7 @@ public class GoogleGamesUser extends MRGSUser {
             LoadAvatarCallback callback = callbacks.get(uri.toString());
             // The entry is removed so a callback fires at most once per registration.
             callbacks.remove(uri.toString());
+            loadingListeners.remove(this);
 
             if(callback != null) {
                 // A failed load comes with no drawable.

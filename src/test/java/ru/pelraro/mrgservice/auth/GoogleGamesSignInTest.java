@@ -161,6 +161,18 @@ public class GoogleGamesSignInTest {
     }
 
     @Test
+    public void avatarComesAfterAGarbageCollectionDuringItsLoad() throws Exception {
+        server.reply("/p1.png", 200, "picture");
+        MRGSUser player = signIn().getUser();
+        Callbacks avatar = new Callbacks();
+
+        googleGames.getUserAvatar(player, avatar.as(MRGSAvatarCallback.class));
+        System.gc();
+
+        assertNotNull(avatar.<Bitmap>value());
+    }
+
+    @Test
     public void avatarThatFailsToLoadGivesTheError() throws Exception {
         GoogleGamesUser player = (GoogleGamesUser) signIn().getUser();
         Callbacks avatar = new Callbacks();

@@ -1,5 +1,6 @@
 // Stand-in for Play services' ImageManager (…common.images), which is not served: downloads the
-// image off the main thread and hands it (or null) to the listener on the main thread.
+// image off the main thread and hands it (or null) to the listener on the main thread. Like the SDK,
+// it holds the listener weakly.
 package com.google.android.gms.common.images;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 
 public class ImageManager {
@@ -24,7 +26,8 @@ public class ImageManager {
         return new ImageManager(context);
     }
 
-    public void loadImage(final OnImageLoadedListener listener, final Uri uri) {
+    public void loadImage(OnImageLoadedListener listener, final Uri uri) {
+        final WeakReference<OnImageLoadedListener> weakListener = new WeakReference<>(listener);
         new Thread(() -> {
             Drawable drawable = null;
             try (InputStream in = new URL(uri.toString()).openStream()) {
@@ -32,7 +35,12 @@ public class ImageManager {
             } catch (Exception ignored) {
             }
             final Drawable image = drawable;
-            new Handler(Looper.getMainLooper()).post(() -> listener.onImageLoaded(uri, image, true));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                OnImageLoadedListener target = weakListener.get();
+                if (target != null) {
+                    target.onImageLoaded(uri, image, true);
+                }
+            });
         }).start();
     }
 
