@@ -15,7 +15,6 @@ import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -188,14 +187,18 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
             final Activity activity = MRGService.instance().getCurrentActivity();
             LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(activity, signInAccount.get());
             leaderboardsClient.getAllLeaderboardsIntent()
-                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                    .addOnCompleteListener(new OnCompleteListener<Intent>() {
                         @Override
-                        public void onSuccess(Intent intent) {
+                        public void onComplete(@NonNull Task<Intent> task) {
                             // The result comes back through the activity's onActivityResult with
                             // request code 2. onSuccess fires after the screen is started, not
                             // when it is closed.
-                            activity.startActivityForResult(intent, 2);
-                            callback.onSuccess();
+                            if (task.isSuccessful()) {
+                                activity.startActivityForResult(task.getResult(), 2);
+                                callback.onSuccess();
+                            } else {
+                                callback.onError(null, new MRGSError(55, "Can not show leaderboards"));
+                            }
                         }
                     });
         } else {
@@ -347,12 +350,16 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
             final Activity activity = MRGService.instance().getCurrentActivity();
             LeaderboardsClient leaderboardsClient = Games.getLeaderboardsClient(activity, signInAccount.get());
             leaderboardsClient.getLeaderboardIntent(leaderboardID)
-                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                    .addOnCompleteListener(new OnCompleteListener<Intent>() {
                         @Override
-                        public void onSuccess(Intent intent) {
+                        public void onComplete(@NonNull Task<Intent> task) {
                             // Uses the same request code 2 as showAll.
-                            activity.startActivityForResult(intent, 2);
-                            callback.onSuccess();
+                            if (task.isSuccessful()) {
+                                activity.startActivityForResult(task.getResult(), 2);
+                                callback.onSuccess();
+                            } else {
+                                callback.onError(leaderboardID, new MRGSError(55, "Can not show leaderboard"));
+                            }
                         }
                     });
         } else {
