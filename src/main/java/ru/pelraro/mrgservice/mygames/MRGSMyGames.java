@@ -428,6 +428,8 @@ public class MRGSMyGames implements MRGSAuthentication {
         @Override
         public void onError(final MRGSError error) {
             MRGSLog.vp("MRGSMyGames fetch user info error: " + error.toString());
+            // The login fails, so the token saved for the user request goes too.
+            resetToken();
             MRGSThreadUtil.invokeInUiThread(new Runnable() {
                 @Override
                 public void run() {

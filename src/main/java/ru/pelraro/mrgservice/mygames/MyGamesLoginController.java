@@ -203,9 +203,9 @@ public class MyGamesLoginController implements WebViewController {
                 clientId,
                 Utility.encodeUrl(redirectUrl + supportScheme),
                 state);
-        // client_name and lang are appended without URL encoding.
+        // client_name is URL-encoded; lang is appended as it is.
         if (MRGSStringUtils.isNotEmpty(appName)) {
-            path += "&client_name=" + appName;
+            path += "&client_name=" + Utility.encodeUrl(appName);
         }
         if (locale != null) {
             path += "&lang=" + locale;
