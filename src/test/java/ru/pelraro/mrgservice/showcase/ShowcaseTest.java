@@ -82,6 +82,14 @@ public class ShowcaseTest {
     }
 
     @Test
+    public void imagesWithoutAFileExtensionAreCachedToo() throws Exception {
+        server.reply("/img/a", 200, PNG).reply(CHECK, 200, roller("7", 5).replace("a.png", "a"));
+        TestGame.start(server.url);
+        TestGame.await(MRGSShowcase.getInstance()::canShowContent);
+        assertTrue(new File(image("11", 800).getParentFile(), "a-800").exists());
+    }
+
+    @Test
     public void contentIsNotFetchedAgainWithinSixHours() throws Exception {
         server.reply(CHECK, 200, roller("7", 5));
         TestGame.start(server.url);

@@ -92,10 +92,11 @@ public class AdsImageUtils {
             String imageFile = suitable.url;
             // The name comes from the last path segment plus the resolution, e.g. ".../banner.png"
             // at 1200 gives "banner-1200.png"; only the parts before and after the first dot are
-            // used.
+            // used. A segment without a dot gives a name without an extension, e.g. "banner-1200".
             String imageName[] = imageFile.split("/");
             String imageExt[] = imageName[imageName.length - 1].split("\\.");
-            return String.format("%s-%s.%s", imageExt[0], suitable.resolution, imageExt[1]);
+            return imageExt.length > 1 ? String.format("%s-%s.%s", imageExt[0], suitable.resolution, imageExt[1])
+                    : String.format("%s-%s", imageExt[0], suitable.resolution);
         }
 
         return null;
