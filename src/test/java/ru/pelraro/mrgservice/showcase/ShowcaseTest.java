@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Base64;
@@ -116,6 +118,27 @@ public class ShowcaseTest {
         // Debug mode tells which image a banner shows: the cached one, then the fetched larger one.
         TestGame.await(() -> "hq cache".equals(banner(screen, 0).<TextView>findViewById(R.id.resolution_text).getText()));
         assertTrue(image("11", 0).exists());
+    }
+
+    @Test
+    public void undecodableImagesDropTheirOwnCampaigns() throws Exception {
+        server.reply("/img/bad.png", 200, "not an image".getBytes());
+        JSONObject reply = new JSONObject(roller("7", 5, 6, 7));
+        for (int i = 0; i < 2; i++) {
+            reply.getJSONObject("response").getJSONArray("campaigns").getJSONObject(i)
+                    .put("creative_file_800", server.url + "img/bad.png")
+                    .put("creative_file_hash_800", "f4d3390ee84008b4b4192b3a93bfa089");
+        }
+        // Tasks run as they are asked for, so the decodes of 11 and 12 fail in that order; as on a
+        // device, data that is no image decodes to nothing.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShowcaseActivity screen = openScreen(reply.toString());
+
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestGame.await(() -> list.getAdapter().getItemCount() == 1);
+        banner(screen, 0).performClick();
+        assertEquals("13", new JSONObject(server.await(API + "iuas/click/campaign/", 1).body).getString("campaign_id"));
     }
 
     @Test

@@ -180,10 +180,21 @@ public class DataSource implements BitmapLoaderUtils.BitmapLoaderListener,
         }
         // With no listener, a failed decode leaves the campaign in the list.
         if (_listener != null) {
-            // кампания удаляется, только если индекс ещё в пределах списка
+            // The index was taken when the decode was asked for and shifts once an earlier campaign
+            // is removed, so the campaign is found again by its folder, which is named by its id.
+            final String campaignId = new File(path).getParentFile().getName();
+            final List<Campaign> campaigns = slider.getCampaigns();
+            index = -1;
+            for (int i = 0; i < slider.getCampaignsSize(); i++) {
+                if (campaignId.equals(campaigns.get(i).getId())) {
+                    index = i;
+                    break;
+                }
+            }
+            // кампания удаляется, только если она ещё в списке
             if (bitmap != null) {
                 _listener.onItemChanged(index);
-            } else if (index < slider.getCampaignsSize()) {
+            } else if (index >= 0) {
                 final Campaign campaign = slider.removeCampaign(index);
                 _listener.onItemFailed(campaign, reason);
             }
