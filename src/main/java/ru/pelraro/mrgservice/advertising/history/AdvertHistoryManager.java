@@ -29,7 +29,7 @@ public class AdvertHistoryManager {
   private final Map<String, AdvertHistoryItem> showedCampaigns = new HashMap<>();
   @NonNull private final HistoryStorage<List<AdvertHistoryItem>> storage;
   @NonNull private final Supplier<Integer> currentTimeProvider;
-  private static AdvertHistoryManager instance;
+  private static volatile AdvertHistoryManager instance;
 
   AdvertHistoryManager(@NonNull HistoryStorage<List<AdvertHistoryItem>> advertHistoryStorage,
                        @NonNull Supplier<Integer> timeProvider) {
@@ -89,7 +89,7 @@ public class AdvertHistoryManager {
   }
 
   @NonNull
-  public List<AdvertHistoryItem> getShowedAdverts() {
+  public synchronized List<AdvertHistoryItem> getShowedAdverts() {
     // Every read prunes first; campaigns come before rollers in the result.
     removeOutdatedHistoryItems();
     List<AdvertHistoryItem> result = new ArrayList<>(showedCampaigns.values());

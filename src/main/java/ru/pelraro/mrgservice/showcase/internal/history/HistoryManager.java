@@ -26,7 +26,7 @@ public class HistoryManager {
      */
     private static final long ADVERT_HISTORY_STORE_TIME = 604800; //week in seconds
 
-    private static HistoryManager instance;
+    private static volatile HistoryManager instance;
 
     @NonNull
     private Supplier<Integer> currentTimeProvider;
@@ -108,7 +108,7 @@ public class HistoryManager {
      * before rollers in the list.
      */
     @NonNull
-    public List<HistoryItem> getShowedAdverts() {
+    public synchronized List<HistoryItem> getShowedAdverts() {
         removeOutdatedHistoryItems();
         final List<HistoryItem> historyItems = new ArrayList<>(showedCampaigns.values());
         historyItems.addAll(showedRollers.values());
