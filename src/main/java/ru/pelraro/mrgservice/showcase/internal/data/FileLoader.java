@@ -119,12 +119,14 @@ public class FileLoader
             // The mkdirs result is ignored. If the directory cannot be made, FileOutputStream
             // throws FileNotFoundException, which the callers map to STORAGE_ERROR.
             fileOut.getParentFile().mkdirs();
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(fileOut));
-            InputStream input = urlConnection.getInputStream();
-            MRGSStreamUtils.copy(input, output);
-            output.flush();
-            output.close();
-            input.close();
+            try (OutputStream output = new BufferedOutputStream(new FileOutputStream(fileOut));
+                 InputStream input = urlConnection.getInputStream())
+            {
+                MRGSStreamUtils.copy(input, output);
+                output.flush();
+                output.close();
+                input.close();
+            }
         }
 
         @NonNull

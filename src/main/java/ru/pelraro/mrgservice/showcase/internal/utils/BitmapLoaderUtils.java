@@ -138,8 +138,7 @@ public class BitmapLoaderUtils {
 
             Bitmap scaledBitmap = null;
 
-            try {
-                InputStream bufferedStream = new BufferedInputStream(new FileInputStream(source));
+            try (InputStream bufferedStream = new BufferedInputStream(new FileInputStream(source))) {
                 bufferedStream.mark(Integer.MAX_VALUE);
 
                 bufferedStream.reset();
