@@ -40,8 +40,8 @@ public final class MRGSAppsFlyerLinkGenerator {
 	 * @see LinkGenerator#addParameter(String, String)
 	 */
 	@NonNull
-	public MRGSAppsFlyerLinkGenerator addParameter(final String p, final String v) {
-		linkGenerator.addParameter(p, v);
+	public MRGSAppsFlyerLinkGenerator addParameter(final String key, final String value) {
+		linkGenerator.addParameter(key, value);
 		return this;
 	}
 
@@ -120,8 +120,8 @@ public final class MRGSAppsFlyerLinkGenerator {
 	 * @see LinkGenerator#setReferrerImageURL(String) 
 	 */
 	@NonNull
-	public MRGSAppsFlyerLinkGenerator setReferrerImageURL(final String s) {
-		linkGenerator.setReferrerImageURL(s);
+	public MRGSAppsFlyerLinkGenerator setReferrerImageURL(final String referrerImageURL) {
+		linkGenerator.setReferrerImageURL(referrerImageURL);
 		return this;
 	}
 
@@ -151,13 +151,13 @@ public final class MRGSAppsFlyerLinkGenerator {
 		// through unchanged, on whatever thread the AppsFlyer task calls back on.
 		linkGenerator.generateLink(context, new CreateOneLinkHttpTask.ResponseListener() {
 			@Override
-			public void onResponse(final String s) {
-				listener.onResponse(s);
+			public void onResponse(final String link) {
+				listener.onResponse(link);
 			}
 
 			@Override
-			public void onResponseError(final String s) {
-				listener.onResponseError(s);
+			public void onResponseError(final String error) {
+				listener.onResponseError(error);
 			}
 		});
 	}
@@ -171,9 +171,9 @@ public final class MRGSAppsFlyerLinkGenerator {
 		 * thread themselves.
 		 */
 		@WorkerThread
-		void onResponse(final String s);
+		void onResponse(final String link);
 
 		@WorkerThread
-		void onResponseError(final String s);
+		void onResponseError(final String error);
 	}
 }
