@@ -52,7 +52,7 @@ final class GeoIpInfoFetcher {
         return DEFAULT;
     }
 
-    private void fetchCountyInternal() {
+    private void fetchGeoIpInfoInBackground() {
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +115,7 @@ final class GeoIpInfoFetcher {
 
             if (!isRunning) {
                 isRunning = true;
-                fetchCountyInternal();
+                fetchGeoIpInfoInBackground();
             }
         }
     }
