@@ -53,7 +53,7 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
             return;
         }
         String fileName = null;
-        boolean isCancelled = false;
+        boolean isSuccessful = false;
         // -1 is the fallback when the extra is absent. Only an id above -1 is queried, and without
         // one the listener still fires with the default values.
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -69,7 +69,7 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     // The flag is true only for STATUS_SUCCESSFUL and is passed on as
                     // isSuccessful. Every other status, or no matching row, gives false.
-                    isCancelled = (status == DownloadManager.STATUS_SUCCESSFUL);
+                    isSuccessful = (status == DownloadManager.STATUS_SUCCESSFUL);
                     fileName = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))).getLastPathSegment();
                 }
             } catch (Throwable e) {
@@ -81,7 +81,7 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
         if (fileName == null) {
             fileName = "-1";
         }
-        actionListener.onCompleteDownload(isCancelled, fileName);
+        actionListener.onCompleteDownload(isSuccessful, fileName);
     }
 
     /**
