@@ -200,9 +200,9 @@ public class CoppaDialog extends DialogFragment implements Contract.View {
             }
         }
 
-        this.webView = (WebView) view.findViewById(R.id.web_view);
+        this.webView = view.findViewById(R.id.web_view);
         this.loaderView = view.findViewById(R.id.loader_view);
-        this.loaderTextView = (TextView) view.findViewById(R.id.loader_text);
+        this.loaderTextView = view.findViewById(R.id.loader_text);
         applyRootLayout(view);
         // Settings and the client must be in place before loadContent, so the first page uses
         // them.
