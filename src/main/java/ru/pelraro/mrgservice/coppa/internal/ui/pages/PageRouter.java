@@ -75,22 +75,22 @@ public final class PageRouter implements UrlProcessor {
     private void prepareRoutes() {
         pages.put(BirthdayPage.class, new BirthdayPage(
                 coppaOptions.getBirthdayFile(),
-                "coppa/mrgscoppa_birthday.html"
+                CoppaOptions.DEFAULT_BIRTHDAY_FILE
         ));
 
         pages.put(EmailPage.class, new EmailPage(
                 coppaOptions.getEmailFile(),
-                "coppa/mrgscoppa_email.html"
+                CoppaOptions.DEFAULT_EMAIL_FILE
         ));
 
         pages.put(CheckResultPage.class, new CheckResultPage(
                 coppaOptions.getCheckFile(),
-                "coppa/mrgscoppa_check.html"
+                CoppaOptions.DEFAULT_CHECK_FILE
         ));
 
         pages.put(RestrictPage.class, new RestrictPage(
                 coppaOptions.getRestrictFile(),
-                "coppa/mrgscoppa_restrict.html"
+                CoppaOptions.DEFAULT_RESTRICT_FILE
         ));
     }
 
