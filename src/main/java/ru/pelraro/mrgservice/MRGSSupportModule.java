@@ -96,11 +96,11 @@ class MRGSSupportModule extends MRGSAdapterModule {
         DeleteProfileHandler deleteProfileHandler = new DeleteProfileHandler(myComSupport);
         // Each handler is registered under both the prefixed and the unprefixed key, so responses
         // tagged either way reach it.
-        mrgService.registerTransferManagerDelegate("support_deleteProfile", deleteProfileHandler);
-        mrgService.registerTransferManagerDelegate("deleteProfile", deleteProfileHandler);
+        mrgService.registerTransferManagerDelegate(DeleteProfileHandler.ACTION_REMOTE, deleteProfileHandler);
+        mrgService.registerTransferManagerDelegate(DeleteProfileHandler.ACTION_LOCALE, deleteProfileHandler);
         CancelProfileDeletionHandler cancelProfileDeletionHandler = new CancelProfileDeletionHandler(myComSupport);
-        mrgService.registerTransferManagerDelegate("support_cancelProfileDeletion", cancelProfileDeletionHandler);
-        mrgService.registerTransferManagerDelegate("cancelProfileDeletion", cancelProfileDeletionHandler);
+        mrgService.registerTransferManagerDelegate(CancelProfileDeletionHandler.ACTION_REMOTE, cancelProfileDeletionHandler);
+        mrgService.registerTransferManagerDelegate(CancelProfileDeletionHandler.ACTION_LOCALE, cancelProfileDeletionHandler);
         return updateSdkOptions(sdkOptions);
     }
 
