@@ -441,9 +441,9 @@ class CoppaPresenter implements Contract.Presenter, PageRouter.OnRoteListener {
 
         // Seconds left in the cooldown. For example, last sent at 1000 and now 1120 gives 1000 +
         // 300 − 1120 = 180, which is blocked with "3 minutes".
-        final long timeFromLastSendingEmail = lastSentEmailTimestamp + RESEND_EMAIL_COOLDOWN - MRGS.timeUnix();
-        if (timeFromLastSendingEmail > 0) {
-            showResendCoolDownEmailExceededAlert(timeFromLastSendingEmail);
+        final long secondsLeft = lastSentEmailTimestamp + RESEND_EMAIL_COOLDOWN - MRGS.timeUnix();
+        if (secondsLeft > 0) {
+            showResendCoolDownEmailExceededAlert(secondsLeft);
             return;
         }
 
