@@ -37,11 +37,9 @@ public class CheckResultPage extends WebPage {
     public String getContent(@NonNull Context appContext) throws AssertionError {
         String content = super.getContent(appContext);
 
-        content = content.replace(PLACEHOLDER_EMAIL, email)
+        return content.replace(PLACEHOLDER_EMAIL, email)
                 .replace(PLACEHOLDER_CHANGE_EMAIL, ACTION_CHANGE_EMAIL)
                 .replace(PLACEHOLDER_SEND_EMAIL_AGAIN, ACTION_SEND_EMAIL_AGAIN);
-
-        return content;
     }
 
     /**

@@ -28,9 +28,7 @@ public class EmailPage extends WebPage {
     public String getContent(@NonNull Context appContext) throws AssertionError {
         String content = super.getContent(appContext);
 
-        content = content.replace(PLACEHOLDER_BACK, ACTION_BACK);
-
-        return content;
+        return content.replace(PLACEHOLDER_BACK, ACTION_BACK);
     }
 
     /**
