@@ -161,11 +161,9 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
 
                 LinkedList<String> invalidSkus = new LinkedList<>();
 
-                // Despite the name, this holds the SKUs the store returned, not the ones
-                // requested.
-                Set<String> uniqueRequestedSkus = new HashSet<>();
+                Set<String> returnedSkus = new HashSet<>();
                 for (MyGamesPurchaseItem purchaseInfo : purchaseInfoList) {
-                    uniqueRequestedSkus.add(purchaseInfo.getSku());
+                    returnedSkus.add(purchaseInfo.getSku());
                 }
 
                 // Every requested SKU missing from the result is reported invalid. For example,
@@ -173,7 +171,7 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
                 // twice is listed twice.
                 List<MRGSPair<String, String>> skusToLoad = request.getItems();
                 for (MRGSPair<String, String> sku : skusToLoad) {
-                    if (!uniqueRequestedSkus.contains(sku.first)) {
+                    if (!returnedSkus.contains(sku.first)) {
                         invalidSkus.add(sku.first);
                     }
                 }
