@@ -534,10 +534,10 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         String developerPayload = getOriginalDeveloperPayload(purchase.getSku()).orElse("");
         MRGSBillingEntities.MRGSBankPurchaseResult MRGSBankPurchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(purchase.getSku(), purchaseItem, transaction, developerPayload);
 
-        callPurchasePendingledDelegate(MRGSBankPurchaseResult);
+        callPurchasePendingDelegate(MRGSBankPurchaseResult);
     }
 
-    private void callPurchasePendingledDelegate(final MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult) {
+    private void callPurchasePendingDelegate(final MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult) {
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
             @Override
             public void run() {
