@@ -457,21 +457,21 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
         String sku = currentPurchaseRequest.isPresent() ? currentPurchaseRequest.get().getProductIdentifier() : "";
         final MRGSPurchaseItem info = getProductInfo(sku);
 
-        MRGSError MRGSError = MRGSBillingError.MyGamesBillingError(responseCode, errorText);
+        MRGSError error = MRGSBillingError.MyGamesBillingError(responseCode, errorText);
 
-        requestFail(MRGSError, info);
+        requestFail(error, info);
     }
 
     private void userCanceledPurchases() {
         MRGSLog.function();
         String unknownSku = currentPurchaseRequest.isPresent() ? currentPurchaseRequest.get().productIdentifier : "";
         MRGSPurchaseItem productInfo = getProductInfo(unknownSku);
-        MRGSError MRGSError = MRGSBillingError.MRGSBillingError(0, "User canceled purchase");
+        MRGSError error = MRGSBillingError.MRGSBillingError(0, "User canceled purchase");
         // Both a missing request and an absent or null payload end up as "". That lets get() on
         // the next line always succeed.
         Optional<String> developerPayload = currentPurchaseRequest.isPresent() ? currentPurchaseRequest.get().developerPayload : Optional.of("");
         developerPayload = (developerPayload == null || !developerPayload.isPresent()) ? Optional.of("") : developerPayload;
-        MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(unknownSku, productInfo, MRGSError, developerPayload.get());
+        MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(unknownSku, productInfo, error, developerPayload.get());
         callPurchaseCanceledDelegate(purchaseResult);
     }
 
@@ -496,9 +496,9 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
             // latest transaction id and state.
             purchaseItem.transactionId = transaction.getTransactionIdentifier();
             purchaseItem.resultCode = purchase.getPurchaseState();
-            MRGSBillingEntities.MRGSBankPurchaseResult MRGSBankPurchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(purchaseItem.getSku(), purchaseItem, transaction, developerPayload);
+            MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(purchaseItem.getSku(), purchaseItem, transaction, developerPayload);
 
-            callPurchaseSuccessfulDelegate(Optional.of(MRGSBankPurchaseResult));
+            callPurchaseSuccessfulDelegate(Optional.of(purchaseResult));
         } else {
             requestFail(MRGSBillingError.MRGSBillingError(3, "[MRGS] purchaseComplete. Purchase item is null"), getProductInfo(purchase.getSku()));
         }
@@ -532,9 +532,9 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
             purchaseItem = new MRGSPurchaseItem(purchase.getSku());
         }
         String developerPayload = getOriginalDeveloperPayload(purchase.getSku()).orElse("");
-        MRGSBillingEntities.MRGSBankPurchaseResult MRGSBankPurchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(purchase.getSku(), purchaseItem, transaction, developerPayload);
+        MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult = new MRGSBillingEntities.MRGSBankPurchaseResult(purchase.getSku(), purchaseItem, transaction, developerPayload);
 
-        callPurchasePendingDelegate(MRGSBankPurchaseResult);
+        callPurchasePendingDelegate(purchaseResult);
     }
 
     private void callPurchasePendingDelegate(final MRGSBillingEntities.MRGSBankPurchaseResult purchaseResult) {
@@ -580,14 +580,14 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
     /**
      * A null item gives an empty product id, and the payload lookup is done with a null SKU.
      */
-    private void requestFail(MRGSError MRGSError, @Nullable MRGSPurchaseItem purchaseItem) {
+    private void requestFail(MRGSError error, @Nullable MRGSPurchaseItem purchaseItem) {
         MRGSLog.function(true);
-        MRGSPayLog.log("requestFail", "Answer from server " + MRGSError.getErrorText(), purchaseItem);
-        MRGSPayLog.instance().sendToServer(MRGSError.getErrorText());
+        MRGSPayLog.log("requestFail", "Answer from server " + error.getErrorText(), purchaseItem);
+        MRGSPayLog.instance().sendToServer(error.getErrorText());
 
         String productId = purchaseItem != null ? purchaseItem.getSku() : "";
         Optional<String> developerPayload = getOriginalDeveloperPayload(purchaseItem != null ? purchaseItem.getSku() : null);
-        MRGSBillingEntities.MRGSBankPurchaseResult respons = new MRGSBillingEntities.MRGSBankPurchaseResult(productId, purchaseItem, MRGSError, developerPayload.orElse(""));
+        MRGSBillingEntities.MRGSBankPurchaseResult respons = new MRGSBillingEntities.MRGSBankPurchaseResult(productId, purchaseItem, error, developerPayload.orElse(""));
 
         callPurchaseFailedDelegate(respons);
     }
@@ -664,8 +664,8 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
 
                 // The store's response code appears only in the text. The error itself always
                 // carries code 1.
-                MRGSError MRGSError = MRGSBillingError.MyGamesBillingError(1, reason);
-                callback.onFailed(MRGSError);
+                MRGSError error = MRGSBillingError.MyGamesBillingError(1, reason);
+                callback.onFailed(error);
             }
         }
     }
