@@ -587,9 +587,9 @@ final class MyGamesBilling extends MRGSMyGamesBilling implements OnPurchasesUpda
 
         String productId = purchaseItem != null ? purchaseItem.getSku() : "";
         Optional<String> developerPayload = getOriginalDeveloperPayload(purchaseItem != null ? purchaseItem.getSku() : null);
-        MRGSBillingEntities.MRGSBankPurchaseResult respons = new MRGSBillingEntities.MRGSBankPurchaseResult(productId, purchaseItem, error, developerPayload.orElse(""));
+        MRGSBillingEntities.MRGSBankPurchaseResult result = new MRGSBillingEntities.MRGSBankPurchaseResult(productId, purchaseItem, error, developerPayload.orElse(""));
 
-        callPurchaseFailedDelegate(respons);
+        callPurchaseFailedDelegate(result);
     }
 
     /**

@@ -48,8 +48,8 @@ public class HuaweiBillingProxyActivity extends Activity {
             if (resultCode != Activity.RESULT_OK || responseCode != RESPONSE_CODE_OK) {
                 MRGSLog.vp(TAG + " Activity finished with resultCode " + resultCode + " and billing's responseCode: " + responseCode);
             }
-            PurchaseResultInfo pruchuase = Iap.getIapClient(this).parsePurchaseResultInfoFromIntent(data);
-            MRGSHuaweiBilling.instance().onPurchasesUpdated(responseCode, pruchuase);
+            PurchaseResultInfo purchase = Iap.getIapClient(this).parsePurchaseResultInfoFromIntent(data);
+            MRGSHuaweiBilling.instance().onPurchasesUpdated(responseCode, purchase);
         } else {
             MRGSLog.vp(TAG + " Got onActivityResult with wrong requestCode: " + requestCode + "; skipping...");
         }
