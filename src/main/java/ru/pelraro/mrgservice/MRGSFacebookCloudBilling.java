@@ -405,9 +405,9 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
         return Optional.empty();
     }
 
-    private void logPurchase(String billingData, String signature) {
+    private void logPurchase(String billingData, String payload) {
         MRGSLog.vp("dataSignature = " + billingData);
-        MRGSLog.vp("payload = " + signature);
+        MRGSLog.vp("payload = " + payload);
     }
 
 
