@@ -844,19 +844,18 @@ public class MRGSFacebookCloudBilling extends MRGSBilling {
     }
 
     @Override
-    void requestFail(int errorCode, String answer, String json, MRGSMap receipt) {
+    void requestFail(int errorCode, String answer, String sku, MRGSMap receipt) {
         Product p = null;
-        // The json argument is used as the sku. When it is null, the sku of the last purchase
-        // request is used instead. If the sku cannot be matched, every pending verification is
-        // cleared.
-        if (json == null) {
+        // When the sku is null, the sku of the last purchase request is used instead. If the sku
+        // cannot be matched, every pending verification is cleared.
+        if (sku == null) {
             if (currentPurchaseRequest.isPresent()) {
-                json = currentPurchaseRequest.get().getProductIdentifier();
+                sku = currentPurchaseRequest.get().getProductIdentifier();
             }
         }
-        Optional<Product> maybeItem = getProductInfoInternal(json);
+        Optional<Product> maybeItem = getProductInfoInternal(sku);
         if (maybeItem.isPresent()) {
-            productsOnVerification.remove(json);
+            productsOnVerification.remove(sku);
         } else {
             productsOnVerification.clear();
         }
