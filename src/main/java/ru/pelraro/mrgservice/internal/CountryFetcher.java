@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.mrgservice.MRGSJson;
@@ -120,7 +121,7 @@ public class CountryFetcher {
                 client.setSocketTimeout(5000);
                 client.Execute(MRGSRestClient.RequestMethod.GET);
 
-                if (client.getResponseCode() == 200) {
+                if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     return parseResponse(client.getResponse());
                 } else {
                     // Non-200 responses are turned into an exception so they go through the same

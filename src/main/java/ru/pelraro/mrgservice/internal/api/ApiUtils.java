@@ -66,7 +66,7 @@ public class ApiUtils {
             throw new NullPointerException("unit == null");
         } else {
             long millis = unit.toMillis(timeout);
-            if (millis > 2147483647L) {
+            if (millis > Integer.MAX_VALUE) {
                 throw new IllegalArgumentException(name + " too large.");
             } else if (millis == 0L && timeout > 0L) {
                 throw new IllegalArgumentException(name + " too small.");

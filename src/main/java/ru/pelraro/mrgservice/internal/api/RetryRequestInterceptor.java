@@ -46,7 +46,7 @@ public class RetryRequestInterceptor implements Interceptor {
             return true;
         }
         int code = response.code();
-        return code != 200 && code != 400 && code != 404;
+        return code != ApiUtils.HTTP_OK && code != ApiUtils.HTTP_BAD_INPUT_PARAMS && code != ApiUtils.HTTP_ACTION_NO_FOUND;
     }
 
     /**

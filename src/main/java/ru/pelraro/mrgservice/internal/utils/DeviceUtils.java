@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.internal.identifier.AdvertisingIdClientWrapper;
+import ru.pelraro.mrgservice.internal.identifier.IdClient;
 import ru.pelraro.mrgservice.internal.identifier.VendorIdClientWrapper;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -17,13 +18,13 @@ public final class DeviceUtils {
         String id = AdvertisingIdClientWrapper.getClient().getId();
         // The all-zero id is reported as null, the same as no id, so callers have only one absent
         // case to handle.
-        return id == null || id.equals("00000000-0000-0000-0000-000000000000") ? null : id;
+        return id == null || id.equals(IdClient.INVALID_ID) ? null : id;
     }
 
     @Nullable
     public static String getVendorId() {
         String id = VendorIdClientWrapper.getClient().getId();
-        return id == null || id.equals("00000000-0000-0000-0000-000000000000") ? null : id;
+        return id == null || id.equals(IdClient.INVALID_ID) ? null : id;
     }
 
     /**
@@ -32,12 +33,12 @@ public final class DeviceUtils {
      */
     public static boolean hasAdvertisingId() {
         String id = AdvertisingIdClientWrapper.getClient().getId();
-        return id != null && !id.equals("00000000-0000-0000-0000-000000000000");
+        return id != null && !id.equals(IdClient.INVALID_ID);
     }
 
     public static boolean hasVendorId() {
         String id = VendorIdClientWrapper.getClient().getId();
-        return id != null && !id.equals("00000000-0000-0000-0000-000000000000");
+        return id != null && !id.equals(IdClient.INVALID_ID);
     }
 
     /**
