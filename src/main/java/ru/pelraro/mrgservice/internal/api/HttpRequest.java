@@ -89,7 +89,7 @@ public final class HttpRequest {
             if (content == null) {
                 throw new NullPointerException("content == null");
             } else {
-                ApiUtils.checkOffsetAndCount((long)content.length, (long)offset, (long)byteCount);
+                ApiUtils.checkOffsetAndCount(content.length, offset, byteCount);
                 return new Body() {
                     @Nullable
                     public MediaType contentType() {
@@ -97,7 +97,7 @@ public final class HttpRequest {
                     }
 
                     public long contentLength() {
-                        return (long)byteCount;
+                        return byteCount;
                     }
 
                     public void writeTo(OutputStream outputStream) throws IOException {
