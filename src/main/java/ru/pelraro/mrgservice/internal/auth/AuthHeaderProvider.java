@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 
+import ru.pelraro.mrgservice.internal.api.ApiUtils;
 import ru.pelraro.mrgservice.internal.api.HttpResponse;
 import ru.pelraro.mrgservice.internal.api.Interceptor;
 
@@ -52,7 +52,7 @@ public final class AuthHeaderProvider implements Interceptor {
 
         HttpResponse response = continueWithAuth(chain);
 
-        if (response.code() == HttpURLConnection.HTTP_BAD_METHOD) {
+        if (response.code() == ApiUtils.HTTP_AUTH_ERROR) {
             authCenter.reset();
         }
 
