@@ -39,10 +39,10 @@ class CredentialsProvider implements Provider<List<MRGSMap>> {
         if (authInfo == null) {
             return;
         }
-        MRGSMap network0 = new MRGSMap();
-        network0.put(J_NETWORK, network);
-        network0.put(J_TOKEN, authInfo.accessToken());
-        credentials.add(network0);
+        MRGSMap credential = new MRGSMap();
+        credential.put(J_NETWORK, network);
+        credential.put(J_TOKEN, authInfo.accessToken());
+        credentials.add(credential);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class Consumers {
 
     private static final class EmptyBiConsumer implements BiConsumer<Object, Object> {
         @Override
-        public void accept(Object data, Object data2) {
+        public void accept(Object t, Object u) {
 
         }
     }
