@@ -336,7 +336,7 @@ public class FacebookNotificationCenter implements MRGSNotificationCenter,
 
     @Override
     public void onCompleted(@NonNull GraphResponse response) {
-        // Any non-null value from g() is logged as the addLocalPush error.
+        // Any non-null getError() is logged as the addLocalPush error.
         if (response.getError() != null) {
             MRGSLog.d(TAG + " addLocalPush error: " + response.getError());
         } else {
