@@ -66,25 +66,25 @@ class MRGSShowcaseModule extends MRGSAdapterModule implements MRGSTransferManage
     }
 
     @Override
-    public void uploadFailed(MRGSMap data, String error, MRGSMap response) {
-        if (!isShowcaseRequest(response)) {
+    public void uploadFailed(MRGSMap data, String error, MRGSMap request) {
+        if (!isShowcaseRequest(request)) {
             return;
         }
 
         if (showcase != null) {
-            showcase.onRequestFailure(data, error, response);
+            showcase.onRequestFailure(data, error, request);
         }
     }
 
     @Override
-    public void uploadFinished(String error, MRGSMap response) {
-        if (!isShowcaseRequest(response)) {
+    public void uploadFinished(String body, MRGSMap request) {
+        if (!isShowcaseRequest(request)) {
             return;
         }
 
-        // The string passed as error is parsed as JSON here. A "response" entry that is a map is
+        // The body is parsed as JSON here. A "response" entry that is a map is
         // handed to processContentCheck; a non-map value is silently dropped.
-        MRGSMap map = MRGSJson.mapWithString(error);
+        MRGSMap map = MRGSJson.mapWithString(body);
         if (map != null && map.containsKey("response")) {
             if (showcase != null) {
                 Object obj = map.get("response");
@@ -94,7 +94,7 @@ class MRGSShowcaseModule extends MRGSAdapterModule implements MRGSTransferManage
             }
         } else {
             // A missing or unparsable body is reported as a failure with null data.
-            uploadFailed(null, "Response is null", response);
+            uploadFailed(null, "Response is null", request);
         }
     }
 }

@@ -403,7 +403,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         });
     }
 
-    public void onRequestFailure(MRGSMap request, String error, MRGSMap response) {
+    public void onRequestFailure(MRGSMap response, String error, MRGSMap request) {
         MRGSLog.vp(TAG + " onRequestFailure, cause: " + error);
         // Cleared before notifying so a delegate can start a new load from its error callback.
         isDownloadRun = false;
