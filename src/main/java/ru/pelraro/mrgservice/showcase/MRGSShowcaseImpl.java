@@ -372,7 +372,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoaded(@NonNull String stringUrl) {
+    public void onContentLoaded(@NonNull String campaignId) {
         MRGSLog.vp(TAG + " content loaded");
         // Both conditions are checked here, and rollerAds is read again when the runnable runs on
         // the UI thread.
@@ -392,7 +392,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoadingFailed(@NonNull String stringUrl, @NonNull FileLoader.LoadingStatus status) {
+    public void onContentLoadingFailed(@NonNull String campaignId, @NonNull FileLoader.LoadingStatus status) {
         MRGSLog.error(TAG + " can not load content " + status);
 
         MRGSThreadUtil.invokeInUiThread(new Runnable() {

@@ -157,8 +157,8 @@ public class CampaignLoader implements FileLoader.FileLoadingDelegate {
             return false;
         }
 
-        final String imageUrl = AdsImageUtils.getImageName(campaign, AdsImageUtils.QUALITY.LOW);
-        return imageUrl != null && new File(campaignFolder, imageUrl).exists();
+        final String imageName = AdsImageUtils.getImageName(campaign, AdsImageUtils.QUALITY.LOW);
+        return imageName != null && new File(campaignFolder, imageName).exists();
 
     }
 }
