@@ -34,7 +34,7 @@ public class MRGSScrollBarView extends View {
 
     private final int scrollBarCornerRadius;
     private final int scrollBarPaddingLeft;
-    private final int getScrollBarPaddingRight;
+    private final int scrollBarPaddingRight;
 
     private final Paint paint = new Paint();
     private final RectF scroll = new RectF();
@@ -70,7 +70,7 @@ public class MRGSScrollBarView extends View {
         scrollBarWidth = a.getDimensionPixelSize(R.styleable.MRGSScrollBarView_mrgs_scroll_width, 123);
         scrollBarCornerRadius = a.getDimensionPixelSize(R.styleable.MRGSScrollBarView_mrgs_scroll_corner_radius, 28);
         scrollBarPaddingLeft = a.getDimensionPixelSize(R.styleable.MRGSScrollBarView_mrgs_scroll_padding_left, 0);
-        getScrollBarPaddingRight = a.getDimensionPixelSize(R.styleable.MRGSScrollBarView_mrgs_scroll_padding_right, 0);
+        scrollBarPaddingRight = a.getDimensionPixelSize(R.styleable.MRGSScrollBarView_mrgs_scroll_padding_right, 0);
         a.recycle();
 
         paint.setAntiAlias(true);
@@ -153,10 +153,10 @@ public class MRGSScrollBarView extends View {
      * This method should be called whenever the {@link RecyclerView} is scrolled
      *
      * @param position     Position index of the current item.
-     * @param offsetPixels Scroll offset in the range [0, 1].
+     * @param offset       Scroll offset in the range [0, 1].
      */
-    public void onPageScrolled(int position, float offsetPixels) {
-        if (offsetPixels < 0 || offsetPixels > 1) {
+    public void onPageScrolled(int position, float offset) {
+        if (offset < 0 || offset > 1) {
             throw new IllegalArgumentException("Offset must be [0, 1]");
         }
         // Position 0 is accepted even before a count is known (-1) or when it is 0.
@@ -165,7 +165,7 @@ public class MRGSScrollBarView extends View {
         }
 
         currentPosition = position;
-        scrollOffset = offsetPixels;
+        scrollOffset = offset;
         invalidate();
     }
 
@@ -213,7 +213,7 @@ public class MRGSScrollBarView extends View {
     private float calculateLeft(float offsetPercent) {
         // Offset 0 to 1 maps across the track between the paddings. With width 500, paddings 10
         // and 10 and bar 123, the track is 357. Offset 0.5 gives (int) 178.5 = 178, plus 10 = 188.
-        return (int) ((getMeasuredWidth() - (scrollBarPaddingLeft + getScrollBarPaddingRight + scrollBarWidth)) * offsetPercent) + scrollBarPaddingLeft;
+        return (int) ((getMeasuredWidth() - (scrollBarPaddingLeft + scrollBarPaddingRight + scrollBarWidth)) * offsetPercent) + scrollBarPaddingLeft;
     }
 
     private float calculateVerticalMargin() {
