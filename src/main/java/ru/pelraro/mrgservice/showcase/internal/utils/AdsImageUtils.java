@@ -33,9 +33,7 @@ public class AdsImageUtils {
     @NonNull
     public static String getCampaignFolder(Campaign campaign, File campaignRootDir) {
         // Each campaign gets its own folder named by its id under the given root.
-        String dirCampaign = new File(campaignRootDir, campaign.getId()).getAbsolutePath();
-
-        return dirCampaign;
+        return new File(campaignRootDir, campaign.getId()).getAbsolutePath();
     }
 
     // LOW quality always uses 800; HIGH picks the largest resolution fitting the screen, or 0 for small screens
@@ -146,9 +144,7 @@ public class AdsImageUtils {
 
         String imageName = getImageName(campaign, quality);
 
-        final boolean isValid = !MRGSStringUtils.isEmpty(imageName);
-
-        return isValid;
+        return !MRGSStringUtils.isEmpty(imageName);
     }
 
 }
