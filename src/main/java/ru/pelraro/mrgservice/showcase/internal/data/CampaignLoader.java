@@ -1,7 +1,5 @@
 package ru.pelraro.mrgservice.showcase.internal.data;
 
-import android.os.AsyncTask;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
@@ -55,13 +53,13 @@ public class CampaignLoader implements FileLoader.FileLoadingDelegate {
             jobs.add(new FileLoader.Job(url.url, new File(campaignFolder, imageName), url.hash));
         }
 
-        final AsyncTask<Void, Void, FileLoader.LoadingStatus> task = new FileLoader.LoadingTask(campaign.getId(), jobs, this);
+        final FileLoader.LoadingTask task = new FileLoader.LoadingTask(campaign.getId(), jobs, this);
 
         // At most one task per campaign id runs; another request for that id, even at another
         // quality, is dropped until the first ends. The folder is created and the task built
         // either way.
         if (!_tasks.containsKey(campaign.getId())) {
-            _tasks.put(campaign.getId(), (FileLoader.LoadingTask) task);
+            _tasks.put(campaign.getId(), task);
             task.executeOnExecutor(executor);
         }
     }
