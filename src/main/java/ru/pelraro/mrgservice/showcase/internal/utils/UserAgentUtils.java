@@ -23,7 +23,7 @@ public class UserAgentUtils {
         if (!userAgent.isPresent()) {
             // getDefaultUserAgent exists only from API 17; any failure falls back to the
             // http.agent system property.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     userAgent = Optional.ofNullable(WebSettings.getDefaultUserAgent(context));
                 } catch (Throwable e) {

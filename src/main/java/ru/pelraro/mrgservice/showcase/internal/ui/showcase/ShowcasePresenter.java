@@ -18,6 +18,7 @@ import java.util.List;
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSTransferManager;
 import ru.pelraro.mrgservice.MRGService;
+import ru.pelraro.mrgservice.showcase.MRGSShowcase;
 import ru.pelraro.mrgservice.showcase.MRGSShowcaseImpl;
 import ru.pelraro.mrgservice.showcase.internal.common.ClickableRecyclerAdapter;
 import ru.pelraro.mrgservice.showcase.internal.data.Campaign;
@@ -109,7 +110,7 @@ public class ShowcasePresenter implements Contract.Presenter,
 		if(!isCloseSent) {
 			isCloseSent = true;
 
-			Intent intent = new Intent("ru.pelraro.mrgservice.showcase.action.SHOW_COMPLETED");
+			Intent intent = new Intent(MRGSShowcase.ACTION_SHOW_COMPLETED);
 			LocalBroadcastManager.getInstance(MRGService.getAppContext()).sendBroadcast(intent);
 
 			if (view != null) {
