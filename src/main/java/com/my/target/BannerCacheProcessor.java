@@ -51,7 +51,7 @@ public class BannerCacheProcessor extends BaseProcessor<BannerResultSet> {
                     if (cachable && mediaData.isCacheable()) {
                         // The download runs on this thread, and the returned file name replaces
                         // the media data.
-                        String fileName = DownloadManager2.getInstance().load(mediaData.getUrl(), null, context);
+                        String fileName = DownloadManager.getInstance().load(mediaData.getUrl(), null, context);
                         mediaData.setData(fileName);
                     }
                 }

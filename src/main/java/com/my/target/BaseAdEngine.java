@@ -44,7 +44,7 @@ public abstract class BaseAdEngine<T> {
         for (String host : hostList) {
             String url = host + slotId + "/";
             try {
-                HttpURLConnection connection = DownloadManager2.open(url);
+                HttpURLConnection connection = DownloadManager.open(url);
                 try (InputStream in = connection.getInputStream()) {
                     return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 } finally {

@@ -29,7 +29,7 @@ public final class ImageCacheManager {
     @WorkerThread
     public void load(@NonNull Context context) {
         for (ImageData image : images) {
-            DownloadManager2.getInstance().load(image.getUrl(), null, context);
+            DownloadManager.getInstance().load(image.getUrl(), null, context);
         }
     }
 }

@@ -104,12 +104,12 @@ public class BannerCacheProcessorTest {
     @Test
     public void downloadsAreCachedAndFailuresGiveNull() {
         String url = server.url() + "0/video";
-        String path = DownloadManager2.getInstance().load(url, null, context);
+        String path = DownloadManager.getInstance().load(url, null, context);
 
-        assertEquals(path, DownloadManager2.getInstance().load(url, null, context));
+        assertEquals(path, DownloadManager.getInstance().load(url, null, context));
         assertEquals(1, server.paths.size());
-        assertNull(DownloadManager2.getInstance().load(server.url() + "missing", null, context));
-        assertNull(DownloadManager2.getInstance().load(server.url() + "missing", null, context));
+        assertNull(DownloadManager.getInstance().load(server.url() + "missing", null, context));
+        assertNull(DownloadManager.getInstance().load(server.url() + "missing", null, context));
         assertEquals(3, server.paths.size());
     }
 }

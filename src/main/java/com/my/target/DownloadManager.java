@@ -19,15 +19,15 @@ import java.util.UUID;
 /**
  * Downloads files into the app's cache folder; a URL that is already there is not fetched again.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
-    private static final DownloadManager2 instance = new DownloadManager2();
+    private static final DownloadManager instance = new DownloadManager();
 
-    private DownloadManager2() {
+    private DownloadManager() {
     }
 
     @NonNull
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         return instance;
     }
 
@@ -61,7 +61,7 @@ public final class DownloadManager2 {
                 return file.getPath();
             }
         } catch (IOException e) {
-            Logger.log("DownloadManager2: " + url + " not downloaded: " + e);
+            Logger.log("DownloadManager: " + url + " not downloaded: " + e);
         }
         part.delete();
         return null;
