@@ -1,7 +1,7 @@
 package com.my.target;
 
 /**
- * The banner data that a view shows.
+ * A banner that a view shows.
  */
 public interface Banner {
 }

@@ -22,7 +22,7 @@ public class BannerCacheProcessor extends BaseProcessor<BannerResultSet> {
     @Nullable
     public BannerResultSet processCache(@NonNull BannerResultSet cachedBanners, @NonNull AdConfig config, @NonNull Context context) {
         // With no banners, the set is kept only when it carries a valid mediation result.
-        List<Banner2> banners = cachedBanners.getBanners();
+        List<BannerData> banners = cachedBanners.getBanners();
         if (banners.isEmpty()) {
             MediationResult mediationResult = cachedBanners.getMediationResult();
             if (mediationResult != null && mediationResult.isValid()) {
@@ -41,7 +41,7 @@ public class BannerCacheProcessor extends BaseProcessor<BannerResultSet> {
             autoLoadImages = true;
         }
 
-        for (Banner2 banner : banners) {
+        for (BannerData banner : banners) {
 
             VideoBannerData<VideoData> videoBanner = banner.getVideoBanner();
             if (videoBanner != null) {

@@ -30,7 +30,7 @@ public class BannerEngine extends BaseAdEngine<BannerResultSet> implements Media
         BannerResultSet result = BannerResultSet.newResultSet();
 
         BannerJsonParser bannerJsonParser = BannerJsonParser.newParser(customParams, config, context);
-        Banner2 banner = Banner2.newBanner();
+        BannerData banner = BannerData.newBanner();
         bannerJsonParser.parseBanner(in, banner);
         result.addBanner(banner);
         return result;
@@ -94,7 +94,7 @@ public class BannerEngine extends BaseAdEngine<BannerResultSet> implements Media
             // Non-object entries are skipped without replacing them, so fewer banners than the
             // limit may be added.
             if (bannerJsonObject != null) {
-                Banner2 banner = Banner2.newBanner();
+                BannerData banner = BannerData.newBanner();
                 bannerJsonParser.parseBanner(bannerJsonObject, banner);
                 cachedBanners.addBanner(banner);
             }

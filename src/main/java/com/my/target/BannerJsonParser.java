@@ -28,7 +28,7 @@ public final class BannerJsonParser {
         return new BannerJsonParser();
     }
 
-    public void parseBanner(@NonNull JSONObject json, @NonNull Banner2 banner) {
+    public void parseBanner(@NonNull JSONObject json, @NonNull BannerData banner) {
         banner.image = parseImage(json, "image");
         banner.icon = parseImage(json, "icon");
         banner.ctcIcon = parseImage(json, "ctcIcon");

@@ -12,7 +12,7 @@ import java.util.List;
 public final class BannerResultSet extends BannerContainer {
 
     @NonNull
-    private final List<Banner2> banners = new ArrayList<>();
+    private final List<BannerData> banners = new ArrayList<>();
     @Nullable
     private MediationResult mediationResult;
 
@@ -25,11 +25,11 @@ public final class BannerResultSet extends BannerContainer {
     }
 
     @NonNull
-    public List<Banner2> getBanners() {
+    public List<BannerData> getBanners() {
         return banners;
     }
 
-    public void addBanner(@NonNull Banner2 banner) {
+    public void addBanner(@NonNull BannerData banner) {
         banners.add(banner);
     }
 

@@ -46,7 +46,7 @@ public class BannerCacheProcessorTest {
 
     private BannerResultSet banners(String prefix, boolean cacheableVideo) throws Exception {
         BannerResultSet set = BannerResultSet.newResultSet();
-        Banner2 banner = Banner2.newBanner();
+        BannerData banner = BannerData.newBanner();
         String p = server.url() + prefix + "/";
         BannerJsonParser.newParser(new AdRequestParams(), new AdConfig("standard", 1, 0, false), context).parseBanner(new JSONObject(
                 "{\"image\":\"" + p + "image\",\"icon\":\"" + p + "icon\",\"ctcIcon\":\"" + p + "ctc\",\"cards\":[{\"image\":\"" + p + "card\"}],"

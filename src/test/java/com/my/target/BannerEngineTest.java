@@ -54,7 +54,7 @@ public class BannerEngineTest {
     @Test
     public void loadBannersAppendsTheFormatSectionCappedAtTheCount() {
         BannerResultSet cached = BannerResultSet.newResultSet();
-        cached.addBanner(Banner2.newBanner());
+        cached.addBanner(BannerData.newBanner());
 
         BannerResultSet result = load("three", config(2, true), cached);
 

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A banner as read from the ad JSON by BannerJsonParser: its video, images, cards and ad choices.
  */
-public final class Banner2 {
+public final class BannerData {
 
     @Nullable
     VideoBannerData<VideoData> videoBanner;
@@ -27,12 +27,12 @@ public final class Banner2 {
     @NonNull
     final List<NativeAdCard> nativeAdCards = new ArrayList<>();
 
-    private Banner2() {
+    private BannerData() {
     }
 
     @NonNull
-    public static Banner2 newBanner() {
-        return new Banner2();
+    public static BannerData newBanner() {
+        return new BannerData();
     }
 
     @Nullable
