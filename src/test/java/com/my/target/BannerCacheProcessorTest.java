@@ -46,7 +46,7 @@ public class BannerCacheProcessorTest {
 
     private BannerResultSet banners(String prefix, boolean cacheableVideo) throws Exception {
         BannerResultSet set = BannerResultSet.newResultSet();
-        Banner2 banner = Banner2.newBanner();
+        BannerData banner = BannerData.newBanner();
         String p = server.url() + prefix + "/";
         BannerJsonParser.newParser(new AdRequestParams(), new AdConfig("standard", 1, 0, false), context).parseBanner(new JSONObject(
                 "{\"image\":\"" + p + "image\",\"icon\":\"" + p + "icon\",\"ctcIcon\":\"" + p + "ctc\",\"cards\":[{\"image\":\"" + p + "card\"}],"
@@ -104,12 +104,12 @@ public class BannerCacheProcessorTest {
     @Test
     public void downloadsAreCachedAndFailuresGiveNull() {
         String url = server.url() + "0/video";
-        String path = DownloadManager2.getInstance().load(url, null, context);
+        String path = DownloadManager.getInstance().load(url, null, context);
 
-        assertEquals(path, DownloadManager2.getInstance().load(url, null, context));
+        assertEquals(path, DownloadManager.getInstance().load(url, null, context));
         assertEquals(1, server.paths.size());
-        assertNull(DownloadManager2.getInstance().load(server.url() + "missing", null, context));
-        assertNull(DownloadManager2.getInstance().load(server.url() + "missing", null, context));
+        assertNull(DownloadManager.getInstance().load(server.url() + "missing", null, context));
+        assertNull(DownloadManager.getInstance().load(server.url() + "missing", null, context));
         assertEquals(3, server.paths.size());
     }
 }

@@ -372,7 +372,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoaded(@NonNull String stringUrl) {
+    public void onContentLoaded(@NonNull String campaignId) {
         MRGSLog.vp(TAG + " content loaded");
         // Both conditions are checked here, and rollerAds is read again when the runnable runs on
         // the UI thread.
@@ -392,7 +392,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
     }
 
     @Override
-    public void onContentLoadingFailed(@NonNull String stringUrl, @NonNull FileLoader.LoadingStatus status) {
+    public void onContentLoadingFailed(@NonNull String campaignId, @NonNull FileLoader.LoadingStatus status) {
         MRGSLog.error(TAG + " can not load content " + status);
 
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
@@ -403,7 +403,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         });
     }
 
-    public void onRequestFailure(MRGSMap request, String error, MRGSMap response) {
+    public void onRequestFailure(MRGSMap response, String error, MRGSMap request) {
         MRGSLog.vp(TAG + " onRequestFailure, cause: " + error);
         // Cleared before notifying so a delegate can start a new load from its error callback.
         isDownloadRun = false;
