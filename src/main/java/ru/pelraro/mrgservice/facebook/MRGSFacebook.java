@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ru.pelraro.mrgservice.MRGSLog;
-import ru.pelraro.mrgservice.facebook.cloud.FacebookCould;
+import ru.pelraro.mrgservice.facebook.cloud.FacebookCloud;
 import ru.pelraro.mrgservice.facebook.mobile.data.AppSettings;
 
 /**
@@ -27,7 +27,7 @@ public final class MRGSFacebook {
     public static Facebook createInstance(@NonNull AppSettings appSettings) {
         synchronized (MRGSFacebook.class) {
             if (instance == null && appSettings.isCloud()) {
-                instance = new FacebookCould(appSettings);
+                instance = new FacebookCloud(appSettings);
             } else if (instance == null) {
                 MRGSLog.error("MRGSFacebook works only in the cloud (billing facebook-cloud)");
             }

@@ -50,8 +50,8 @@ import ru.pelraro.mrgservice.utils.optional.BiConsumer;
  * 52. Results of network requests are posted to the UI thread.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class FacebookCould implements Facebook {
-    private static final String TAG = "FacebookCould";
+public class FacebookCloud implements Facebook {
+    private static final String TAG = "FacebookCloud";
 
     /**
      * Number of attempts loginWithScopes makes before it gives up with error 54.
@@ -70,7 +70,7 @@ public class FacebookCould implements Facebook {
     @Nullable
     private MRGSUser currentUser = null;
 
-    public FacebookCould(@NonNull AppSettings appSettings) {
+    public FacebookCloud(@NonNull AppSettings appSettings) {
         this.appSettings = appSettings;
     }
 
@@ -238,7 +238,7 @@ public class FacebookCould implements Facebook {
     @Override
     public void getUserAvatar(MRGSUser user, MRGSAvatarCallback callback) {
         if (!isLoggedIn()) {
-            MRGSLog.d("FacebookCould" + " getCurrentUser failed: " + "User not logged in");
+            MRGSLog.d("FacebookCloud" + " getCurrentUser failed: " + "User not logged in");
             callback.onError(new MRGSError(52, "User not logged in"));
             return;
         }
