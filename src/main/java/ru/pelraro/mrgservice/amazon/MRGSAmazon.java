@@ -251,8 +251,8 @@ public class MRGSAmazon implements MRGSAuthentication {
         }
 
         @Override
-        public void onError(AuthError se) {
-          MRGSLog.d("MRGSAmazon#getToken error: " + se);
+        public void onError(AuthError authError) {
+          MRGSLog.d("MRGSAmazon#getToken error: " + authError);
           resetToken();
           notifyAboutLogout();
           MRGSError error = new MRGSError(52, "User not logged in");

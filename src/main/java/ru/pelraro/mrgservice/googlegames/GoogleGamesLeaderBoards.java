@@ -101,8 +101,8 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                         if (leaderboardBuffer != null) {
                             List<MRGSLeaderboard> leaderboards = new ArrayList<>(leaderboardBuffer.getCount());
                             for (int i = 0; i < leaderboardBuffer.getCount(); i++) {
-                                Leaderboard br = leaderboardBuffer.get(i);
-                                leaderboards.add(new GoogleGamesLeaderBoard(br));
+                                Leaderboard leaderboard = leaderboardBuffer.get(i);
+                                leaderboards.add(new GoogleGamesLeaderBoard(leaderboard));
                             }
                             callback.onSuccess(leaderboards);
                         } else {

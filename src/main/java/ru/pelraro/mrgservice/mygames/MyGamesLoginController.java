@@ -40,8 +40,8 @@ public class MyGamesLoginController implements WebViewController {
     private static final String CHROME_TABS_SOURCE = "CHROME_CUSTOM_TAB";
     private static final String WEB_VIEW_SOURCE = "WEB_VIEW";
 
-    private static final String MY_GMS_HOST = "mygms-";
-    private static final String HTTPS_HOST = "https";
+    private static final String MY_GMS_SCHEME_PREFIX = "mygms-";
+    private static final String HTTPS_SCHEME = "https";
 
     private static final String EXCLUDED_SOCIALS = "&signup_exclude=fb,g";
 
@@ -101,9 +101,9 @@ public class MyGamesLoginController implements WebViewController {
         state = params.getString(STATE_KEY, String.valueOf(MRGS.random(0, Integer.MAX_VALUE)));
 
         if (WEB_VIEW_SOURCE.equals(source)) {
-            loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_HOST, MRGService.getMRGSHost().getHost());
+            loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_SCHEME, MRGService.getMRGSHost().getHost());
         } else {
-            String customScheme = MY_GMS_HOST + MRGService.getAppContext().getPackageName();
+            String customScheme = MY_GMS_SCHEME_PREFIX + MRGService.getAppContext().getPackageName();
             loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, customScheme, MRGService.getMRGSHost().getHost());
         }
     }

@@ -97,10 +97,10 @@ public class MyGamesLoginFragment extends DialogFragment implements WebViewInter
 
     private static class LoginWebChromeClient extends WebChromeClient {
         @Override
-        public boolean onConsoleMessage(ConsoleMessage m) {
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             // Page console output goes to the verbose log only.
-            MRGSLog.vp("MRGSMyGames Console " + String.format("%s - %s", m.messageLevel(), m.message()));
-            return super.onConsoleMessage(m);
+            MRGSLog.vp("MRGSMyGames Console " + String.format("%s - %s", consoleMessage.messageLevel(), consoleMessage.message()));
+            return super.onConsoleMessage(consoleMessage);
         }
     }
 

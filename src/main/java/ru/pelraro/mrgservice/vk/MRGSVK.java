@@ -188,7 +188,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         }
         VK.execute(new RqDeleteGameRequest(), new VKApiCallback<Integer>() {
             @Override
-            public void success(Integer o) {
+            public void success(Integer response) {
                 callback.onSuccess();
             }
 
@@ -447,7 +447,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     }
 
     @Override
-    public void sendGameRequest(String message, String action, boolean async, GameRequestResultCallback callback) {
+    public void sendGameRequest(String message, String to, boolean awayUsers, GameRequestResultCallback callback) {
         callback.onError(new MRGSError(56, "Not supported in VK"));
     }
 
