@@ -89,8 +89,7 @@ public final class BillingUtils {
         String marketQuery = MRGS.formatForHTTP(params, null);
         String marketQueryHash = getHash(marketQuery);
 
-        String url = marketUrl.split("\\?")[0] + "?" + marketQuery + "&hash=" + marketQueryHash;
-        return url;
+        return marketUrl.split("\\?")[0] + "?" + marketQuery + "&hash=" + marketQueryHash;
     }
 
     @NonNull
