@@ -44,6 +44,10 @@ import ru.pelraro.mrgservice.internal.utils.Preconditions;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NOT_LOGGED_IN;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_USER_CANCELED;
+
 /**
  * Login with Amazon authentication. The token is kept in memory and in AuthInfoStorage, with one
  * instance per process.
@@ -104,7 +108,7 @@ public class MRGSAmazon implements MRGSAuthentication {
           @Override
           public void run() {
             // A cancelled login is reported as error 51.
-            loginCallbackOptional.get().onError(new MRGSError(51, "User canceled login"));
+            loginCallbackOptional.get().onError(new MRGSError(ERROR_USER_CANCELED, "User canceled login"));
           }
         });
       }
@@ -214,7 +218,7 @@ public class MRGSAmazon implements MRGSAuthentication {
     MRGSAuthInfo curAuthInfo = authInfoOptional.orElse(null);
     if (curAuthInfo == null) {
       MRGSLog.d("MRGSAmazon skip refresh token, cause: user is logout.");
-      callback.accept(null, new MRGSError(52, "User not logged in"));
+      callback.accept(null, new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
       return;
     }
     if (!AuthInfoUtils.isAlmostExpired(curAuthInfo)) {
@@ -245,7 +249,7 @@ public class MRGSAmazon implements MRGSAuthentication {
           } else {
             resetToken();
             notifyAboutLogout();
-            MRGSError error = new MRGSError(52, "User not logged in");
+            MRGSError error = new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in");
             notifyRefreshToken(null, error);
           }
         }
@@ -255,7 +259,7 @@ public class MRGSAmazon implements MRGSAuthentication {
           MRGSLog.d("MRGSAmazon#getToken error: " + authError);
           resetToken();
           notifyAboutLogout();
-          MRGSError error = new MRGSError(52, "User not logged in");
+          MRGSError error = new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in");
           notifyRefreshToken(null, error);
         }
       });
@@ -395,7 +399,7 @@ public class MRGSAmazon implements MRGSAuthentication {
   @Override
   public void getUserAvatar(MRGSUser user, MRGSAvatarCallback callback, int width, int height) {
     // Always fails with error 56, whatever the size.
-    callback.onError(new MRGSError(56, "Avatar not supported for Amazon login"));
+    callback.onError(new MRGSError(ERROR_DEVELOPER, "Avatar not supported for Amazon login"));
   }
 
   public static String getSdkName() {

@@ -30,6 +30,10 @@ import ru.pelraro.mrgservice.games.MRGSLeaderBoards;
 import ru.pelraro.mrgservice.games.MRGSScore;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CLIENT;
+
 /**
  * Implements MRGSLeaderBoards on top of the Google Play Games LeaderboardsClient. Each method that
  * takes an MRGSLeaderboard forwards its leaderboardId() to the String overload.
@@ -106,15 +110,15 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                             }
                             callback.onSuccess(leaderboards);
                         } else {
-                            callback.onError(new MRGSError(55, "Can not get leaderboards list"));
+                            callback.onError(new MRGSError(ERROR_API, "Can not get leaderboards list"));
                         }
                     } else {
-                        callback.onError(new MRGSError(55, "Can not get leaderboards list"));
+                        callback.onError(new MRGSError(ERROR_API, "Can not get leaderboards list"));
                     }
                 }
             });
         } else {
-            callback.onError(new MRGSError(53, "Not logged in"));
+            callback.onError(new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -144,15 +148,15 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                             if (scores != null) {
                                                 callback.onSuccess(getMRGSScores(leaderboardID, scores.getScores(), user));
                                             } else {
-                                                callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                                callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                             }
                                         } else {
-                                            callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                            callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                         }
                                     }
                                 });
                     } else {
-                        callback.onError(leaderboardID, new MRGSError(56, "No page of scores to continue from"));
+                        callback.onError(leaderboardID, new MRGSError(ERROR_DEVELOPER, "No page of scores to continue from"));
                     }
                 }
 
@@ -162,7 +166,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                 }
             });
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -197,12 +201,12 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                 activity.startActivityForResult(task.getResult(), 2);
                                 callback.onSuccess();
                             } else {
-                                callback.onError(null, new MRGSError(55, "Can not show leaderboards"));
+                                callback.onError(null, new MRGSError(ERROR_API, "Can not show leaderboards"));
                             }
                         }
                     });
         } else {
-            callback.onError(null, new MRGSError(53, "Not logged in"));
+            callback.onError(null, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -230,7 +234,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                         if (score != null) {
                                             callback.onSuccess(new GoogleGamesScore(leaderboardID, score, user));
                                         } else {
-                                            callback.onError(leaderboardID, new MRGSError(55, "MRGSGoogleGames getCurrentPlayerScore, failed: LeaderboardScore is null"));
+                                            callback.onError(leaderboardID, new MRGSError(ERROR_API, "MRGSGoogleGames getCurrentPlayerScore, failed: LeaderboardScore is null"));
                                         }
                                     } else {
                                         String errorMsgInfo = "getLeaderboardsClient, failed: Couldn't retrieve LeaderboardScore";
@@ -247,7 +251,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                         } catch (Throwable th) {
                                             MRGSLog.error("MRGSGoogleGames getCurrentPlayerScore: " + th);
                                         }
-                                        callback.onError(leaderboardID, new MRGSError(55, errorMsgInfo));
+                                        callback.onError(leaderboardID, new MRGSError(ERROR_API, errorMsgInfo));
                                     }
                                 }
                             });
@@ -259,7 +263,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                 }
             });
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -284,10 +288,10 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                         if (leaderboardScores != null) {
                                             callback.onSuccess(getMRGSScores(leaderboardID, leaderboardScores.getScores(), user));
                                         } else {
-                                            callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                            callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                         }
                                     } else {
-                                        callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                        callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                     }
                                 }
                             });
@@ -299,7 +303,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                 }
             });
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -325,10 +329,10 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                         if (leaderboardScores != null) {
                                             callback.onSuccess(getMRGSScores(leaderboardID, leaderboardScores.getScores(), user));
                                         } else {
-                                            callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                            callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                         }
                                     } else {
-                                        callback.onError(leaderboardID, new MRGSError(55, "Не удалось загрузить результаты игроков"));
+                                        callback.onError(leaderboardID, new MRGSError(ERROR_API, "Не удалось загрузить результаты игроков"));
                                     }
                                 }
                             });
@@ -340,7 +344,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                 }
             });
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -358,12 +362,12 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
                                 activity.startActivityForResult(task.getResult(), 2);
                                 callback.onSuccess();
                             } else {
-                                callback.onError(leaderboardID, new MRGSError(55, "Can not show leaderboard"));
+                                callback.onError(leaderboardID, new MRGSError(ERROR_API, "Can not show leaderboard"));
                             }
                         }
                     });
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 
@@ -377,7 +381,7 @@ public class GoogleGamesLeaderBoards implements MRGSLeaderBoards {
             leaderboardsClient.submitScore(leaderboardID, score);
             callback.onSuccess(leaderboardID, score);
         } else {
-            callback.onError(leaderboardID, new MRGSError(53, "Not logged in"));
+            callback.onError(leaderboardID, new MRGSError(ERROR_NO_CLIENT, "Not logged in"));
         }
     }
 }

@@ -20,6 +20,9 @@ import ru.pelraro.mrgservice.MRGSUser;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.authentication.MRGSAuthenticationNetwork;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+
 public class GoogleGamesUser extends MRGSUser {
     /**
      * ImageManager holds its listeners weakly, so each one is kept here until its image has come.
@@ -71,14 +74,14 @@ public class GoogleGamesUser extends MRGSUser {
         }
         Context context = MRGService.getAppContext();
         if (context == null) {
-            callback.onError(new MRGSError(56, "Appcontext not set"));
+            callback.onError(new MRGSError(ERROR_DEVELOPER, "Appcontext not set"));
             return;
         }
 
         String avatarUrl = getAvatarUrl();
         // Both null and empty URLs give error 55 before ImageManager is asked for anything.
         if (avatarUrl == null || avatarUrl.length() == 0) {
-            callback.onError(new MRGSError(55, "avatar uri is empty"));
+            callback.onError(new MRGSError(ERROR_API, "avatar uri is empty"));
             return;
         }
 
@@ -109,7 +112,7 @@ public class GoogleGamesUser extends MRGSUser {
                 if (drawable != null) {
                     callback.onLoaded(drawable);
                 } else {
-                    callback.onError(new MRGSError(55, "Can not load avatar"));
+                    callback.onError(new MRGSError(ERROR_API, "Can not load avatar"));
                 }
             }
         }

@@ -33,6 +33,12 @@ import ru.pelraro.mrgservice.games.MRGSLeaderBoards;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_AUTH;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NOT_LOGGED_IN;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_USER_CANCELED;
+
 /**
  * Sign-in with Google Play Games. The sign-in screen is started from the game's activity, and the
  * game hands its result to {@link #onActivityResult}. The user is the current Play Games player.
@@ -109,7 +115,7 @@ public class MRGSGoogleGames implements MRGSAuthentication {
     public void loginWithScopes(List<String> scopes, MRGSLoginCallback callback) {
         Activity activity = MRGService.instance().getCurrentActivity();
         if (activity == null) {
-            callback.onError(new MRGSError(56, "No activity attached"));
+            callback.onError(new MRGSError(ERROR_DEVELOPER, "No activity attached"));
             return;
         }
         loginCallback = Optional.of(callback);
@@ -132,7 +138,7 @@ public class MRGSGoogleGames implements MRGSAuthentication {
         if (!task.isSuccessful()) {
             Exception e = task.getException();
             boolean cancelled = e instanceof ApiException && ((ApiException) e).getStatusCode() == SIGN_IN_CANCELLED;
-            callback.onError(new MRGSError(cancelled ? 51 : 54, e.getMessage()));
+            callback.onError(new MRGSError(cancelled ? ERROR_USER_CANCELED : ERROR_AUTH, e.getMessage()));
             return true;
         }
         account = Optional.of(task.getResult());
@@ -175,13 +181,13 @@ public class MRGSGoogleGames implements MRGSAuthentication {
     @Override
     public void getAuthInfo(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> onResult) {
         MRGSAuthInfo authInfo = getAuthInfo();
-        onResult.accept(authInfo, authInfo == null ? new MRGSError(52, "User not logged in") : null);
+        onResult.accept(authInfo, authInfo == null ? new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in") : null);
     }
 
     @Override
     public void getCurrentUser(final UserCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         Games.getPlayersClient(MRGService.instance().getCurrentActivity(), account.get()).getCurrentPlayer()
@@ -189,7 +195,7 @@ public class MRGSGoogleGames implements MRGSAuthentication {
                     if (task.isSuccessful()) {
                         callback.onSuccess(GoogleGamesUser.fromPlayer(task.getResult()));
                     } else {
-                        callback.onError(new MRGSError(55, task.getException().getMessage()));
+                        callback.onError(new MRGSError(ERROR_API, task.getException().getMessage()));
                     }
                 });
     }
@@ -202,7 +208,7 @@ public class MRGSGoogleGames implements MRGSAuthentication {
     @Override
     public void getUserAvatar(MRGSUser user, final MRGSAvatarCallback callback, int width, int height) {
         if (!(user instanceof GoogleGamesUser)) {
-            callback.onError(new MRGSError(56, "Not a Google Games user"));
+            callback.onError(new MRGSError(ERROR_DEVELOPER, "Not a Google Games user"));
             return;
         }
         ((GoogleGamesUser) user).loadAvatar(width, height, new GoogleGamesUser.LoadAvatarCallback() {
@@ -211,7 +217,7 @@ public class MRGSGoogleGames implements MRGSAuthentication {
                 if (drawable instanceof BitmapDrawable) {
                     callback.onSuccess(((BitmapDrawable) drawable).getBitmap());
                 } else {
-                    callback.onError(new MRGSError(55, "Can not load avatar"));
+                    callback.onError(new MRGSError(ERROR_API, "Can not load avatar"));
                 }
             }
 

@@ -35,6 +35,11 @@ import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NOT_LOGGED_IN;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CONNECTION;
+
 /**
  * A class for work with My.Games authentication
  */
@@ -195,7 +200,7 @@ public class MRGSMyGames implements MRGSAuthentication {
     public void login(final MRGSLoginCallback callback) {
         Activity activity = MRGService.instance().getCurrentActivity();
         if (activity == null) {
-            callback.onError(new MRGSError(56, "No activity attached"));
+            callback.onError(new MRGSError(ERROR_DEVELOPER, "No activity attached"));
         } else if (Utility.isCustomTabSupported(activity)) {
             MyGamesLoginController.loginInChromeTabs(activity, appId, clientId, getLocale(), new LoginInterceptor(callback));
         } else {
@@ -232,11 +237,11 @@ public class MRGSMyGames implements MRGSAuthentication {
     @Override
     public void getCurrentUser(UserCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         if (!userOptional.isPresent()) {
-            callback.onError(new MRGSError(52, "User logged but data is null"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User logged but data is null"));
             return;
         }
         callback.onSuccess(userOptional.get());
@@ -303,14 +308,14 @@ public class MRGSMyGames implements MRGSAuthentication {
      */
     @Override
     public void getUserAvatar(MRGSUser user, final MRGSAvatarCallback callback, int width, int height) {
-        callback.onError(new MRGSError(56, "Avatar not supported for MyGames login"));
+        callback.onError(new MRGSError(ERROR_DEVELOPER, "Avatar not supported for MyGames login"));
     }
 
     private void refreshToken(@NonNull BiConsumer<MRGSAuthInfo, MRGSError> callback) {
         MRGSAuthInfo authInfo = authInfoOptional.orElse(null);
         if (authInfo == null) {
             MRGSLog.d("MRGSMyGames skip refresh token cause: the user is logout");
-            callback.accept(null, new MRGSError(52, "User not logged in"));
+            callback.accept(null, new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
 
@@ -450,7 +455,7 @@ public class MRGSMyGames implements MRGSAuthentication {
             }
 
             MRGSAuthInfo authInfo = authInfoOptional.orElse(null);
-            MRGSError error = authInfo == null ? new MRGSError(55, "Unknown error") : null;
+            MRGSError error = authInfo == null ? new MRGSError(ERROR_API, "Unknown error") : null;
 
             notifyRefreshToken(authInfo, error);
         }
@@ -460,7 +465,7 @@ public class MRGSMyGames implements MRGSAuthentication {
             MRGSLog.vp("MRGSMyGames refresh token error: " + error.toString());
 
             // a network failure (57) keeps the session, any other error logs the user out
-            if (error.getErrorCode() != 57) {
+            if (error.getErrorCode() != ERROR_NO_CONNECTION) {
                 resetToken();
                 resetUser();
 

@@ -28,6 +28,9 @@ import ru.pelraro.mrgservice.internal.WebViewInterface;
 import ru.pelraro.mrgservice.mygames.ui.CustomTabMainActivity;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_USER_CANCELED;
+
 /**
  * Runs the account login either in an embedded WebView or in a Custom Tab. It builds the authorize
  * URL, watches for the success redirect, checks and parses it, and reports exactly one result
@@ -241,14 +244,14 @@ public class MyGamesLoginController implements WebViewController {
 
     void dismissWithError(String message) {
         // Reports the message under code 55, the same code used for parse failures.
-        sendLoginResultToReceiver(new MRGSError(55, message));
+        sendLoginResultToReceiver(new MRGSError(ERROR_API, message));
     }
 
     @Override
     public void dismiss() {
         // Cancel and back navigation both arrive here. The receiver also falls back to this same
         // error when a bundle has neither key.
-        sendLoginResultToReceiver(new MRGSError(51, "User canceled login"));
+        sendLoginResultToReceiver(new MRGSError(ERROR_USER_CANCELED, "User canceled login"));
     }
 
     @Override
@@ -305,7 +308,7 @@ public class MyGamesLoginController implements WebViewController {
                 MRGSAuthInfo authInfo = tryParseResult(url);
                 sendLoginResultToReceiver(authInfo);
             } catch (ParseException e) {
-                sendLoginResultToReceiver(new MRGSError(55, e.getMessage()));
+                sendLoginResultToReceiver(new MRGSError(ERROR_API, e.getMessage()));
             }
             close();
             isOverriding = true;
@@ -338,7 +341,7 @@ public class MyGamesLoginController implements WebViewController {
                     if (error != null) {
                         callback.onError(error);
                     } else {
-                        callback.onError(new MRGSError(51,"User canceled login"));
+                        callback.onError(new MRGSError(ERROR_USER_CANCELED,"User canceled login"));
                     }
                 }
             }

@@ -45,6 +45,10 @@ import ru.pelraro.mrgservice.vk.requests.RqUsersInfo;
 import ru.pelraro.mrgservice.vk.requests.UpdatePermissions;
 import ru.pelraro.mrgservice.vk.ui.VkLoginActivity;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NOT_LOGGED_IN;
+
 public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     private ScopesStorage scopesStorage;
     private VkTokenStorage vkTokenStorage;
@@ -132,7 +136,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
      */
     private void executeGroupRequest(RqGroup rqGroup, final MRGSGroupCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(rqGroup, new VKApiCallback<Boolean>() {
@@ -143,7 +147,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -183,7 +187,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void deleteGameRequest(final String id, final GameRequestDeleteCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(new RqDeleteGameRequest(), new VKApiCallback<Integer>() {
@@ -194,7 +198,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -220,7 +224,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void getCurrentUser(final UserCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         // Safe to call get() here because isLoggedIn has just confirmed the token is present.
@@ -235,7 +239,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void getFriends(final FriendsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(new RqFriends(), new VKApiCallback<List<MRGSUser>>() {
@@ -246,14 +250,14 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
 
     public void getFriendsForGameRequest(final MRGSUserIdsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         // Same result type as getFriendsForInvite; only the request variant differs.
@@ -265,14 +269,14 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
 
     public void getFriendsForInvite(final MRGSUserIdsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(RqFriendsForGameRequest.forInvite(), new VKApiCallback<List<Integer>>() {
@@ -283,7 +287,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -294,7 +298,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void getGameRequests(GameRequestCallback callback) {
         // Always fails with 56, the code used for unsupported calls.
-        callback.onError(new MRGSError(56, "Not supported in VK"));
+        callback.onError(new MRGSError(ERROR_DEVELOPER, "Not supported in VK"));
     }
 
     @Override
@@ -314,7 +318,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void getUserWithId(String uid, final UserCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(new RqUsersInfo(uid), new VKApiCallback<List<MRGSUser>>() {
@@ -325,7 +329,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -337,7 +341,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void getUsersWithId(List<String> iDs, final FriendsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(new RqUsersInfo(iDs), new VKApiCallback<List<MRGSUser>>() {
@@ -348,7 +352,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -404,7 +408,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         // 56 and nothing is launched.
         Activity activity = MRGService.instance().getCurrentActivity();
         if (activity == null) {
-            callback.onError(new MRGSError(56, "No activity attached"));
+            callback.onError(new MRGSError(ERROR_DEVELOPER, "No activity attached"));
         } else {
             MRGSLoginCallback proxyCallback = new MRGSLoginCallbackProxy(callback);
             VkLoginActivity.start(activity, permissions, proxyCallback);
@@ -430,7 +434,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
      */
     public void postOnWall(final MRGSVKPostOnWall postData, final MRGSPostOnWallCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         VK.execute(new RqPostOnWall(postData), new VKApiCallback<Integer>() {
@@ -441,14 +445,14 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
 
     @Override
     public void sendGameRequest(String message, String to, boolean awayUsers, GameRequestResultCallback callback) {
-        callback.onError(new MRGSError(56, "Not supported in VK"));
+        callback.onError(new MRGSError(ERROR_DEVELOPER, "Not supported in VK"));
     }
 
     @Override
@@ -485,7 +489,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
     @Override
     public void sendGameRequest(String text, String type, boolean inviter, final List<String> userIds, final GameRequestResultCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         // Only the first id is sent. userIds must be non-empty and its first entry must parse as
@@ -499,7 +503,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
 
             @Override
             public void fail(@NotNull Exception error) {
-                callback.onError(new MRGSError(55, error.getMessage()));
+                callback.onError(new MRGSError(ERROR_API, error.getMessage()));
             }
         });
     }
@@ -511,7 +515,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
         VKAccessToken accessToken = optionalToken.orElse(null);
         // Unlike getAuthInfo(), an expired token is reported as error 52.
         if (accessToken == null || !accessToken.isValid()) {
-            consumer.accept(null, new MRGSError(52, "User not logged in"));
+            consumer.accept(null, new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
         } else {
             consumer.accept(getAuthInfo(), null);
         }
@@ -583,7 +587,7 @@ public class MRGSVK implements MRGSAuthentication, MRGSSocial {
                     // If the permissions call fails, the already loaded user is not delivered;
                     // only the error reaches the caller.
                     if (callback != null) {
-                        callback.onError(new MRGSError(55, error.getMessage()));
+                        callback.onError(new MRGSError(ERROR_API, error.getMessage()));
                     }
                 }
             });

@@ -13,6 +13,9 @@ import ru.pelraro.mrgservice.MRGSJson;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.facebook.mobile.data.Token;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CONNECTION;
+
 /**
  * A Graph call, with the token if given; the reply (a map) or the error reaches the handler on the main
  * thread. An error without a reply is no connection (57), one the Graph reported an API error (55).
@@ -42,7 +45,7 @@ abstract class Graph {
         if (response.getError() == null) {
             onSuccess(MRGSJson.mapWithString(response.getJSONObject().toString()));
         } else {
-            onError(new MRGSError(response.getError().getErrorCode() < 0 ? 57 : 55, response.getError().getErrorMessage()));
+            onError(new MRGSError(response.getError().getErrorCode() < 0 ? ERROR_NO_CONNECTION : ERROR_API, response.getError().getErrorMessage()));
         }
     }
 

@@ -44,6 +44,11 @@ import ru.pelraro.mrgservice.facebook.mobile.data.Token;
 import ru.pelraro.mrgservice.internal.utils.Preconditions;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_AUTH;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_DEVELOPER;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NOT_LOGGED_IN;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_USER_CANCELED;
+
 /**
  * Facebook backend that works from the SDK's stored AccessToken. Public requests first check
  * isLoggedIn(). If it is false, they call the callback at once on the caller's thread with error
@@ -112,7 +117,7 @@ public class FacebookCloud implements Facebook {
         MRGSLog.function();
         if (!isLoggedIn()) {
             MRGSLog.d(TAG + " getCurrentUser failed: " + "User not logged in");
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         // Only a successful request below fills this cache.
@@ -169,7 +174,7 @@ public class FacebookCloud implements Facebook {
     @Override
     public void getFriends(final ru.pelraro.mrgservice.social.MRGSSocial.FriendsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         FriendsRequest.FriendsRequestCallback friendsCallback = new FriendsRequest.FriendsRequestCallback() {
@@ -202,7 +207,7 @@ public class FacebookCloud implements Facebook {
     @Override
     public void getGameRequests(final ru.pelraro.mrgservice.social.MRGSSocial.GameRequestCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         final AccessToken token = AccessToken.getCurrentAccessToken();
@@ -239,7 +244,7 @@ public class FacebookCloud implements Facebook {
     public void getUserAvatar(MRGSUser user, MRGSAvatarCallback callback) {
         if (!isLoggedIn()) {
             MRGSLog.d("FacebookCloud" + " getCurrentUser failed: " + "User not logged in");
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         AccessToken token = AccessToken.getCurrentAccessToken();
@@ -252,7 +257,7 @@ public class FacebookCloud implements Facebook {
     @Override
     public void getUserWithId(final String userIdentifier, final MRGSAuthentication.UserCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "Not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "Not logged in"));
             return;
         }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -288,7 +293,7 @@ public class FacebookCloud implements Facebook {
     @Override
     public void getUsersWithId(final List<String> userIds, final ru.pelraro.mrgservice.social.MRGSSocial.FriendsCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "Not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "Not logged in"));
             return;
         }
         // getFriends already posts to the UI thread, so these handlers forward without another
@@ -347,7 +352,7 @@ public class FacebookCloud implements Facebook {
                     MRGSLog.d(TAG + " login failed: " + e);
                     // Reset so the next login call starts again from the shortest timeout.
                     currentTry = 0;
-                    MRGSError error = new MRGSError(54, e.getMessage());
+                    MRGSError error = new MRGSError(ERROR_AUTH, e.getMessage());
                     // A null callback is tolerated on this path.
                     if (callback != null)
                         callback.onError(error);
@@ -393,7 +398,7 @@ public class FacebookCloud implements Facebook {
         Activity currentActivity = MRGService.instance().getCurrentActivity();
         if (currentActivity == null) {
             if (callback != null) {
-                callback.onError(new MRGSError(56, "No activity attached"));
+                callback.onError(new MRGSError(ERROR_DEVELOPER, "No activity attached"));
             }
             return;
         }
@@ -414,7 +419,7 @@ public class FacebookCloud implements Facebook {
             @Override
             public void onCancel() {
                 if (callback != null) {
-                    callback.onError(new MRGSError(51, "User cancel"));
+                    callback.onError(new MRGSError(ERROR_USER_CANCELED, "User cancel"));
                 }
             }
 
@@ -423,7 +428,7 @@ public class FacebookCloud implements Facebook {
                 MRGSLog.d("FriendFinderDialog error: " + e);
                 String errorMessage = e.getMessage();
                 if (callback != null) {
-                    callback.onError(new MRGSError(56, errorMessage));
+                    callback.onError(new MRGSError(ERROR_DEVELOPER, errorMessage));
                 }
             }
         });
@@ -455,7 +460,7 @@ public class FacebookCloud implements Facebook {
             consumer.accept(authInfo, null);
         } else {
             MRGSLog.d(TAG + " getCurrentUser failed: " + "User not logged in");
-            consumer.accept(null, new MRGSError(52, "User not logged in"));
+            consumer.accept(null, new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
         }
     }
 
@@ -463,7 +468,7 @@ public class FacebookCloud implements Facebook {
     public void getUserAvatar(MRGSUser user, MRGSAvatarCallback callback, int width, int height) {
         if (!isLoggedIn()) {
             MRGSLog.d(TAG + " getCurrentUser failed: " + "User not logged in");
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         AccessToken token = AccessToken.getCurrentAccessToken();
@@ -503,7 +508,7 @@ public class FacebookCloud implements Facebook {
     @Override
     public void deleteGameRequest(String gameRequestId, final ru.pelraro.mrgservice.social.MRGSSocial.GameRequestDeleteCallback callback) {
         if (!isLoggedIn()) {
-            callback.onError(new MRGSError(52, "User not logged in"));
+            callback.onError(new MRGSError(ERROR_NOT_LOGGED_IN, "User not logged in"));
             return;
         }
         AccessToken token = AccessToken.getCurrentAccessToken();

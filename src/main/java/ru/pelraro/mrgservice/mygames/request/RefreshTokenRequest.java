@@ -20,6 +20,10 @@ import ru.pelraro.mrgservice.utils.MRGSPair;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_AUTH;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CONNECTION;
+
 /**
  * Swaps a refresh token for fresh tokens off the main thread and reports through
  * MRGSLoginCallback.
@@ -69,7 +73,7 @@ public class RefreshTokenRequest {
                     }
                 } else if (request.isTimeout()) {
                     return new MRGSPair<>(null,
-                            new MRGSError(57, "No connection"));
+                            new MRGSError(ERROR_NO_CONNECTION, "No connection"));
                 } else {
                     return new MRGSPair<>(null,
                             new MRGSError(request.getResponseCode(), "HTTP Response error"));
@@ -80,7 +84,7 @@ public class RefreshTokenRequest {
             }
         } else {
             return new MRGSPair<>(null,
-                    new MRGSError(57, "No connection"));
+                    new MRGSError(ERROR_NO_CONNECTION, "No connection"));
         }
     }
 
@@ -89,7 +93,7 @@ public class RefreshTokenRequest {
         // A body that is not a JSON object gives a null map and counts as success here.
         if (dict != null && dict.containsKey("error")) {
             return Optional.of(new MRGSError(
-                    55,
+                    ERROR_API,
                     (String) dict.get("error")));
         }
         return Optional.empty();
@@ -145,7 +149,7 @@ public class RefreshTokenRequest {
                         updateUser(credentials, dict);
                         callback.onSuccess(credentials);
                     } else {
-                        callback.onError(new MRGSError(54,
+                        callback.onError(new MRGSError(ERROR_AUTH,
                                 "Can not obtain token"));
                     }
                 }

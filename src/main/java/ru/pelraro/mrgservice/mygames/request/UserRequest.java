@@ -14,6 +14,9 @@ import ru.pelraro.mrgservice.authentication.MRGSAuthenticationNetwork;
 import ru.pelraro.mrgservice.mygames.MyGamesUser;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CONNECTION;
+
 /**
  * Asks the server for the account of an access token, off the main thread; the callback runs on
  * that thread.
@@ -36,13 +39,13 @@ public class UserRequest {
                 MRGSMap dict = request.getResponseCode() == 200 ? MRGSJson.mapWithString(request.getResponse()) : null;
                 if (dict == null) {
                     callback.onError(request.getResponseCode() < 0
-                            ? new MRGSError(57, "No connection")
-                            : new MRGSError(55, "HTTP Response error " + request.getResponseCode()));
+                            ? new MRGSError(ERROR_NO_CONNECTION, "No connection")
+                            : new MRGSError(ERROR_API, "HTTP Response error " + request.getResponseCode()));
                     return;
                 }
                 MyGamesUser user = MyGamesUser.from(dict);
                 if (MRGSStringUtils.isEmpty(user.getId())) {
-                    callback.onError(new MRGSError(55, (String) dict.get("error", "Can not obtain user")));
+                    callback.onError(new MRGSError(ERROR_API, (String) dict.get("error", "Can not obtain user")));
                     return;
                 }
                 MRGSUser mrgsUser = new MRGSUser(MRGSAuthenticationNetwork.MRGSAuthenticationNetworkMyGames);

@@ -11,6 +11,9 @@ import ru.pelraro.mrgservice.MRGSThreadUtil;
 import ru.pelraro.mrgservice.authentication.MRGSAvatarCallback;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_NO_CONNECTION;
+
 /**
  * Downloads a picture off the main thread; the callback runs on that thread.
  */
@@ -23,7 +26,7 @@ public class RqAvatar {
 
     public void execute(final MRGSAvatarCallback callback) {
         if (MRGSStringUtils.isEmpty(url)) {
-            callback.onError(new MRGSError(55, "avatar url is empty"));
+            callback.onError(new MRGSError(ERROR_API, "avatar url is empty"));
             return;
         }
         MRGSThreadUtil.invokeInBackground(new Runnable() {
@@ -33,13 +36,13 @@ public class RqAvatar {
                 try (InputStream in = new URL(url).openStream()) {
                     avatar = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
-                    callback.onError(new MRGSError(57, e.toString()));
+                    callback.onError(new MRGSError(ERROR_NO_CONNECTION, e.toString()));
                     return;
                 }
                 if (avatar != null) {
                     callback.onSuccess(avatar);
                 } else {
-                    callback.onError(new MRGSError(55, "can not decode avatar"));
+                    callback.onError(new MRGSError(ERROR_API, "can not decode avatar"));
                 }
             }
         });
