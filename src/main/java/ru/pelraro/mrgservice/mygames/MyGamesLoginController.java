@@ -28,6 +28,9 @@ import ru.pelraro.mrgservice.internal.WebViewInterface;
 import ru.pelraro.mrgservice.mygames.ui.CustomTabMainActivity;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_API;
+import static ru.pelraro.mrgservice.MRGSAuthenticationModule.ERROR_USER_CANCELED;
+
 /**
  * Runs the account login either in an embedded WebView or in a Custom Tab. It builds the authorize
  * URL, watches for the success redirect, checks and parses it, and reports exactly one result
@@ -40,8 +43,8 @@ public class MyGamesLoginController implements WebViewController {
     private static final String CHROME_TABS_SOURCE = "CHROME_CUSTOM_TAB";
     private static final String WEB_VIEW_SOURCE = "WEB_VIEW";
 
-    private static final String MY_GMS_HOST = "mygms-";
-    private static final String HTTPS_HOST = "https";
+    private static final String MY_GMS_SCHEME_PREFIX = "mygms-";
+    private static final String HTTPS_SCHEME = "https";
 
     private static final String EXCLUDED_SOCIALS = "&signup_exclude=fb,g";
 
@@ -101,9 +104,9 @@ public class MyGamesLoginController implements WebViewController {
         state = params.getString(STATE_KEY, String.valueOf(MRGS.random(0, Integer.MAX_VALUE)));
 
         if (WEB_VIEW_SOURCE.equals(source)) {
-            loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_HOST, MRGService.getMRGSHost().getHost());
+            loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, HTTPS_SCHEME, MRGService.getMRGSHost().getHost());
         } else {
-            String customScheme = MY_GMS_HOST + MRGService.getAppContext().getPackageName();
+            String customScheme = MY_GMS_SCHEME_PREFIX + MRGService.getAppContext().getPackageName();
             loginSuccessRedirect = String.format(BASE_LOGIN_SUCCESS_REDIRECT, customScheme, MRGService.getMRGSHost().getHost());
         }
     }
@@ -241,14 +244,14 @@ public class MyGamesLoginController implements WebViewController {
 
     void dismissWithError(String message) {
         // Reports the message under code 55, the same code used for parse failures.
-        sendLoginResultToReceiver(new MRGSError(55, message));
+        sendLoginResultToReceiver(new MRGSError(ERROR_API, message));
     }
 
     @Override
     public void dismiss() {
         // Cancel and back navigation both arrive here. The receiver also falls back to this same
         // error when a bundle has neither key.
-        sendLoginResultToReceiver(new MRGSError(51, "User canceled login"));
+        sendLoginResultToReceiver(new MRGSError(ERROR_USER_CANCELED, "User canceled login"));
     }
 
     @Override
@@ -305,7 +308,7 @@ public class MyGamesLoginController implements WebViewController {
                 MRGSAuthInfo authInfo = tryParseResult(url);
                 sendLoginResultToReceiver(authInfo);
             } catch (ParseException e) {
-                sendLoginResultToReceiver(new MRGSError(55, e.getMessage()));
+                sendLoginResultToReceiver(new MRGSError(ERROR_API, e.getMessage()));
             }
             close();
             isOverriding = true;
@@ -338,7 +341,7 @@ public class MyGamesLoginController implements WebViewController {
                     if (error != null) {
                         callback.onError(error);
                     } else {
-                        callback.onError(new MRGSError(51,"User canceled login"));
+                        callback.onError(new MRGSError(ERROR_USER_CANCELED,"User canceled login"));
                     }
                 }
             }
