@@ -128,7 +128,7 @@ public class Fragment {
     private void create() {
         FragmentActivity host = requireActivity();
         onCreate(null);
-        ViewGroup container = containerId == 0 ? null : (ViewGroup) host.findViewById(containerId);
+        ViewGroup container = containerId == 0 ? null : host.findViewById(containerId);
         viewLifecycle = new ViewLifecycle();
         view = onCreateView(host.getLayoutInflater(), container, null);
         if (view == null) {
