@@ -93,6 +93,8 @@ public final class TestServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Request request = new Request(exchange, body);
+        // Recorded before the reply, so a test that reads it once the reply arrived finds it.
+        requests.add(request);
         Deque<Object[]> queue = replies.get(request.path);
         Object[] reply = queue == null ? new Object[]{404, "{}".getBytes(StandardCharsets.UTF_8)} : queue.size() > 1 ? queue.poll() : queue.peek();
         byte[] bytes = (byte[]) reply[1];
@@ -103,6 +105,5 @@ public final class TestServer {
                 output.write(bytes);
             }
         }
-        requests.add(request);
     }
 }
