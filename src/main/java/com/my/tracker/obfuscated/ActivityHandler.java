@@ -115,7 +115,7 @@ public final class ActivityHandler {
     }
 
     @UiThread
-    void onActivityStarted2(@NonNull final Activity activity) {
+    void activityStarted(@NonNull final Activity activity) {
         // Only the first foreground activity starts or resumes the buffering cycle: put returns
         // null only for an activity not already tracked, and size <= 1 means no other activity is
         // visible. A repeated start for the same activity does nothing.
@@ -160,13 +160,13 @@ public final class ActivityHandler {
         MainThread.execute(new Runnable() {
             @Override
             public void run() {
-                ActivityHandler.this.onActivityStarted2(activity);
+                ActivityHandler.this.activityStarted(activity);
             }
         });
     }
 
     @UiThread
-    void onActivityStopped2(@NonNull final Activity activity) {
+    void activityStopped(@NonNull final Activity activity) {
         if (foregroundActivities.remove(activity) == null) {
             return;
         }
@@ -216,12 +216,12 @@ public final class ActivityHandler {
 
         @Override
         public void onActivityStopped(@NonNull final Activity activity) {
-            onActivityStopped2(activity);
+            activityStopped(activity);
         }
 
         @Override
         public void onActivityStarted(@NonNull final Activity activity) {
-            onActivityStarted2(activity);
+            activityStarted(activity);
         }
 
         @Override
