@@ -36,7 +36,7 @@ public final class ActivityHandler {
     final Application application;
 
     long pausedAt = 0;
-    long sessionEndTime = 0;
+    long timerDeadline = 0;
 
     @NonNull
     final Runnable delayedStartTask;
@@ -111,7 +111,7 @@ public final class ActivityHandler {
         timerActive.set(true);
         handler.postDelayed(bufferTimeoutTask, ms);
         // This deadline lets a later start resume the same period instead of restarting it.
-        sessionEndTime = System.currentTimeMillis() + ms;
+        timerDeadline = System.currentTimeMillis() + ms;
     }
 
     @UiThread
@@ -139,7 +139,7 @@ public final class ActivityHandler {
             // Time left until the deadline recorded by scheduleTimer. For example, with a 30000 ms
             // period, backgrounding 10000 ms in and returning 5000 ms later leaves 15000 ms.
             // Returning after 40000 ms gives a negative value, so the overdue flush runs at once.
-            final long remindMs = sessionEndTime - now;
+            final long remindMs = timerDeadline - now;
             if (remindMs <= 0){
                 timerActive.set(true);
                 onTimerTick();
