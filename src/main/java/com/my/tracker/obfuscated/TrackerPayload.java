@@ -735,11 +735,11 @@ public final class TrackerPayload implements Request.Payload {
     static final class ThreeStringRecord extends BaseRecord {
 
         @androidx.annotation.Nullable
-        String name;
+        String model;
         @androidx.annotation.Nullable
-        String value;
+        String brand;
         @androidx.annotation.Nullable
-        String extra;
+        String manufacturer;
 
         ThreeStringRecord() {
             super(24);
@@ -750,9 +750,9 @@ public final class TrackerPayload implements Request.Payload {
                 @androidx.annotation.NonNull ByteArrayOutputStream scratch,
                 @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
-            ProtoWriter.writeString(1, name, scratch);
-            ProtoWriter.writeString(2, value, scratch);
-            ProtoWriter.writeString(3, extra, scratch);
+            ProtoWriter.writeString(1, model, scratch);
+            ProtoWriter.writeString(2, brand, scratch);
+            ProtoWriter.writeString(3, manufacturer, scratch);
         }
     }
 
@@ -1278,7 +1278,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceModel(@androidx.annotation.NonNull String value) {
-        identityRecord.name = value;
+        identityRecord.model = value;
     }
 
     public void setMemoryUsage(int value) {
@@ -1286,7 +1286,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceBrand(@androidx.annotation.NonNull String value) {
-        identityRecord.value = value;
+        identityRecord.brand = value;
     }
 
     public void setStorageUsage(int value) {
@@ -1294,7 +1294,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceManufacturer(@androidx.annotation.NonNull String value) {
-        identityRecord.extra = value;
+        identityRecord.manufacturer = value;
     }
 
     public void setSdkVersion(int version) {
