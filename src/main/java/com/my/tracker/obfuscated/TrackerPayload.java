@@ -451,14 +451,14 @@ public final class TrackerPayload implements Request.Payload {
                 int intA,
                 int intB,
                 int intC,
-                int intE
+                int valueE
         ) {
             super(34, name, value, intA, intB, intC);
             this.valueA = valueA;
             this.valueB = valueB;
             this.valueC = valueC;
             this.valueD = valueD;
-            this.valueE = intE;
+            this.valueE = valueE;
         }
 
         @Override
@@ -496,14 +496,14 @@ public final class TrackerPayload implements Request.Payload {
                 int intA,
                 int intB,
                 int intC,
-                int intE
+                int valueE
         ) {
             super(33, name, value, intA, intB, intC);
             this.valueA = valueA;
             this.valueB = valueB;
             this.valueC = valueC;
             this.valueD = valueD;
-            this.valueE = intE;
+            this.valueE = valueE;
         }
 
         @Override
@@ -1022,8 +1022,8 @@ public final class TrackerPayload implements Request.Payload {
         records.add(new TextSpanRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextWindow(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
-        records.add(new TextWindowRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
+    public void addTextWindow(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int valueE) {
+        records.add(new TextWindowRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, valueE));
     }
 
     public void addLongText(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, long timestamp, int count, int flagA, int flagB, int intA, int intB, int intC) {
@@ -1086,8 +1086,8 @@ public final class TrackerPayload implements Request.Payload {
         records.add(new TextFixRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextSized(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
-        records.add(new TextSizedRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
+    public void addTextSized(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int valueE) {
+        records.add(new TextSizedRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, valueE));
     }
 
     /**
