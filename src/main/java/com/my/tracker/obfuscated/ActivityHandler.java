@@ -36,7 +36,7 @@ public final class ActivityHandler {
     final Application application;
 
     long pausedAt = 0;
-    long sessionEndTime = 0;
+    long timerDeadline = 0;
 
     @NonNull
     final Runnable delayedStartTask;
@@ -111,11 +111,11 @@ public final class ActivityHandler {
         timerActive.set(true);
         handler.postDelayed(bufferTimeoutTask, ms);
         // This deadline lets a later start resume the same period instead of restarting it.
-        sessionEndTime = System.currentTimeMillis() + ms;
+        timerDeadline = System.currentTimeMillis() + ms;
     }
 
     @UiThread
-    void onActivityStarted2(@NonNull final Activity activity) {
+    void activityStarted(@NonNull final Activity activity) {
         // Only the first foreground activity starts or resumes the buffering cycle: put returns
         // null only for an activity not already tracked, and size <= 1 means no other activity is
         // visible. A repeated start for the same activity does nothing.
@@ -139,7 +139,7 @@ public final class ActivityHandler {
             // Time left until the deadline recorded by scheduleTimer. For example, with a 30000 ms
             // period, backgrounding 10000 ms in and returning 5000 ms later leaves 15000 ms.
             // Returning after 40000 ms gives a negative value, so the overdue flush runs at once.
-            final long remindMs = sessionEndTime - now;
+            final long remindMs = timerDeadline - now;
             if (remindMs <= 0){
                 timerActive.set(true);
                 onTimerTick();
@@ -160,13 +160,13 @@ public final class ActivityHandler {
         MainThread.execute(new Runnable() {
             @Override
             public void run() {
-                ActivityHandler.this.onActivityStarted2(activity);
+                ActivityHandler.this.activityStarted(activity);
             }
         });
     }
 
     @UiThread
-    void onActivityStopped2(@NonNull final Activity activity) {
+    void activityStopped(@NonNull final Activity activity) {
         if (foregroundActivities.remove(activity) == null) {
             return;
         }
@@ -216,12 +216,12 @@ public final class ActivityHandler {
 
         @Override
         public void onActivityStopped(@NonNull final Activity activity) {
-            onActivityStopped2(activity);
+            activityStopped(activity);
         }
 
         @Override
         public void onActivityStarted(@NonNull final Activity activity) {
-            onActivityStarted2(activity);
+            activityStarted(activity);
         }
 
         @Override

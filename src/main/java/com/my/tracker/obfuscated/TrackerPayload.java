@@ -451,14 +451,14 @@ public final class TrackerPayload implements Request.Payload {
                 int intA,
                 int intB,
                 int intC,
-                int intE
+                int valueE
         ) {
             super(34, name, value, intA, intB, intC);
             this.valueA = valueA;
             this.valueB = valueB;
             this.valueC = valueC;
             this.valueD = valueD;
-            this.valueE = intE;
+            this.valueE = valueE;
         }
 
         @Override
@@ -496,14 +496,14 @@ public final class TrackerPayload implements Request.Payload {
                 int intA,
                 int intB,
                 int intC,
-                int intE
+                int valueE
         ) {
             super(33, name, value, intA, intB, intC);
             this.valueA = valueA;
             this.valueB = valueB;
             this.valueC = valueC;
             this.valueD = valueD;
-            this.valueE = intE;
+            this.valueE = valueE;
         }
 
         @Override
@@ -735,11 +735,11 @@ public final class TrackerPayload implements Request.Payload {
     static final class ThreeStringRecord extends BaseRecord {
 
         @androidx.annotation.Nullable
-        String name;
+        String model;
         @androidx.annotation.Nullable
-        String value;
+        String brand;
         @androidx.annotation.Nullable
-        String extra;
+        String manufacturer;
 
         ThreeStringRecord() {
             super(24);
@@ -750,9 +750,9 @@ public final class TrackerPayload implements Request.Payload {
                 @androidx.annotation.NonNull ByteArrayOutputStream scratch,
                 @androidx.annotation.NonNull ByteArrayOutputStream tempBuffer
         ) throws IOException {
-            ProtoWriter.writeString(1, name, scratch);
-            ProtoWriter.writeString(2, value, scratch);
-            ProtoWriter.writeString(3, extra, scratch);
+            ProtoWriter.writeString(1, model, scratch);
+            ProtoWriter.writeString(2, brand, scratch);
+            ProtoWriter.writeString(3, manufacturer, scratch);
         }
     }
 
@@ -1022,8 +1022,8 @@ public final class TrackerPayload implements Request.Payload {
         records.add(new TextSpanRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextWindow(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
-        records.add(new TextWindowRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
+    public void addTextWindow(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int valueE) {
+        records.add(new TextWindowRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, valueE));
     }
 
     public void addLongText(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, long timestamp, int count, int flagA, int flagB, int intA, int intB, int intC) {
@@ -1086,8 +1086,8 @@ public final class TrackerPayload implements Request.Payload {
         records.add(new TextFixRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC));
     }
 
-    public void addTextSized(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int intE) {
-        records.add(new TextSizedRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, intE));
+    public void addTextSized(@androidx.annotation.Nullable String name, @androidx.annotation.Nullable String value, int valueA, int valueB, int valueC, int valueD, int intA, int intB, int intC, int valueE) {
+        records.add(new TextSizedRecord(name, value, valueA, valueB, valueC, valueD, intA, intB, intC, valueE));
     }
 
     /**
@@ -1278,7 +1278,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceModel(@androidx.annotation.NonNull String value) {
-        identityRecord.name = value;
+        identityRecord.model = value;
     }
 
     public void setMemoryUsage(int value) {
@@ -1286,7 +1286,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceBrand(@androidx.annotation.NonNull String value) {
-        identityRecord.value = value;
+        identityRecord.brand = value;
     }
 
     public void setStorageUsage(int value) {
@@ -1294,7 +1294,7 @@ public final class TrackerPayload implements Request.Payload {
     }
 
     public void setDeviceManufacturer(@androidx.annotation.NonNull String value) {
-        identityRecord.extra = value;
+        identityRecord.manufacturer = value;
     }
 
     public void setSdkVersion(int version) {
